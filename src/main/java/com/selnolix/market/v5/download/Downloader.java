@@ -1,0 +1,533 @@
+package com.selnolix.market.v5.download;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.selnolix.market.data.Query;
+import com.selnolix.market.umeng.UMeng;
+import com.selnolix.market.v5.download.common.Tank;
+import com.selnolix.market.v5.download.common.Utils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.locks.Lock;
+
+public class Downloader extends Thread {
+
+	private TaskInfo mInfo;
+	private Context mContext;
+
+	private Handler downHandler;
+
+	private final int TRY_WAIT_NUM = 30;
+
+	private InputStream inputStream = null;
+
+	private RandomAccessFile outputStream = null;
+
+	private HttpURLConnection httpURLConnection = null;
+
+	private long mPosition;
+	private File mOutFile;
+
+	private boolean mInterrupte = false;
+	private boolean mFinished = false;
+
+	private Lock mLock;
+	private String mDownPath;
+	private int limitSpeed;
+
+	private String mPaused = "start";
+
+	Downloader(TaskInfo info, Handler handler, Context ct, Lock lock) {
+		mInfo = info;
+		downHandler = handler;
+		mContext = ct;
+		mLock = lock;
+		mDownPath = mContext.getApplicationContext().getFilesDir().getParent() + "/download";
+
+	}
+
+	public void setDownloadTask(TaskInfo info) {
+		mInfo = info;
+	}
+
+	public TaskInfo getDownloadTask() {
+		return mInfo;
+	}
+
+	public void stopDownload() {
+		try {
+			mInterrupte = true;
+			this.interrupt();
+		} catch (Exception localException1) {
+		}
+	}
+
+	public void pauseDownload() {
+		synchronized (mPaused) {
+			mPaused = "pause";
+		}
+	}
+
+	public void restartDownload() {
+		synchronized (mPaused) {
+			mPaused = "start";
+			mPaused.notify();
+		}
+	}
+
+	private boolean canDownload(long size) {
+		boolean result = false;
+		try {
+			File dir = new File(mDownPath);
+			long space = dir.getFreeSpace();
+			if (space - size > 50 * 1024 * 1024) {
+				result = true;
+			}
+		} catch (Exception e) {
+
+		}
+		return result;
+	}
+
+	public void closeThread() {
+		this.interrupt();
+	}
+
+	private long getHttpFileSize() {
+
+		long httpFileSize = -50;
+
+		try {
+
+			String nameUTF8 = Utils.getUTF8Name(mInfo.getTaskUrl());
+			if (mInfo.isThirdParty())
+				nameUTF8 += mInfo.getThirdPartyParams();
+
+			URL url = new URL(nameUTF8);
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setAllowUserInteraction(true);
+			// 从返回信息中获取文件长度
+			int responseCode = urlConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				long size = urlConnection.getContentLength();
+				if (size > 0) {
+					httpFileSize = size;
+				} else {
+					httpFileSize = 0;
+				}
+			} else {
+				httpFileSize = -urlConnection.getResponseCode();
+			}
+
+		} catch (java.io.FileNotFoundException e) {
+			
+			httpFileSize = -50;
+		} catch (java.net.UnknownHostException e) {
+			
+			httpFileSize = -53;
+		} catch (java.net.MalformedURLException e) {
+			
+			httpFileSize = -52;
+		} catch (java.io.IOException e) {
+			
+			httpFileSize = -58;
+
+		} catch (java.lang.IllegalStateException e) {
+			
+			httpFileSize = -59;
+		} catch (Exception e3) {
+			e3.printStackTrace();
+			httpFileSize = 0;
+		}
+
+		return httpFileSize;
+	}
+
+	/***
+	 * 下载文件，出错时返回负值：磁盘不足 http错误 文件大小错误 md5不一致
+	 */
+
+	private int doDownload() {
+		mFinished = false;
+		mInterrupte = false;
+		mPaused = "start";
+
+		mPosition = 0;
+		mOutFile = null;
+		httpURLConnection = null;
+		inputStream = null;
+		outputStream = null;
+
+		// 检查完好文件度
+		try {
+			String newName = mInfo.getDownFile();
+			File newFile = new File(newName);
+			if (newFile.exists()) {
+				if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(newName))) {
+					newFile.delete();
+					return -61;
+				} else {
+					mInfo.setState(5);
+					return 0;
+				}
+			}
+		} catch (Exception e) {
+
+		}
+
+		// 创建临时文件
+		try {
+
+			String tempName = mInfo.getDownFile() + ".temp";
+
+			mOutFile = new File(tempName);
+
+			// 文件不存在
+			if (!mOutFile.exists()) {
+
+				mOutFile.createNewFile();
+
+				mOutFile.setExecutable(true, false);
+				mOutFile.setReadable(true, false);
+				mOutFile.setWritable(true, false);
+
+				UMeng.Start_Download_Task(mContext, mInfo.getPackagename(), mInfo.getVersionCode());
+				Query.download(mContext, mInfo.getTaskID() + "", null);
+
+			}
+
+			outputStream = new RandomAccessFile(mOutFile, "rw");
+
+			// 跳转到末尾
+			outputStream.seek(mOutFile.length());
+
+			mInfo.setDownSize(mOutFile.length());
+			mPosition = mOutFile.length();
+
+		} catch (NullPointerException exception) {
+			return -56;
+		} catch (Exception e1) {
+			return -55;
+		}
+
+		// 打开http流
+		try {
+
+			if (!mInfo.isThirdParty()) {
+
+				long filesize = getHttpFileSize();
+
+				if (filesize < 0)
+					return (int) filesize;
+				else if(filesize==0)
+					return -62;
+				else if (filesize > 0)
+					mInfo.setFileSize(filesize);
+				
+				if (mInfo.getDownSize() >= filesize) {
+					if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {				
+						mOutFile.delete();
+						return -61;
+					} else {
+						mInfo.setState(5);
+						String dStr = mInfo.getDownFile() + ".temp";
+
+						String temp = Utils.tripFileSuffix(dStr, "temp");
+						File newFile = new File(temp);
+						mOutFile.renameTo(newFile);
+
+						return 0;
+					}
+				}
+
+				if (filesize < mInfo.getDownSize()) {
+					mOutFile.delete();
+					return -60;
+				}
+
+			}
+
+		} catch (Exception e) {
+
+		}
+ 
+		try {
+
+			String nameUTF8;
+			if (mInfo.isThirdParty())
+				nameUTF8 = mInfo.getTaskUrl();
+			else
+				nameUTF8 = Utils.getUTF8Name(mInfo.getTaskUrl());
+
+			URL url = new URL(nameUTF8);
+
+			httpURLConnection = (HttpURLConnection) url.openConnection();
+
+			httpURLConnection.setAllowUserInteraction(true);
+			httpURLConnection.setRequestProperty("RANGE", "bytes=" + mPosition + "-");
+
+			int responseCode = httpURLConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				if (!canDownload(mInfo.getFileSize())) {
+					return -51;
+				}
+			} else {
+				return -httpURLConnection.getResponseCode();
+			}
+
+		} catch (java.io.FileNotFoundException e) {
+			
+			return -50;
+		} catch (java.net.UnknownHostException e) {
+			
+			return -53;
+
+		} catch (java.net.MalformedURLException e) {
+			
+			return -52;
+		} catch (java.io.IOException e) {
+			
+			return -58;
+
+		} catch (java.lang.IllegalStateException e) {
+			
+			return -59;
+		} catch (Exception e3) {
+			e3.printStackTrace();
+			return -63;
+		}
+
+		// 开始读取网络输出流
+		try {
+
+			int bytesum = 0;
+			int byteread = 0;
+
+			boolean bStart = true;
+			long mStart = 0;
+
+			byte[] buf = new byte[8192];
+
+			inputStream = httpURLConnection.getInputStream();
+
+			while (!mFinished && !mInterrupte) {
+
+				if (bStart) {
+					mStart = System.currentTimeMillis();
+					bStart = false;
+				}
+
+				Tank.Debug("Begin inputStream.read(buf)");
+				int mRetNum = inputStream.read(buf);
+
+				if (mRetNum == -1)
+					break;
+
+				outputStream.write(buf, 0, mRetNum);
+				bytesum += mRetNum;
+
+				mInfo.setDownSize(mInfo.getDownSize() + mRetNum);
+				mInfo.setDownProgess((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
+				Tank.Debug((mInfo.getTaskID()) + "Aready download == ( " + mInfo.getFileSize() + " ) = " + mInfo.getDownSize());
+
+				if (mInfo.getDownSize() >= mInfo.getFileSize()) {
+					mFinished = true;
+					break;
+				}
+
+				if (System.currentTimeMillis() - mStart >= 920) {
+					mInfo.setDownSpeed(bytesum);
+					byteread = bytesum;
+					bStart = true;
+					bytesum = 0;
+					if (byteread > limitSpeed) {
+						Thread.sleep(500);
+					}
+				}
+
+			}
+
+			Tank.Debug(" download  finish");
+
+			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupte)
+				return -54;
+		} catch (java.io.IOException e) {
+			
+			return -58;
+		} catch (InterruptedException e2) {
+			
+			return -54;
+		} catch (Exception e3) {
+			e3.printStackTrace();
+			return -63;
+		} finally {
+
+			mInfo.setDownSpeed(0);
+
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+					inputStream = null;
+
+				}
+				if (outputStream != null) {
+					outputStream.close();
+					outputStream = null;
+				}
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+					httpURLConnection = null;
+				}
+			} catch (Exception localException2) {
+
+			}
+		}
+
+		// 检查完好度
+		if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {
+
+			mOutFile.delete();
+			return -61;
+		} else {
+			mInfo.setState(5);
+			String dStr = mInfo.getDownFile() + ".temp";
+
+			String temp = Utils.tripFileSuffix(dStr, "temp");
+
+			File newFile = new File(temp);
+			mOutFile.renameTo(newFile);
+
+			return 0;
+		}
+	}
+
+	public void run() {
+		super.run();
+
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+
+
+		// 通知开始下载
+		try {
+			Bundle bundle = new Bundle();
+			bundle.putInt("TaskID", mInfo.getTaskID());
+
+			Message msg = new Message();
+			msg.what = 1;
+			msg.setData(bundle);
+			downHandler.sendMessage(msg);
+		} catch (Exception localException) {
+		}
+
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+
+		// 开始下载
+		try {
+			
+			int retVal = doDownload();
+
+			// 下载成功
+			if (retVal == 0) {
+				String cmd = mInfo.getPostCommand();
+				String temppath = mContext.getApplicationContext().getFilesDir().getParent() + "/download/";
+
+				saveCommandTempFile(temppath, mInfo.getPackagename(), cmd);
+				Statistics.downloadSuccess(mContext, mInfo);
+				UMeng.Download_Success(mContext, mInfo.getPackagename(), mInfo.getVersionCode());
+			}
+
+			Bundle bundle = new Bundle();
+			bundle.putInt("TaskID", mInfo.getTaskID());
+
+			Message msg = new Message();
+			msg.what = retVal;
+			msg.setData(bundle);
+			downHandler.sendMessage(msg);
+
+		} catch (Exception localException) {
+
+		}
+
+	}
+
+	public float getDownProgess(int taskID) {
+		return ((float) mInfo.getDownSize() / (float) mInfo.getFileSize()) * 100;
+	}
+
+	public void setMaxSpeed(int speed) {
+		limitSpeed = speed;
+	}
+
+	/***
+	 * 保存命令临时文件
+	 * 
+	 * @param path
+	 *            路径
+	 * @param name
+	 *            包名
+	 * @param command
+	 *            命令
+	 **/
+	public void saveCommandTempFile(String path, String name, String command) {
+		if (path == null || name == null)
+			return;
+		String tempPath = path + name + ".temp.laqi";
+
+		File file = new File(tempPath);
+		if (!isInsideDir(path, file))
+			return;
+		file.delete();
+
+		try {
+			FileOutputStream fs = new FileOutputStream(tempPath);
+			PrintStream ps = new PrintStream(fs);
+
+			if (null != command && !command.isEmpty())
+				ps.println(command);
+			else
+				ps.println("");
+
+			ps.close();
+			fs.close();
+
+		} catch (FileNotFoundException e) {
+
+			e.printStackTrace();
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		}
+
+	}
+
+	private static boolean isInsideDir(String dir, File file) {
+		try {
+			String base = new File(dir).getCanonicalPath();
+			if (!base.endsWith(File.separator))
+				base = base + File.separator;
+			return file.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+}

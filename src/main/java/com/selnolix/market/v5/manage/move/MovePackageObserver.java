@@ -1,0 +1,70 @@
+package com.selnolix.market.v5.manage.move;
+
+import android.content.pm.IPackageMoveObserver;
+import android.os.RemoteException;
+
+import com.selnolix.market.v5.manage.install.AppCell;
+
+/**
+ * Binder callback for package moves. It updates the cell and returns the state to NORMAL_STATE.
+ */
+public class MovePackageObserver extends IPackageMoveObserver.Stub 
+{
+	private AppCell mAppCell;
+	//Normal状态为不进行移动操作
+	private MoveState mState;
+	
+	public void setAppCell(AppCell appCell)
+	{
+		mAppCell = appCell;
+	}
+	
+	public void setState(MoveState state)
+	{
+		mState = state;
+	}
+	
+	public MoveState getState()
+	{
+		return mState;
+	}
+	
+	@Override
+	public void packageMoved(String packageName, int returnCode) throws RemoteException 
+	{
+		try
+		{
+			System.out.println("MovePackageObserver begin");
+			System.out.println("MovePackageObserver packageName = " + packageName);
+			System.out.println("MovePackageObserver returnCode = " + returnCode);
+			System.out.println("MovePackageObserver end");
+			// If no cell has been set, the resulting NPE is caught and the state stays MOVE_STATE,
+			// which keeps back blocked.
+			mAppCell.notifyLocationChange(returnCode);
+			setState(MoveState.NORMAL_STATE);
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}		
+	}
+	
+	// 测试：5秒后模拟移动完成回调
+	public void testObserver()
+	{
+		new Thread()
+		{
+			@Override
+			public void run() 
+			{
+				super.run();
+				try
+				{
+					sleep(5000);
+					packageMoved("", 0);
+				}catch(Exception e)
+				{					
+				}
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,5 @@
+package com.selnolix.market.v5.receiver;
+
+public interface SpeechCommandSearch {
+    void search(String content);
+}

@@ -1,0 +1,5 @@
+package com.selnolix.market.v5.search;
+
+public enum BootType {
+    COMMODITY, KEY, NORMAL
+}
