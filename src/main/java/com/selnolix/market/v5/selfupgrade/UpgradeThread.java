@@ -71,6 +71,7 @@ public class UpgradeThread extends Thread {
                 InputStream input = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
 
                 SAXParser parser = factory.newSAXParser();
 

@@ -76,6 +76,7 @@ public class CategoryThread extends Thread {
 				InputStream in = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 				// Get an XML parser factory.
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 
 				// Get a SAX parser from the factory.
 				SAXParser parser = factory.newSAXParser();

@@ -79,6 +79,7 @@ public class CommodityPackageNameThread extends Thread
 					{
 						InputStream in = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser();
 						XMLReader xmlreader = parser.getXMLReader();
 						// do not resolve external entities in server data

@@ -76,6 +76,7 @@ public class CommoditySingleThread extends Thread
 					{
 						InputStream in = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser();
 						XMLReader xmlreader = parser.getXMLReader();
 						// do not resolve external entities in server data

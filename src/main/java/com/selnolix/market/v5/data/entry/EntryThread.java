@@ -76,6 +76,7 @@ public class EntryThread extends Thread{
     			// encoding the XML declares.
     			InputStream xmlStream=new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 		    	SAXParserFactory factory=SAXParserFactory.newInstance();
+		    	factory.setNamespaceAware(true);
 		    	SAXParser parser;
 				parser = factory.newSAXParser();
 				XMLReader xmlreader=parser.getXMLReader();

@@ -73,6 +73,7 @@ public class RankingThread extends Thread {
 					} else {
 						InputStream in = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes()); 
 						SAXParserFactory factory = SAXParserFactory.newInstance(); 
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser(); 
 						XMLReader xmlreader = parser.getXMLReader();
 						/* never resolve external entities */

@@ -76,6 +76,7 @@ public class SearchKeyThread extends Thread {
 				// expects.
 				InputStream bais=new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 				SAXParserFactory factory=SAXParserFactory.newInstance();  
+				factory.setNamespaceAware(true);
 				SAXParser parser=factory.newSAXParser();
 				XMLReader xmlreader=parser.getXMLReader();
 

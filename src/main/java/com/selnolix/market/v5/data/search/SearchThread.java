@@ -74,6 +74,7 @@ public class SearchThread extends Thread {
 			{ 
 				InputStream bais=new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 				SAXParserFactory factory=SAXParserFactory.newInstance();  
+				factory.setNamespaceAware(true);
 				SAXParser parser=factory.newSAXParser();
 				XMLReader xmlreader=parser.getXMLReader();
 

@@ -77,6 +77,7 @@ public class SpecialThread extends Thread {
 			{ 
 				InputStream bais=new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 				SAXParserFactory factory=SAXParserFactory.newInstance();  
+				factory.setNamespaceAware(true);
 				SAXParser parser=factory.newSAXParser();
 				XMLReader xmlreader=parser.getXMLReader();
 

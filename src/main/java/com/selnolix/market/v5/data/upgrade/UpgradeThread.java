@@ -50,6 +50,7 @@ public class UpgradeThread extends Thread {
 				if(iRet == 0) {
 					InputStream inputstream = new ByteArrayInputStream(stXmlData.GetXmlData().getBytes());
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader xmlreader = parser.getXMLReader();
 					try {

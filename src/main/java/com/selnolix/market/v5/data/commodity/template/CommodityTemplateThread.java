@@ -64,6 +64,7 @@ public class CommodityTemplateThread extends Thread {
 
 					// 将XMLReader实例化
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser;
 					parser = factory.newSAXParser();
 					XMLReader xmlreader = parser.getXMLReader();

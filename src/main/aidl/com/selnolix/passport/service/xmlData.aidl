@@ -1,0 +1,3 @@
+package com.selnolix.passport.service;
+
+parcelable xmlData;

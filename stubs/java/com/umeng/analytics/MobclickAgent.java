@@ -1,0 +1,30 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the Umeng analytics SDK: it sends nothing and records each call, as
+ * "onResume:Main", "onPause:Main" or the event id with its map, so that a host can read them.
+ */
+public class MobclickAgent {
+	public static final List<String> calls = new ArrayList<String>();
+	public static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+
+	public static synchronized void onResume(Context context) {
+		calls.add("onResume:" + context.getClass().getSimpleName());
+	}
+
+	public static synchronized void onPause(Context context) {
+		calls.add("onPause:" + context.getClass().getSimpleName());
+	}
+
+	public static synchronized void onEvent(Context context, String eventId, Map<String, String> map) {
+		calls.add(eventId);
+		events.add(new HashMap<String, String>(map));
+	}
+}
