@@ -29,6 +29,7 @@ public class StatisticsService extends Service {
 	public static final int DOWNLOAD_STATE_CANCEL = 3;
 
 	private static final String UPLOAD_ACTION = "com.selnolix.tvsideservice.ACCEPT_DATA_SERVICE";
+	private static final String UPLOAD_PACKAGE = "com.selnolix.tvsideservice";
 
 	public static String MARKET_VERSION = "";
 	public static final String CLIENT_CODE = "0";
@@ -392,6 +393,7 @@ public class StatisticsService extends Service {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(UPLOAD_ACTION);
+			intent.setPackage(UPLOAD_PACKAGE);
 
 			boolean bCategory = false;
 			List<AccessRecord> categorys = null;

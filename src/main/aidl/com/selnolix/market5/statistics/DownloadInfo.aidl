@@ -1,0 +1,3 @@
+package com.selnolix.market5.statistics;
+
+parcelable DownloadInfo;
