@@ -41,6 +41,7 @@ public class Statistics {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(ACTION);
+			intent.setPackage(context.getPackageName());
 			context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 

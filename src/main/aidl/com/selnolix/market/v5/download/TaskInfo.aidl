@@ -1,0 +1,3 @@
+package com.selnolix.market.v5.download;
+
+parcelable TaskInfo;
