@@ -3,10 +3,11 @@ package com.selnolix.market.v5.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
- * Receiver for system broadcasts. Only the application context is kept, and a completed boot is
- * matched but changes no state and starts no service.
+ * Starts the download service after boot, once a network is up, so that queued downloads go on.
  */
 public class BootDownloadService extends BroadcastReceiver {
 	private Context mContext;
@@ -21,7 +22,29 @@ public class BootDownloadService extends BroadcastReceiver {
 		mContext = context.getApplicationContext();
 		String action = intent.getAction();
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-			// boot completion is recognised but triggers no action
+			bBootEvent = true;
+		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+			try {
+				int activeNetTypeLast = activeNetType;
+				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
+				if (activeNetInfo == null) {
+					activeNetType = -1;
+				} else {
+					activeNetType = activeNetInfo.getType();
+				}
+				if ((activeNetTypeLast != activeNetType) && (activeNetType != -1)) {
+					mNetworkChange++;
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		// start the download service once, on the first network connection after boot
+		if (bBootEvent && (mNetworkChange == 1)) {
+			Intent service = new Intent(ACTION);
+			service.setPackage(mContext.getPackageName());
+			mContext.startService(service);
 		}
 	}
 }
