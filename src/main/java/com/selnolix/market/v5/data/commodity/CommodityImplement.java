@@ -65,7 +65,7 @@ public class CommodityImplement extends TemplateImplement
 			
 			public String construction(String id, int page, int pagesize)
 			{
-				return null;
+				return "getappsbysort?sortid=" + id + "&page=" + page + "&pagesize=" + pagesize + "&mallfour=yes";
 			}
 			
 			public CommodityRes elementEnd(CommodityRes res)

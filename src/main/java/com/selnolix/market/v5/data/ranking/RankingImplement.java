@@ -3,6 +3,7 @@ package com.selnolix.market.v5.data.ranking;
 import android.content.Context;
 
 import com.selnolix.market.v5.data.category.CategoryRes;
+import com.selnolix.market.v5.data.category.CategoryType;
 import com.selnolix.market.v5.data.commodity.CommodityPool;
 import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.data.commodity.template.ICommodityTemplate;
@@ -25,6 +26,7 @@ public class RankingImplement extends TemplateImplement {
 	public RankingImplement(Context c, String id, int page, int pagesize) {
 		
 		super(c, id, page, pagesize);
+		mCategoryRes = new CategoryRes(id, CategoryType.Leaf);
 		initCommodityTemplate();
 	}
 	
@@ -34,8 +36,6 @@ public class RankingImplement extends TemplateImplement {
 		mCommodityTemplate = new ICommodityTemplate() {
 
 			public boolean existData() {
-				// mCategoryRes is never assigned here, so these methods depend on it being set
-				// before they are used.
 				return mCategoryRes.getSize() > 0;
 			}
 
@@ -69,12 +69,12 @@ public class RankingImplement extends TemplateImplement {
 				mTemplateCallback.data(mCategoryRes);
 			}
 
-			// The ID is not part of the query; only paging is, e.g. "?pagesize=20&page=1".
+			// e.g. "getranklist?type=0&pagesize=20&page=1&mallfour=yes".
 			public String construction(String id, int page, int pagesize) {
 				
-				String sb = "";
-				sb += "?pagesize=" + pagesize;
-				sb += "&page=" + page;
+				String sb = "getranklist?type=" + id;
+				sb += "&pagesize=" + pagesize;
+				sb += "&page=" + page + "&mallfour=yes";
 				return sb;
 			}
 		};

@@ -232,14 +232,13 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 				String strTemp = buffer.toString();
 				String str_sub = strTemp.substring(0, 1);
 				if (str_sub.equals("/")) {
-					// The result is discarded, so a leading "/" stays in the joined URL.
-					strTemp.substring(1);
+					strTemp = strTemp.substring(1);
 				}
 
 				// Relative paths get the server prefix; values starting "http" have it cut back
 				// off. Values shorter than four chars throw, leaving the prefixed URL set.
 				mAppData.mIconURL = new StringBuilder(String.valueOf(mServer)).append(
-						buffer.toString()).toString();
+						strTemp).toString();
 				if (buffer.toString().substring(0, 4).equalsIgnoreCase("http"))
 					mAppData.mIconURL = mAppData.mIconURL.substring(mServer
 							.length());
@@ -300,11 +299,11 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 				String strTemp = buffer.toString();
 				String str_sub = strTemp.substring(0, 1);
 				if (str_sub.equals("/")) {
-					strTemp.substring(1);
+					strTemp = strTemp.substring(1);
 				}
 
 				mAppData.mSnapshotURL.add(new StringBuilder(String.valueOf(mServer)).append(
-						buffer.toString()).toString());
+						strTemp).toString());
 			} catch (Exception e) {
 			}
 			currentstate = 0;
@@ -353,11 +352,11 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 				String strTemp = buffer.toString();
 				String str_sub = strTemp.substring(0, 1);
 				if (str_sub.equals("/")) {
-					strTemp.substring(1);
+					strTemp = strTemp.substring(1);
 				}
 
 				mAppData.mAppURL = new StringBuilder(String.valueOf(mServer)).append(
-						buffer.toString()).toString();
+						strTemp).toString();
 				if (buffer.toString().substring(0, 4).equalsIgnoreCase("http"))
 					mAppData.mAppURL = mAppData.mAppURL.substring(mServer
 							.length());

@@ -1,0 +1,31 @@
+package com.selnolix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.io.File;
+
+/**
+ * The host harness: what the TV around the app would hold. It starts the market server stand-in,
+ * registers the passport stand-in for the passport Intent, and creates the icon cache root that a
+ * device has. Tests and the start command run through it.
+ */
+public class Host {
+	public static final String PASSPORT_ACTION = "com.selnolix.passport.service.USERINFO_SERVICE";
+	public static final String PASSPORT_PACKAGE = "com.selnolix.passport";
+
+	public static MarketServer server;
+	public static Passport passport;
+
+	public static void start(Application app) {
+		server = MarketServer.start();
+		passport = new Passport();
+		Intent intent = new Intent(PASSPORT_ACTION).setPackage(PASSPORT_PACKAGE);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
+		new File("/data/data/cache").mkdirs();
+	}
+}
