@@ -59,7 +59,7 @@ public class PortalTest extends Activity
         super.onCreate(savedInstanceState);
         // The layout must be set before the getXxx calls below, because each of them calls
         // findViewById on it and would get null without it.
-        setContentView(R.layout.main);
+        setContentView(R.layout.portal_test);
         
         // Binding is asynchronous, so the passport may still be unset when the first query runs;
         // the queries below are only wired to buttons here and run later, on a click.

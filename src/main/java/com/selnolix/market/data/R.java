@@ -7,9 +7,27 @@ public final class R {
     }
     public static final class id {
         public static final int btnSearch=0x7f0a0042;
+        public static final int btnEntry=0x7f0a00ae;
+        public static final int showEntry=0x7f0a00af;
+        public static final int btnCategory=0x7f0a00b0;
+        public static final int showCategory=0x7f0a00b1;
+        public static final int btnCommodity=0x7f0a00b2;
+        public static final int showCommodity=0x7f0a00b3;
+        public static final int btnDataRanking=0x7f0a00b4;
+        public static final int showDataRanking=0x7f0a00b5;
+        public static final int showSearch=0x7f0a00b6;
+        public static final int btnSearchKey=0x7f0a00b7;
+        public static final int showSearchKey=0x7f0a00b8;
+        public static final int btnspecialclassification=0x7f0a00b9;
+        public static final int showspecialclassification=0x7f0a00ba;
+        public static final int btnSingle=0x7f0a00bb;
+        public static final int showSingle=0x7f0a00bc;
+        public static final int btnPackagename=0x7f0a00bd;
+        public static final int showPackagename=0x7f0a00be;
     }
     public static final class layout {
         public static final int main=0x7f03000f;
+        public static final int portal_test=0x7f030031;
     }
     public static final class string {
         public static final int action_settings=0x7f070002;
