@@ -44,6 +44,7 @@ public class ApkInstallReceriver extends BroadcastReceiver {
                 mContext = context.getApplicationContext();
                 Intent bindService = new Intent();
                 bindService.setAction(ACTION);
+                bindService.setPackage(mContext.getPackageName());
                 mContext.bindService(bindService, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ex) {

@@ -59,6 +59,7 @@ public class BootSelf extends BroadcastReceiver {
         if (bBootEvent && (mNetworkChange == 1)) {
             Intent bindService = new Intent();
             bindService.setAction(ACTION);
+            bindService.setPackage(mContext.getPackageName());
             mContext.bindService(bindService, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }

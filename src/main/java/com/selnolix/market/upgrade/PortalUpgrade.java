@@ -12,6 +12,7 @@ import com.selnolix.passport.service.xmlData;
 
 public class PortalUpgrade {
 	private static String ACTION = "com.selnolix.passport.service.USERINFO_SERVICE";
+	private static String PACKAGE = "com.selnolix.passport";
 
 	private static UserInfo mPerson;
 
@@ -40,6 +41,7 @@ public class PortalUpgrade {
 		try {
 			Intent mSvrIntent = new Intent();
 			mSvrIntent.setAction(ACTION);
+			mSvrIntent.setPackage(PACKAGE);
 			context.bindService(mSvrIntent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {

@@ -1,0 +1,3 @@
+package com.selnolix.market.upgrade;
+
+parcelable UpgradeInfo;
