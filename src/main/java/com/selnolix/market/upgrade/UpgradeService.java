@@ -117,11 +117,7 @@ public class UpgradeService extends Service {
 	private int query() {
 		int iRet = -1;
 		try {
-			List<String> packages = new ArrayList<String>();
-			for (PackageInfo pi : getPackageManager().getInstalledPackages(0)) {
-				packages.add(pi.packageName);
-			}
-			String path = genResultXML(packages);
+			String path = genResultXML(getPackageManager().getInstalledPackages(0));
 			// the passport binding made in onCreate may not have come back yet
 			for (int i = 0; i < 100 && PortalUpgrade.getPassport() == null; i++) {
 				Thread.sleep(100);
@@ -210,11 +206,11 @@ public class UpgradeService extends Service {
 		}
 	}
 
-	/** The package list posted to the server, in the form the market's self-upgrade posts. */
-	private String genResultXML(List<String> packages) throws Exception {
+	/** The package list posted to the server, as the market's self-upgrade posts it, with each installed version code. */
+	private String genResultXML(List<PackageInfo> packages) throws Exception {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><pkglist>");
-		for (String p : packages) {
-			xml.append("<pkg><pkgname>").append(p).append("</pkgname></pkg>");
+		for (PackageInfo p : packages) {
+			xml.append("<pkg><pkgname>").append(p.packageName).append("</pkgname><versioncode>").append(p.versionCode).append("</versioncode></pkg>");
 		}
 		xml.append("</pkglist>");
 		String path = getApplicationContext().getFilesDir().getParent() + "/" + PKG_FILE_NAME;
