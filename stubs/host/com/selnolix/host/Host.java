@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.robolectric.shadows.ShadowApplication;
+
 import java.io.File;
 
 /**
@@ -27,5 +29,14 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
+		// on a device unbinding does not call onServiceDisconnected; Robolectric does unless told
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		// Robolectric registers the manifest's receivers with their actions only: give the receivers of
+		// package broadcasts the "package" scheme that their manifest filter names, or none hears them.
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) && w.intentFilter.countDataSchemes() == 0) {
+				w.intentFilter.addDataScheme("package");
+			}
+		}
 	}
 }
