@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.robolectric.shadows.ShadowApplication;
 
@@ -12,8 +13,9 @@ import java.io.File;
 
 /**
  * The host harness: what the TV around the app would hold. It starts the market server stand-in,
- * registers the passport stand-in for the passport Intent, and creates the icon cache root that a
- * device has. Tests and the start command run through it.
+ * registers the passport stand-in for the passport Intent and the silent installer stand-in for
+ * its broadcast, and creates the icon cache root that a device has. Tests and the start command
+ * run through it.
  */
 public class Host {
 	public static final String PASSPORT_ACTION = "com.selnolix.passport.service.USERINFO_SERVICE";
@@ -29,6 +31,7 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
+		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
 		// on a device unbinding does not call onServiceDisconnected; Robolectric does unless told
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// Robolectric registers the manifest's receivers with their actions only: give the receivers of

@@ -187,10 +187,9 @@ public class DownManager {
 												.getTaskID());
 									}
 									String errDes = getErrorDescription(msg.what);
-									// mCb is not null-checked here; if no callback is set, the
-									// exception is swallowed by the outer catch and the
-									// statistics, UMeng report and nextTask after it are skipped.
-									mCb.notifyError(taskInfo, msg.what, errDes);
+									if (mCb != null) {
+										mCb.notifyError(taskInfo, msg.what, errDes);
+									}
 									Statistics.downloadFail(mContext, taskInfo);
 
 									UMeng.Download_Fail(mContext, errDes,
@@ -224,10 +223,9 @@ public class DownManager {
 									installApp(taskInfo.getPackagename(),
 											taskInfo.getDownFile(),
 											taskInfo.isMarketSelf());
-									// The finish callback and nextTask run only if installApp
-									// returns without throwing; installApp catches its own
-									// exceptions, so in practice a null mCb is what skips them.
-									mCb.notifyDownloadFinish(taskResult);
+									if (mCb != null) {
+										mCb.notifyDownloadFinish(taskResult);
+									}
 									nextTask();
 								} catch (RemoteException e) {
 								} catch (Exception e) {

@@ -160,7 +160,6 @@ public class Downloader extends Thread {
 
 	private int doDownload() {
 		mFinished = false;
-		mInterrupte = false;
 		mPaused = "start";
 
 		mPosition = 0;

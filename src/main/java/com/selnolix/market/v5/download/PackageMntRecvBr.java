@@ -75,7 +75,9 @@ public class PackageMntRecvBr extends BroadcastReceiver {
 				mDb.removeTaskInfobyID(info.getTaskID());
 				mTaskList.remove(info.getTaskID());
 
-				mCb.notifyInstallFinish(info);
+				if (mCb != null) {
+					mCb.notifyInstallFinish(info);
+				}
 				
 				File f = new File(info.getDownFile());	
 				if (f.exists()) {
