@@ -203,6 +203,7 @@ public class DownloadServiceTest {
 		down.startTask(1010);
 		until("error 1010 -61");
 
+		// a third-party task keeps the size its caller gives: here one as large as the free space
 		TaskInfo big = task("1001");
 		big.setThirdParty(true);
 		big.setFileSize(app.getFilesDir().getFreeSpace());
