@@ -7,14 +7,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
 /**
  * The host harness: what the TV around the app would hold. It starts the market server stand-in,
- * registers the passport stand-in for the passport Intent and the silent installer stand-in for
- * its broadcast, and creates the icon cache root that a device has. Tests and the start command
+ * registers the passport stand-in for the passport Intent, the silent installer stand-in for
+ * its broadcast and the advert manager's provider, and creates the icon cache root that a device has. Tests and the start command
  * run through it.
  */
 public class Host {
@@ -32,6 +33,7 @@ public class Host {
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
+		Robolectric.setupContentProvider(AdvertProvider.class, AdvertProvider.AUTHORITY);
 		// on a device unbinding does not call onServiceDisconnected; Robolectric does unless told
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// Robolectric registers the manifest's receivers with their actions only: give the receivers of

@@ -1,0 +1,131 @@
+package com.selnolix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+/**
+ * The TV around the app under Robolectric: the system's activity stack (it launches the app's
+ * activities that are started and finishes them), the main looper run with the clock following
+ * real time, the remote control (keys go to the focused window) and the screen, printed as text.
+ */
+public class Tv {
+	/** The app's activities, bottom first. */
+	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Intents started for other programs (installer, uninstaller, ...), oldest first. */
+	public static final List<Intent> external = new ArrayList<Intent>();
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		if (!stack.isEmpty()) top().pause();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		if (!stack.isEmpty()) top().stop();
+		stack.add(c);
+		return c.get();
+	}
+
+	static ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public static Activity activity() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Lets the device run for the given time: the main looper, the clock and the activity stack. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			long before = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Starts the activities the app asked for and closes the finished ones. */
+	@SuppressWarnings("unchecked")
+	private static void follow() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			Class<? extends Activity> type = null;
+			try {
+				if (intent.getComponent() != null
+						&& intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
+					type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+			}
+			if (type == null) external.add(intent);
+			else launch(type, intent);
+		}
+		while (!stack.isEmpty() && top().get().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			done.pause();
+			if (!stack.isEmpty()) top().restart().resume();
+			done.stop().destroy();
+		}
+	}
+
+	/** One press of a remote key, to the focused window, then half a second of running. */
+	public static void key(int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		run(500);
+	}
+
+	/** The top window's visible views (class, id, text; '*' marks focus), and the latest toast. */
+	public static String screen() {
+		StringBuilder out = new StringBuilder();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			if (windows.get(i).isShown()) {
+				print(windows.get(i), 0, out);
+				break;
+			}
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) out.append("toast: ").append(toast).append('\n');
+		return out.toString();
+	}
+
+	private static void print(View v, int depth, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = "";
+		if (v.getId() > 0) {
+			try {
+				id = " #" + v.getResources().getResourceEntryName(v.getId());
+			} catch (Resources.NotFoundException e) {
+			}
+		}
+		String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty() || v.isFocused())
+			out.append("  ".repeat(depth)).append(v.isFocused() ? "* " : "").append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), depth + 1, out);
+	}
+}
