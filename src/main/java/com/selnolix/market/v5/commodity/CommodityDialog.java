@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 
 import com.selnolix.market.main.R;
 import com.selnolix.market.umeng.UMeng;
-import com.selnolix.market.v5.data.bitmap.BitmapTools;
+import com.selnolix.market.v5.bitmap.BitmapTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

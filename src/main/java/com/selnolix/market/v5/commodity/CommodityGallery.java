@@ -17,7 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.selnolix.market.data.ICacheCallback;
 import com.selnolix.market.main.R;
-import com.selnolix.market.v5.data.bitmap.BitmapTools;
+import com.selnolix.market.v5.bitmap.BitmapTools;
 import com.selnolix.market.v5.data.cache.Cache;
 import com.selnolix.market.v5.data.cache.CacheItem;
 import com.selnolix.market.v5.data.cache.CacheType;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 
 import com.selnolix.market.data.ICacheCallback;
-import com.selnolix.market.v5.data.bitmap.BitmapTools;
+import com.selnolix.market.v5.bitmap.BitmapTools;
 
 import java.io.File;
 import java.io.FileInputStream;

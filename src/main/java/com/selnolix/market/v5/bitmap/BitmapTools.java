@@ -1,4 +1,4 @@
-package com.selnolix.market.v5.data.bitmap;
+package com.selnolix.market.v5.bitmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -445,6 +445,16 @@ public class BitmapTools
 		}
 
 		return roundedSize;
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////
+	// 像素转换为dip
+	////////////////////////////////////////////////////////////////////////////////////
+	public static int px2dip(Context c, float px)
+	{
+		float scale = c.getResources().getDisplayMetrics().density;
+
+		return (int) (px / scale + 0.5f);
 	}
 
 }

@@ -1,9 +1,11 @@
-package com.selnolix.market.v5.commodity;
+package com.selnolix.market.v5.tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -86,4 +88,35 @@ public class ApkCheck {
         }
         return length;
     }
+
+	public static boolean isSystemApp(Context context, String packageName) {
+		try {
+			PackageInfo packageInfo = context.getPackageManager()
+					.getPackageInfo(packageName, 0);
+			return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isInstallSD(Context context, String packageName) {
+		try {
+			PackageInfo packageInfo = context.getPackageManager()
+					.getPackageInfo(packageName, 0);
+			return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static void uninstall(Context context, String packageName) {
+		try {
+			Uri packageURI = Uri.parse("package:" + packageName);
+			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+			uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(uninstallIntent);
+		} catch (Exception e) {
+
+		}
+	}
 }
