@@ -55,7 +55,7 @@ public class SearchCellConfig extends CellConfig {
         ArrayList<CellPosition> mCellPositionList = null;
         if (mCellPositionList == null || mCellPositionList.size() == 0) {
             synchronized (SearchCellConfig.class) {
-                ArrayList<CellPosition> mCellList = getCommendList(commendPosition);
+                ArrayList<CellConfig.Info> mCellList = getCommendList(commendPosition);
                 mCellPositionList = getCellPositionList(mCellList);
             }
         }

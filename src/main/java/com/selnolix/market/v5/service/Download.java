@@ -148,6 +148,7 @@ public class Download {
 	    mConnect = connect;
 	    Intent i = new Intent();
 	    i.setAction(ACTION);
+	    i.setPackage(mContext.getPackageName());
 	    mContext.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
 	    mConnect.hasConnect();
 	} catch (Exception e) {

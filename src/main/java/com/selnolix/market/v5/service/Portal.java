@@ -24,6 +24,7 @@ public class Portal {
 	mConnect = connect;
 	Intent i = new Intent();
 	i.setAction(ACTION);
+	i.setPackage("com.selnolix.passport");
 	c.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 

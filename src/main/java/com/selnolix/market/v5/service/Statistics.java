@@ -27,6 +27,7 @@ public class Statistics {
 	    mConnect = connect;
 	    Intent i = new Intent();
 	    i.setAction(ACTION);
+	    i.setPackage(context.getPackageName());
 	    context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
 	} catch (Exception e) {
 	}

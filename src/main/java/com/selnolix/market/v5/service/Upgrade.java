@@ -22,6 +22,7 @@ public class Upgrade {
 	    mConnect = connect;
 	    Intent i = new Intent();
 	    i.setAction(ACTION);
+	    i.setPackage(context.getPackageName());
 	    context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
 	} catch (Exception e) {
 	}

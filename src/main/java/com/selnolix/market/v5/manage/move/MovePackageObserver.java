@@ -1,6 +1,8 @@
 package com.selnolix.market.v5.manage.move;
 
 import android.content.pm.IPackageMoveObserver;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.selnolix.market.v5.manage.install.AppCell;
@@ -30,7 +32,22 @@ public class MovePackageObserver extends IPackageMoveObserver.Stub
 	}
 	
 	@Override
-	public void packageMoved(String packageName, int returnCode) throws RemoteException 
+	public void onCreated(int moveId, Bundle extras) throws RemoteException
+	{
+	}
+
+	/**
+	 * The move ends with MOVE_SUCCEEDED or a failure code (the same numbers packageMoved was given
+	 * before, -3 among them); a status from 0 to 100 is progress.
+	 */
+	@Override
+	public void onStatusChanged(int moveId, int status, long estMillis) throws RemoteException
+	{
+		if (PackageManager.isMoveStatusFinished(status))
+			packageMoved(null, status);
+	}
+
+	public void packageMoved(String packageName, int returnCode)
 	{
 		try
 		{

@@ -1,0 +1,25 @@
+package com.selnolix.market.main;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selnolix.market.v5.wait.WaitView;
+
+/**
+ * Shown in the frame's container while the market starts up; the first switch to a page hides it.
+ */
+public class WaitFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.wait_fragment, container, false);
+		WaitView wait = (WaitView) view.findViewById(R.id.wait);
+		wait.showWaitView();
+		wait.setDescription(getString(R.string.main_loading));
+		return view;
+	}
+}
