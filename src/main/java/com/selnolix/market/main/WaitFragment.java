@@ -16,10 +16,9 @@ public class WaitFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wait_fragment, container, false);
-		WaitView wait = (WaitView) view.findViewById(R.id.wait);
+		WaitView wait = new WaitView(getActivity(), null);
 		wait.showWaitView();
 		wait.setDescription(getString(R.string.main_loading));
-		return view;
+		return wait;
 	}
 }
