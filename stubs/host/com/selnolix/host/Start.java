@@ -1,0 +1,35 @@
+package com.selnolix.host;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.selnolix.market.main.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (see README): starts the market on the TV under Robolectric, prints the
+ * screen once it has settled, then sends each remote key of -Dkeys (e.g. DOWN,RIGHT,ENTER: KEYCODE_ or
+ * KEYCODE_DPAD_ names) and
+ * prints the screen after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void tv() {
+		Host.start(RuntimeEnvironment.getApplication());
+		Tv.launch(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Tv.run(Long.getLong("settle", 12000));
+		System.out.println("=== start\n" + Tv.screen());
+		for (String key : System.getProperty("keys", "").split(",")) {
+			if (key.isBlank()) continue;
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+			Tv.key(code != KeyEvent.KEYCODE_UNKNOWN ? code : KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key.trim()));
+			Tv.run(2500);
+			System.out.println("=== " + key.trim() + "\n" + Tv.screen());
+		}
+	}
+}
