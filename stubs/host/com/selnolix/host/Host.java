@@ -32,6 +32,8 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
+		Tv.guardExit();
+		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
 		Robolectric.setupContentProvider(AdvertProvider.class, AdvertProvider.AUTHORITY);
 		// on a device unbinding does not call onServiceDisconnected; Robolectric does unless told

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +14,15 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.selnolix.market.v5.frame.Framework;
+import com.selnolix.market.v5.service.Download;
+import com.selnolix.market.v5.service.Portal;
+import com.selnolix.market.v5.service.Statistics;
+import com.selnolix.market.v5.service.Upgrade;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +44,56 @@ public class Tv {
 	/** Intents started for other programs (installer, uninstaller, ...), oldest first. */
 	public static final List<Intent> external = new ArrayList<Intent>();
 
+	/** Set to the status the app passed to System.exit: the end of its process. */
+	public static volatile Integer exitStatus;
+
+	/**
+	 * On a device System.exit ends the app's process; here it would end the JVM that runs it, so
+	 * the TV refuses it for the app's code and records that it was asked for.
+	 */
+	static void guardExit() {
+		if (System.getSecurityManager() != null) return;
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				if (StackWalker.getInstance().walk(f -> f.anyMatch(s -> s.getClassName().startsWith("com.selnolix.market")))) {
+					exitStatus = status;
+					throw new SecurityException("the app ended its process: " + status);
+				}
+			}
+		});
+	}
+
+	/**
+	 * A start of the app with none of its activities running: on a device a new process, so the
+	 * app's once-per-process start-up flags begin anew and no service is bound yet.
+	 */
+	private static void newProcess() {
+		exitStatus = null;
+		external.clear();
+		if (Framework.getFramework() != null) Framework.getFramework().destory();
+		for (Class<?> c : new Class<?>[] { com.selnolix.market.v5.service.System.class, Portal.class, Download.class,
+				Statistics.class, Upgrade.class, com.selnolix.market.data.Portal.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+				try {
+					f.setAccessible(true);
+					if (f.getType() == boolean.class) f.setBoolean(null, false);
+					else if (IInterface.class.isAssignableFrom(f.getType())) f.set(null, null);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		if (!stack.isEmpty()) top().pause();
+		if (stack.isEmpty()) newProcess();
+		else top().pause();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		if (!stack.isEmpty()) top().stop();
 		stack.add(c);
@@ -55,7 +113,12 @@ public class Tv {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			long before = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (SecurityException e) {
+				if (exitStatus == null) throw e;
+			}
+			if (exitStatus != null) return;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -92,14 +155,19 @@ public class Tv {
 	/** One press of a remote key, to the focused window, then half a second of running. */
 	public static void key(int keyCode) {
 		long now = SystemClock.uptimeMillis();
-		ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-		ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		try {
+			ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+			ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		} catch (SecurityException e) {
+			if (exitStatus == null) throw e;
+		}
 		run(500);
 	}
 
 	/** The top window's visible views (class, id, text; '*' marks focus), and the latest toast. */
 	public static String screen() {
 		StringBuilder out = new StringBuilder();
+		if (exitStatus != null) return "the app ended its process (" + exitStatus + ")\n";
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			if (windows.get(i).isShown()) {
