@@ -15,6 +15,7 @@ import com.selnolix.market.main.NaviButtonManage;
 import com.selnolix.market.main.R;
 import com.selnolix.market.main.WaitFragment;
 import com.selnolix.market.umeng.UMeng;
+import com.selnolix.market.v5.bootmode.BootMode;
 import com.selnolix.market.v5.bootmode.BootType;
 import com.selnolix.market.v5.cell.CategoryApp;
 import com.selnolix.market.v5.cell.CategoryEdu;
@@ -346,20 +347,11 @@ public class Framework
 	}
 	
 	/**
-	 * Always returns true whatever fragment is in the container; the lookup result is discarded.
+	 * True when Recommend is the current fragment, the one the container shows.
 	 */
 	public boolean isRecommend()
 	{
-		try
-		{
-			FragmentManager manager = mActivity.getFragmentManager();	
-			manager.findFragmentById(R.id.container);
-		}
-		catch(Exception e)
-		{
-			
-		}
-		return true;
+		return mCurrentFragment instanceof Recommend;
 	}
 	
 	/**
@@ -612,13 +604,20 @@ public class Framework
 	
 	
 	/**
-	 * Does nothing with its arguments.
+	 * Opens Search as gotoSearch() does, with the key to search for (speech search).
 	 */
 	public synchronized void gotoSearch(BootType type,String key, String pkname)
 	{		
 		try
 		{
-			;
+			Intent i = new Intent(mContext, Search.class);
+			i.putExtra(BootMode.SEARCH_TYPE, BootMode.TYPE_SEARCH);
+			i.putExtra(BootMode.HOT_KEYWORD, key);
+			i.putExtra(BootMode.PACKAGENAME, pkname);
+			mContext.startActivity(i);
+			
+			//UMeng Event.
+			UMeng.EnterSearchPage(mContext, UMeng.getMarketPackageName(), UMeng.getMarketVersionCode(mContext));
 		} 
 		catch (Exception e)
 		{
