@@ -610,12 +610,16 @@ public class Manage extends Fragment
     }
     
     /**
-     * This only records the target. The screen opens on the next resume or show through
-     * gotoColumn().
+     * Records the target. The screen opens now when the page is already on screen (no show or
+     * resume is coming then), else on the next resume or show through gotoColumn().
      */
     public void gotoColumn(String column)
     {
         mColumn = column;
+        if (isVisible())
+        {
+            gotoColumn();
+        }
     }
     
     /**
