@@ -48,8 +48,7 @@ public class PortalTest extends Activity
     private static UserInfo mPerson;
     
     /**
-     * Implicit action used to find the passport service; bindPortal builds its Intent from this
-     * action alone, with no package or component set.
+     * Action of the passport service; bindPortal's Intent names it with the passport's package.
      */
     private static String ACTION = "com.selnolix.passport.service.USERINFO_SERVICE";
 
@@ -157,6 +156,7 @@ public class PortalTest extends Activity
         Intent i = new Intent();
         
         i.setAction(ACTION);
+        i.setPackage("com.selnolix.passport");
         
         c.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }

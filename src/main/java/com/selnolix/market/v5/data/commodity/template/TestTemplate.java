@@ -115,9 +115,7 @@ public class TestTemplate {
 
 			@Override
 			public String construction(String id, int page, int pagesize) {
-				// Always null, so run() only succeeds from existing data and otherwise reports
-				// error -1.
-				return null;
+				return "getappsbysort?sortid=" + id + "&page=" + page + "&pagesize=" + pagesize + "&mallfour=yes";
 			}
 
 			@Override
