@@ -9,11 +9,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the Umeng analytics SDK: it sends nothing and records each call, as
- * "onResume:Main", "onPause:Main" or the event id with its map, so that a host can read them.
+ * "onResume:Main", "onPause:Main" or the event id, and the latest map of each event id, so that a
+ * host can read them.
  */
 public class MobclickAgent {
 	public static final List<String> calls = new ArrayList<String>();
-	public static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+	public static final Map<String, Map<String, String>> events = new HashMap<String, Map<String, String>>();
 
 	public static synchronized void onResume(Context context) {
 		calls.add("onResume:" + context.getClass().getSimpleName());
@@ -25,6 +26,6 @@ public class MobclickAgent {
 
 	public static synchronized void onEvent(Context context, String eventId, Map<String, String> map) {
 		calls.add(eventId);
-		events.add(new HashMap<String, String>(map));
+		events.put(eventId, new HashMap<String, String>(map));
 	}
 }

@@ -307,9 +307,10 @@ public class UMeng {
     }
     
     /**
-     * Sends no event; the arguments are ignored.
+     * The keyword is the event's key and the number of results its value.
      */
     public static void SearchResult(Context context, String keyword, int result, String packageName, int versionCode) {
+        UmengUploadEvent(context, "search_result", keyword, String.valueOf(result), packageName, versionCode);
     }
     
     /**

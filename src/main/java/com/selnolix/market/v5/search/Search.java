@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selnolix.market.data.Query;
 import com.selnolix.market.main.R;
+import com.selnolix.market.umeng.UMeng;
 import com.selnolix.market.v5.app.AppsCell;
 import com.selnolix.market.v5.app.BasicCell;
 import com.selnolix.market.v5.app.BasicCellLayout;
@@ -570,6 +571,7 @@ public class Search extends Activity {
                         // request asks for only one page of mTotal_per_page items.
                         mTotalCellNum = mSearchResultList.size();
                         setTitle();
+                        UMeng.SearchResult(Search.this, mSearchEdit.getText().toString(), mTotalCellNum, UMeng.getMarketPackageName(), UMeng.getMarketVersionCode(Search.this));
                         initCells();
                     }
                 });
@@ -779,6 +781,7 @@ public class Search extends Activity {
                                                     mSearchResultList = res;
                                                     mTotalCellNum = mSearchResultList.size();
                                                     setTitle();
+                                                    UMeng.SearchResult(Search.this, key, mTotalCellNum, UMeng.getMarketPackageName(), UMeng.getMarketVersionCode(Search.this));
                                                     initCells();
                                                 }
                                             });
