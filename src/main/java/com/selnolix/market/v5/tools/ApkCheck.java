@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+
+import com.selnolix.market.v5.download.Launcher;
 
 import java.io.File;
 
@@ -110,13 +111,6 @@ public class ApkCheck {
 	}
 
 	public static void uninstall(Context context, String packageName) {
-		try {
-			Uri packageURI = Uri.parse("package:" + packageName);
-			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-			uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(uninstallIntent);
-		} catch (Exception e) {
-
-		}
+		Launcher.uninstall(context, packageName);
 	}
 }
