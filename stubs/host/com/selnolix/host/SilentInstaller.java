@@ -2,7 +2,8 @@
  * Stand-in for the TV's silent installer (a system app): a receiver of the broadcast
  * com.selnolix.ACTION.SILENT_INSTALL (extras FILE_NAME, INSTALL_LOCATION). It reads the package
  * from the downloaded file (the header of MarketServer's generated APKs), installs it into
- * Robolectric's PackageManager (on the SD card for INSTALL_LOCATION 2) and sends PACKAGE_ADDED, or
+ * Robolectric's PackageManager (on the SD card for INSTALL_LOCATION 2), with a launcher activity
+ * (package + ".Main") so that the app can be run, and sends PACKAGE_ADDED, or
  * PACKAGE_REPLACED when the package was installed already, with "package:" data. A file it cannot
  * read gives com.selnolix.ACTION.SILENT_INSTALL_COMPLETE with SILENT_INSTALL_RESULT -2
  * (INSTALL_FAILED_INVALID_APK). Host.start registers it.
@@ -12,8 +13,10 @@ package com.selnolix.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -54,6 +57,11 @@ public class SilentInstaller extends BroadcastReceiver {
 			info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 		}
 		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(apk[0], apk[0] + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, launcher);
 		String action = replacing ? Intent.ACTION_PACKAGE_REPLACED : Intent.ACTION_PACKAGE_ADDED;
 		context.sendBroadcast(new Intent(action, Uri.parse("package:" + apk[0])));
 	}

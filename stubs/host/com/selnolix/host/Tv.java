@@ -83,7 +83,8 @@ public class Tv {
 				try {
 					f.setAccessible(true);
 					if (f.getType() == boolean.class) f.setBoolean(null, false);
-					else if (IInterface.class.isAssignableFrom(f.getType())) f.set(null, null);
+					// a bound service's interface; not a callback stub that the class defines itself
+					else if (IInterface.class.isAssignableFrom(f.getType()) && (f.get(null) == null || f.get(null).getClass().getEnclosingClass() != c)) f.set(null, null);
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
