@@ -532,7 +532,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                         if(info.getTaskID() == Integer.parseInt(getID()))
                         {
                             setStatus(mContext.getString(R.string.commodity_cell_error));
-                            mDownload.setVisibility(View.INVISIBLE);
+                            mDownlaodProgressBar.setVisibility(View.INVISIBLE);
                             interruptTimer();
                             Toast.makeText(mContext, "无法获取到数据！", Toast.LENGTH_SHORT).show();
                             Log.d("hyf", mCommodityRes.mAppName + "===== download finish notify =====");

@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.RemoteException;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selnolix.host.Host;
@@ -16,6 +20,9 @@ import com.selnolix.market.v5.cell.Cell;
 import com.selnolix.market.v5.cell.RecommondCell;
 import com.selnolix.market.v5.cell.RecommondCellLayout;
 import com.selnolix.market.v5.commodity.CommodityDetailActivity;
+import com.selnolix.market.v5.data.commodity.CommodityPool;
+import com.selnolix.market.v5.data.commodity.CommodityRes;
+import com.selnolix.market.v5.manage.download.DownloadActivity;
 import com.selnolix.market.v5.service.Download;
 
 import org.junit.After;
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
@@ -42,6 +50,7 @@ public class DownloadScreensTest {
 	public void release() {
 		ShadowLog.stream = null;
 		log.go.release(100);
+		Host.server.setVersion("com.example.racing", 15, "1.5");
 	}
 
 	/** Every log line; the thread that writes the first line holding {@link #holdAt} waits there until go is released. */
@@ -88,12 +97,41 @@ public class DownloadScreensTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static RecommondCell cell(Main main, String id) {
+		for (Cell c : ((RecommondCellLayout) main.findViewById(R.id.celllayout)).getCellList())
+			if (((RecommondCell) c).getCommodityRes() != null && id.equals(((RecommondCell) c).getCommodityRes().mAppID))
+				return (RecommondCell) c;
+		throw new AssertionError("no cell for " + id);
+	}
+
+	/** Queues an app of the page's pool with the download service as the install button does, and starts it if asked. */
+	private static void queue(String id, boolean start) throws RemoteException {
+		CommodityRes c = CommodityPool.get(id);
+		TaskInfo info = new TaskInfo();
+		info.setTaskID(Integer.parseInt(id));
+		info.setAppName(c.mAppName);
+		info.setTaskUrl(c.mAppURL);
+		info.setFileSize(c.mSize);
+		info.setPackagename(c.mPackageName);
+		info.setMD5(c.mMD5);
+		info.setVersionCode(c.mVersionCode);
+		info.setVersionName(c.mVersionName);
+		assertEquals(0, Download.getIDownloadService().addTask(info));
+		if (start) assertEquals(0, Download.getIDownloadService().startTask(info.getTaskID()));
+	}
+
+	private static boolean downloading() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Downloader);
+	}
+
 	@Test
 	public void detailButtonDownloadsPausesGoesOnInstallsAndRuns() {
 		Main main = start(new Intent(Intent.ACTION_MAIN));
-		for (Cell c : ((RecommondCellLayout) main.findViewById(R.id.celllayout)).getCellList())
-			if (((RecommondCell) c).getCommodityRes() != null && "1094".equals(((RecommondCell) c).getCommodityRes().mAppID))
-				c.performClick();
+		cell(main, "1094").performClick();
 		until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.status) != null, "the detail");
 		Activity detail = Tv.activity();
 		assertEquals("免费下载", text(detail, R.id.status));
@@ -106,7 +144,7 @@ public class DownloadScreensTest {
 		assertEquals("暂停", text(detail, R.id.status));
 		log.holdAt = "( 317440 ) = 317440";
 		log.go.release();
-		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Downloader), "the stopped download's end");
+		until(() -> !downloading(), "the stopped download's end");
 
 		// going on from the bytes on disk, held with all of them read
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -115,5 +153,110 @@ public class DownloadScreensTest {
 		until(() -> text(detail, R.id.status).equals("运行"), "run");
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("cn.gmw.tv", Tv.external.get(0).getComponent().getPackageName());
+	}
+
+	@Test
+	public void downloadListShowsTasksPausesStartsDeletesAndFollowsTheService() throws Exception {
+		// boot mode DOWNLOAD with nothing queued: the empty layout
+		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "download"));
+		until(() -> Tv.activity() instanceof DownloadActivity, "the download list");
+		assertEquals("下载管理", text(Tv.activity(), R.id.manage_name));
+		Tv.key(KeyEvent.KEYCODE_BACK);
+
+		// one task running (held after its first 8 KB), one queued; Manage's download tile
+		log.holdAt = "1001Aready download";
+		queue("1001", true);
+		queue("3002", false);
+		until(() -> log.saw("1001Aready download"), "the download");
+		Tv.activity().findViewById(R.id.btnDownload).performClick();
+		until(() -> Tv.activity() instanceof DownloadActivity && ((GridView) Tv.activity().findViewById(R.id.manage_grid)).getChildCount() == 2, "two tasks");
+		GridView grid = (GridView) Tv.activity().findViewById(R.id.manage_grid);
+		View running = grid.getChildAt(0), queued = grid.getChildAt(1);
+		assertEquals("极光影院", text(running, R.id.name));
+		assertEquals("正在下载 0 KB/s 1.9%", text(running, R.id.status));
+		assertEquals("暂停", text(running, R.id.btnPause));
+		assertEquals("英语口语", text(queued, R.id.name));
+		assertEquals("等待下载", text(queued, R.id.status));
+		assertEquals("开始", text(queued, R.id.btnPause));
+
+		// the speed: what arrived since the last look, here up to 40 KB
+		List<String> shown = new CopyOnWriteArrayList<String>();
+		((TextView) running.findViewById(R.id.status)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+			public void onTextChanged(CharSequence s, int a, int b, int c) { shown.add(s.toString()); }
+			public void afterTextChanged(Editable s) { }
+		});
+		log.holdAt = "( 430080 ) = 40960";
+		log.go.release();
+		until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s 9\\.5%")), "a speed");
+
+		running.findViewById(R.id.btnPause).performClick();
+		assertEquals("已暂停 9.5%", text(running, R.id.status));
+		assertEquals("开始", text(running, R.id.btnPause));
+		log.go.release();
+		until(() -> !downloading(), "the stopped download's end");
+
+		queued.findViewById(R.id.btnDelete).performClick();
+		until(() -> grid.getChildCount() == 1, "the deleted task gone");
+		assertEquals(1, Download.getIDownloadService().getTasks().size());
+
+		grid.getChildAt(0).findViewById(R.id.btnPause).performClick();
+		assertEquals("暂停", text(grid.getChildAt(0), R.id.btnPause));
+		// installed, the list is empty
+		until(() -> Tv.activity().findViewById(R.id.manage_name) != null, "the empty layout");
+		assertEquals("下载管理", text(Tv.activity(), R.id.manage_name));
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.tvplayer", 0));
+	}
+
+	@Test
+	public void naviIndicatorAndManageCountFollowTheQueue() throws Exception {
+		Main main = start(new Intent(Intent.ACTION_MAIN));
+		View indicator = main.findViewById(R.id.download_tooltip);
+		assertEquals(View.INVISIBLE, indicator.getVisibility());
+		log.holdAt = "1001Aready download";
+		queue("1001", true);
+		queue("3002", false);
+		until(() -> indicator.getVisibility() == View.VISIBLE, "the indicator");
+
+		main.findViewById(R.id.btnManage).performClick();
+		View tile = main.findViewById(R.id.btnDownload);
+		until(() -> tile.isShown() && text(tile, R.id.manage_upgrade).equals("2"), "two downloads");
+
+		// the first installed, the second held downloading
+		log.holdAt = "3002Aready download";
+		log.go.release();
+		until(() -> text(tile, R.id.manage_upgrade).equals("1"), "one download");
+		assertEquals(View.VISIBLE, indicator.getVisibility());
+
+		log.go.release();
+		until(() -> tile.findViewById(R.id.manage_upgrade_door).getVisibility() == View.GONE, "no download");
+		assertEquals(View.INVISIBLE, indicator.getVisibility());
+	}
+
+	@Test
+	public void partnerCellDownloadsInPlaceAndShowsAnError() {
+		Main main = start(new Intent(Intent.ACTION_MAIN));
+		RecommondCell cell = cell(main, "2001");
+		View strip = cell.findViewById(R.id.downlaod);
+		assertEquals(View.INVISIBLE, strip.getVisibility());
+
+		// the server has moved on to a newer version: the APK that the page names is gone
+		Host.server.setVersion("com.example.racing", 16, "1.6");
+		cell.performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null, "the error");
+		assertTrue(Tv.screen().contains("下载失败：HTTP 404 文件不存在"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+		assertEquals("下载出错", text(cell, R.id.progress));
+		assertEquals(View.VISIBLE, strip.getVisibility());
+
+		Host.server.setVersion("com.example.racing", 15, "1.5");
+		log.holdAt = "2001Aready download";
+		cell.performClick();
+		until(() -> text(cell, R.id.progress).matches("[1-9]%"), "a percent");
+		log.go.release();
+		until(() -> strip.getVisibility() == View.INVISIBLE, "installed");
+		cell.performClick();
+		Tv.run(500);
+		assertEquals("com.example.racing", Tv.external.get(0).getComponent().getPackageName());
 	}
 }
