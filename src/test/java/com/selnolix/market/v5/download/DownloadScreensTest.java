@@ -39,11 +39,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /** Downloading and installing from the screens, through the bound download service and the silent installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
-	/** The log of the app (the download service's included), read and held as the service tests do. */
+	/** The app's log, where the download thread is held partway as the service tests do. */
 	private final Log log = new Log();
 
 	@After
@@ -53,11 +54,11 @@ public class DownloadScreensTest {
 		Host.server.setVersion("com.example.racing", 15, "1.5");
 	}
 
-	/** Every log line; the thread that writes the first line holding {@link #holdAt} waits there until go is released. */
+	/** The thread that writes a line holding {@link #holdAt}, past the first {@link #skip} such lines, waits there until go is released. */
 	private static class Log extends PrintStream {
-		final List<String> lines = new CopyOnWriteArrayList<String>();
 		final Semaphore go = new Semaphore(0);
 		volatile String holdAt;
+		volatile int skip;
 
 		Log() {
 			super(OutputStream.nullOutputStream());
@@ -66,16 +67,11 @@ public class DownloadScreensTest {
 
 		@Override
 		public void println(String s) {
-			lines.add(s);
 			String at = holdAt;
-			if (at != null && s.contains(at)) {
+			if (at != null && s.contains(at) && skip-- <= 0) {
 				holdAt = null;
 				go.acquireUninterruptibly();
 			}
-		}
-
-		boolean saw(String text) {
-			return lines.stream().anyMatch(l -> l.contains(text));
 		}
 	}
 
@@ -124,6 +120,14 @@ public class DownloadScreensTest {
 		if (start) assertEquals(0, Download.getIDownloadService().startTask(info.getTaskID()));
 	}
 
+	private static float progress(int id) {
+		try {
+			return Download.getIDownloadService().getProgress(id);
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static boolean downloading() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Downloader);
 	}
@@ -136,10 +140,10 @@ public class DownloadScreensTest {
 		Activity detail = Tv.activity();
 		assertEquals("免费下载", text(detail, R.id.status));
 
-		// held after its first 8 KB
+		// held after its first read
 		log.holdAt = "1094Aready download";
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		until(() -> text(detail, R.id.status).matches("[1-9]%"), "a percent");
+		until(() -> log.holdAt == null && text(detail, R.id.status).equals((int) progress(1094) + "%"), "a percent");
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("暂停", text(detail, R.id.status));
 		log.holdAt = "( 317440 ) = 317440";
@@ -155,6 +159,15 @@ public class DownloadScreensTest {
 		assertEquals("cn.gmw.tv", Tv.external.get(0).getComponent().getPackageName());
 	}
 
+	/** The market's own package reaches the installer Intent only through its self-upgrade box: its detail has no button. */
+	@Test
+	public void marketOwnDetailHasNoInstallButton() {
+		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "search.id").putExtra("hot.keyword", "9999"));
+		until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.commodity_name) != null, "the detail");
+		assertEquals("应用市场", text(Tv.activity(), R.id.commodity_name));
+		assertEquals(View.INVISIBLE, Tv.activity().findViewById(R.id.btnInstall).getVisibility());
+	}
+
 	@Test
 	public void downloadListShowsTasksPausesStartsDeletesAndFollowsTheService() throws Exception {
 		// boot mode DOWNLOAD with nothing queued: the empty layout
@@ -163,35 +176,38 @@ public class DownloadScreensTest {
 		assertEquals("下载管理", text(Tv.activity(), R.id.manage_name));
 		Tv.key(KeyEvent.KEYCODE_BACK);
 
-		// one task running (held after its first 8 KB), one queued; Manage's download tile
+		// one task running (held after its first read), one queued; Manage's download tile
 		log.holdAt = "1001Aready download";
 		queue("1001", true);
 		queue("3002", false);
-		until(() -> log.saw("1001Aready download"), "the download");
+		until(() -> log.holdAt == null, "the download");
 		Tv.activity().findViewById(R.id.btnDownload).performClick();
 		until(() -> Tv.activity() instanceof DownloadActivity && ((GridView) Tv.activity().findViewById(R.id.manage_grid)).getChildCount() == 2, "two tasks");
 		GridView grid = (GridView) Tv.activity().findViewById(R.id.manage_grid);
 		View running = grid.getChildAt(0), queued = grid.getChildAt(1);
 		assertEquals("极光影院", text(running, R.id.name));
-		assertEquals("正在下载 0 KB/s 1.9%", text(running, R.id.status));
+		assertTrue(text(running, R.id.status).matches("正在下载 0 KB/s \\d+\\.\\d%"));
 		assertEquals("暂停", text(running, R.id.btnPause));
 		assertEquals("英语口语", text(queued, R.id.name));
 		assertEquals("等待下载", text(queued, R.id.status));
 		assertEquals("开始", text(queued, R.id.btnPause));
 
-		// the speed: what arrived since the last look, here up to 40 KB
+		// the speed: what arrived since the last look, here four more reads
 		List<String> shown = new CopyOnWriteArrayList<String>();
 		((TextView) running.findViewById(R.id.status)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
 			public void onTextChanged(CharSequence s, int a, int b, int c) { shown.add(s.toString()); }
 			public void afterTextChanged(Editable s) { }
 		});
-		log.holdAt = "( 430080 ) = 40960";
+		log.skip = 4;
+		log.holdAt = "1001Aready download";
 		log.go.release();
-		until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s 9\\.5%")), "a speed");
+		until(() -> log.holdAt == null, "the download held again");
+		String percent = String.format("%.1f%%", progress(1001));
+		until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s " + Pattern.quote(percent))), "a speed");
 
 		running.findViewById(R.id.btnPause).performClick();
-		assertEquals("已暂停 9.5%", text(running, R.id.status));
+		assertEquals("已暂停 " + percent, text(running, R.id.status));
 		assertEquals("开始", text(running, R.id.btnPause));
 		log.go.release();
 		until(() -> !downloading(), "the stopped download's end");
@@ -220,7 +236,7 @@ public class DownloadScreensTest {
 
 		main.findViewById(R.id.btnManage).performClick();
 		View tile = main.findViewById(R.id.btnDownload);
-		until(() -> tile.isShown() && text(tile, R.id.manage_upgrade).equals("2"), "two downloads");
+		until(() -> log.holdAt == null && tile.isShown() && text(tile, R.id.manage_upgrade).equals("2"), "two downloads");
 
 		// the first installed, the second held downloading
 		log.holdAt = "3002Aready download";
@@ -252,7 +268,7 @@ public class DownloadScreensTest {
 		Host.server.setVersion("com.example.racing", 15, "1.5");
 		log.holdAt = "2001Aready download";
 		cell.performClick();
-		until(() -> text(cell, R.id.progress).matches("[1-9]%"), "a percent");
+		until(() -> log.holdAt == null && text(cell, R.id.progress).equals((int) progress(2001) + "%"), "a percent");
 		log.go.release();
 		until(() -> strip.getVisibility() == View.INVISIBLE, "installed");
 		cell.performClick();
