@@ -57,11 +57,13 @@ public class SilentInstaller extends BroadcastReceiver {
 			info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 		}
 		shadowOf(pm).installPackage(info);
-		ComponentName main = new ComponentName(apk[0], apk[0] + ".Main");
-		shadowOf(pm).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(main, launcher);
+		if (pm.getLaunchIntentForPackage(apk[0]) == null) {
+			ComponentName main = new ComponentName(apk[0], apk[0] + ".Main");
+			shadowOf(pm).addActivityIfNotPresent(main);
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(pm).addIntentFilterForActivity(main, launcher);
+		}
 		String action = replacing ? Intent.ACTION_PACKAGE_REPLACED : Intent.ACTION_PACKAGE_ADDED;
 		context.sendBroadcast(new Intent(action, Uri.parse("package:" + apk[0])));
 	}
