@@ -95,6 +95,7 @@ public class CategoryApp extends Fragment {
 
 		// Results may arrive after onCreateView returns. A null list is ignored, so the layout
 		// keeps its cells from init until data comes in.
+		mContext = getActivity().getApplicationContext();
 		Query.entry(mContext, EntryPool.Entry_App, new IEntryCallback() {
 			@Override
 			public boolean interrupted() {

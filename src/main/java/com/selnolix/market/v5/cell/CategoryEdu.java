@@ -88,6 +88,7 @@ public class CategoryEdu extends Fragment {
 
 		// The callback never interrupts. Errors are dropped and the layout keeps its initial
 		// cells. Non-null results replace the cells and are also kept in mDataRes.
+		mContext = getActivity().getApplicationContext();
 		Query.entry(mContext, EntryPool.Entry_Edu, new IEntryCallback() {
 			@Override
 			public boolean interrupted() {

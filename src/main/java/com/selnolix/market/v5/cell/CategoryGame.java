@@ -84,6 +84,7 @@ public class CategoryGame extends Fragment {
 
 		// The data callback refreshes cells only when the list is non-null. Errors and image
 		// callbacks are ignored here.
+		mContext = getActivity().getApplicationContext();
 		Query.entry(mContext, EntryPool.Entry_Game, new IEntryCallback() {
 			@Override
 			public boolean interrupted() {

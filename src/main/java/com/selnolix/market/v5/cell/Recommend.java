@@ -92,7 +92,7 @@ public class Recommend extends Fragment {
 		// place.
 		mLayout.init(mPosition, EntryPool.Entry_Recommand);
 
-		// mContext is still null here, because it is only assigned after this call.
+		mContext = getActivity().getApplicationContext();
 		Query.entry(mContext, EntryPool.Entry_Recommand, new IEntryCallback() {
 
 			@Override
@@ -118,8 +118,6 @@ public class Recommend extends Fragment {
 			}
 
 		});
-
-		mContext = getActivity().getApplicationContext();
 
 		return view;
 	}
