@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 /**
  * The TV around the app under Robolectric: the system's activity stack (it launches the app's
@@ -157,12 +157,33 @@ public class Tv {
 	public static void key(int keyCode) {
 		long now = SystemClock.uptimeMillis();
 		try {
-			ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-			ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+			View window = focusedWindow();
+			if (window == null) return;
+			window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+			window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
 		} catch (SecurityException e) {
 			if (exitStatus == null) throw e;
 		}
 		run(500);
+	}
+
+	/**
+	 * The window the remote's keys go to, through its view root as on a device (so that focus
+	 * moves with the arrows): the top shown window that takes focus. As the window manager does,
+	 * it gives that window the window focus and takes it from the others.
+	 */
+	static View focusedWindow() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		View top = null;
+		for (int i = windows.size() - 1; i >= 0 && top == null; i--) {
+			if (windows.get(i).isShown() && (((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+				top = windows.get(i);
+		}
+		for (View w : windows) {
+			if (w.hasWindowFocus() != (w == top)) w.getViewRootImpl().windowFocusChanged(w == top);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return top;
 	}
 
 	/** The top window's visible views (class, id, text; '*' marks focus), and the latest toast. */
