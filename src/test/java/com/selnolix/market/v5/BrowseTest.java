@@ -164,26 +164,50 @@ public class BrowseTest {
 				List.of("", "宝宝识字", "英语口语", "", "", "数学乐园", "经典儿歌", "唐诗三百首", "", "", "")), grids);
 	}
 
-	/** Enter on the focused cell; what it opened, then Back. */
+	/** Enter on the focused cell: what it opened (with its title, or the party's URL), then Back. */
 	private static String enter() {
 		Tv.key(ENTER);
 		Tv.run(1000);
-		String opened = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "poster"
-				: Tv.activity().getClass().getSimpleName();
-		if (!(Tv.activity() instanceof Main) || opened.equals("poster")) Tv.key(BACK);
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			Tv.key(BACK);
+			return "poster";
+		}
+		String opened = Tv.activity().getClass().getSimpleName();
+		for (int id : new int[] { R.id.commodity_name, R.id.special_title, R.id.type_title, R.id.app_title })
+			if (Tv.activity().findViewById(id) != null) opened += " " + text(id);
+		if (Tv.activity().findViewById(R.id.party) != null)
+			opened += " " + shadowOf((WebView) Tv.activity().findViewById(R.id.party)).getLastLoadedUrl();
+		Tv.key(BACK);
 		return opened;
 	}
 
+	private static String launched() {
+		return Tv.external.get(Tv.external.size() - 1).getComponent().getPackageName();
+	}
+
 	@Test
-	public void enterActsByEntryType() throws Exception {
+	public void enterActsByEntryType_PartyLoadsTheEntrysUrl() throws Exception {
 		install("cn.gmw.tv");
 		start();
 		List<String> opened = new ArrayList<String>();
-		for (int k : new int[] { DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT, UP, LEFT }) {
+		for (int k : new int[] { DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT, UP, LEFT, RIGHT }) {
 			Tv.key(k);
-			opened.add(cell() + " " + enter());
+			if (cell() != 10) opened.add(cell() + " " + enter()); // 10, the ranking, comes last
 		}
-		assertEquals(List.of("0 poster", "6 CommodityDetailActivity", "12 SpecialActivity", "14 TypeActivity", "15 TypeActivity",
-				"16 PartyActivity", "10 Main", "4 TypeActivity"), opened);
+		assertEquals(List.of("0 poster", "6 CommodityDetailActivity 极光影院", "12 SpecialActivity 暑期少儿乐园", "14 TypeActivity 全部应用",
+				"15 TypeActivity 全部游戏", "16 PartyActivity http://tv.appstore.example/party/summer.html", "2 AppsActivity 装机必备",
+				"4 TypeActivity 全部教育"), opened);
+
+		Tv.key(RIGHT); // the partner app: downloaded and installed in place, then launched
+		Tv.key(ENTER);
+		await(() -> com.selnolix.market.v5.tools.ApkCheck.isExist(RuntimeEnvironment.getApplication(), "com.example.racing"));
+		Tv.key(ENTER);
+		assertEquals("com.example.racing", launched());
+		Tv.key(DOWN); // an installed app is launched
+		Tv.key(ENTER);
+		assertEquals("cn.gmw.tv", launched());
+		Tv.key(LEFT);
+		Tv.key(ENTER);
+		assertEquals("Sort", page());
 	}
 }
