@@ -30,7 +30,9 @@ import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.frame.Framework;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -209,5 +211,57 @@ public class BrowseTest {
 		Tv.key(LEFT);
 		Tv.key(ENTER);
 		assertEquals("Sort", page());
+	}
+
+	@Test
+	public void typeListsTheSorts_EnterPagesThroughTheSortsApps() {
+		start();
+		keys(DOWN, DOWN, DOWN, RIGHT, ENTER); // 全部应用
+		await(() -> focus() instanceof Cell);
+		// a focused cell comes to the front (last in its layout): compare as sets
+		assertEquals(Set.of("影音娱乐", "生活服务", "新闻资讯", "系统工具", "装机必备"), new HashSet<String>(texts(Tv.activity().findViewById(R.id.root), 0)));
+		keys(RIGHT, RIGHT, RIGHT, ENTER); // 装机必备
+		await(() -> text(R.id.app_title).equals("装机必备") && texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
+		ViewGroup icons = (ViewGroup) Tv.activity().findViewById(R.id.pagenum_layout);
+		assertEquals("共 18 个应用 2 true", text(R.id.app_num) + " " + icons.getChildCount() + " " + icons.getChildAt(0).isSelected());
+		keys(DOWN, DOWN, DOWN, DOWN); // down the first column, on to the second page
+		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
+		await(() -> !texts(second, R.id.title).contains(""));
+		assertEquals(List.of("经典儿歌", "数学乐园"), texts(second, R.id.title));
+		assertTrue(icons.getChildAt(1).isSelected());
+		Tv.key(ENTER);
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("数学乐园", text(R.id.commodity_name));
+	}
+
+	@Test
+	public void sortPageShowsTheThreeRankings_EnterOpensTheDetail() {
+		start();
+		keys(RIGHT, RIGHT, RIGHT, RIGHT);
+		await(() -> texts(Tv.activity().findViewById(R.id.sort_download), R.id.sort_text).size() == 5);
+		assertEquals(List.of("最热", "极光影院", "水果消消乐", "悦听音乐", "宝宝识字", "极速赛车", "最快", "水果消消乐", "英语口语", "家庭健身", "城市跑酷",
+				"光明新闻TV", "下载最多", "极光影院", "云视听", "水果消消乐", "极速赛车", "悦听音乐"),
+				texts(Tv.activity().findViewById(R.id.container), 0).stream().filter(t -> t.length() > 1).toList());
+		keys(DOWN, DOWN, LEFT, ENTER); // from the second row of 最快 to the second of 最热
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("水果消消乐", text(R.id.commodity_name));
+	}
+
+	@Test
+	public void specialShowsItsTitleDatePictureAndAppsInPages() {
+		start();
+		keys(DOWN, DOWN, DOWN, ENTER);
+		await(() -> texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
+		assertEquals("暑期少儿乐园 2014-07-01 陪孩子过一个快乐的暑假：识字、儿歌、数学和益智游戏。",
+				text(R.id.special_title) + " " + text(R.id.special_date) + " " + text(R.id.special_description));
+		assertNotNull(((ImageView) Tv.activity().findViewById(R.id.special_image)).getDrawable());
+		assertEquals(View.VISIBLE, Tv.activity().findViewById(R.id.special_next_page).getVisibility());
+		keys(RIGHT, RIGHT, RIGHT, RIGHT);
+		Tv.run(1000);
+		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
+		assertEquals(List.of("快乐扑克"), texts(second, R.id.title));
+		Tv.key(ENTER);
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("快乐扑克", text(R.id.commodity_name));
 	}
 }
