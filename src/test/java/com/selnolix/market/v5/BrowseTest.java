@@ -256,9 +256,9 @@ public class BrowseTest {
 				text(R.id.special_title) + " " + text(R.id.special_date) + " " + text(R.id.special_description));
 		assertNotNull(((ImageView) Tv.activity().findViewById(R.id.special_image)).getDrawable());
 		assertEquals(View.VISIBLE, Tv.activity().findViewById(R.id.special_next_page).getVisibility());
-		keys(RIGHT, RIGHT, RIGHT, RIGHT);
-		Tv.run(1000);
+		keys(RIGHT, RIGHT, RIGHT, RIGHT); // along the first row, on to the second page
 		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
+		await(() -> !texts(second, R.id.title).contains(""));
 		assertEquals(List.of("快乐扑克"), texts(second, R.id.title));
 		Tv.key(ENTER);
 		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
