@@ -26,11 +26,7 @@ import com.selnolix.market.main.R;
 import com.selnolix.market.v5.cell.Cell;
 import com.selnolix.market.v5.cell.RecommondCell;
 import com.selnolix.market.v5.cell.RecommondCellLayout;
-import com.selnolix.market.v5.data.category.CategoryPool;
-import com.selnolix.market.v5.data.commodity.CommodityPool;
 import com.selnolix.market.v5.data.commodity.CommodityRes;
-import com.selnolix.market.v5.data.entry.EntryPool;
-import com.selnolix.market.v5.data.ranking.RankingPool;
 import com.selnolix.market.v5.frame.Framework;
 
 import java.util.ArrayList;
@@ -53,11 +49,6 @@ public class BrowseTest {
 
 	private static Main start() {
 		Host.start(RuntimeEnvironment.getApplication());
-		// a new process: the app's pools of earlier replies start empty
-		EntryPool.clear();
-		CategoryPool.clear();
-		CommodityPool.clear();
-		RankingPool.clear();
 		Main main = Tv.launch(Main.class, new Intent(Intent.ACTION_MAIN));
 		await(() -> main.findViewById(R.id.btnRecommend) != null && main.findViewById(R.id.btnRecommend).isFocused());
 		Tv.run(1000);
