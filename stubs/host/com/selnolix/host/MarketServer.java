@@ -430,8 +430,8 @@ public class MarketServer {
 		case "getentrypage": return entryPage(num(need(q, "type"), -1));
 		case "getsort": return sortList(need(q, "typeid"), q);
 		case "getappsbysort": return appsBySort(need(q, "sortid"), q, q.containsKey("mallfour"));
-		case "getappdetail": return detail(app(need(q, "appid")));
-		case "getappdetailbypkg": return detail(byPackage(need(q, "pkg_name")));
+		case "getappdetail": return apps.containsKey(need(q, "appid")) ? detail(app(q.get("appid"))) : unknown(q.get("appid"), "");
+		case "getappdetailbypkg": return apps.values().stream().anyMatch(a -> a.pkg.equals(need(q, "pkg_name"))) ? detail(byPackage(q.get("pkg_name"))) : unknown("0", q.get("pkg_name"));
 		case "getappdetailsinfo": return records(List.of(app(need(q, "appid"))), 1, false);
 		case "getranklist": return ranking(need(q, "type"), q, q.containsKey("mallfour"));
 		case "search": return search(need(q, "input"), q, false);
@@ -575,6 +575,15 @@ public class MarketServer {
 		el(sb, "id", "tv");
 		sb.append("</device>");
 		for (String r : a.related) summary(sb, "relatedapp", app(r));
+		return sb.append("</app></result>").toString();
+	}
+
+	/** Detail of an id or package the catalogue lacks: a record without a name (the app's wrong-commodity case). */
+	private String unknown(String id, String pkg) {
+		StringBuilder sb = ok(null).append("<app>");
+		el(sb, "appid", id);
+		el(sb, "appname", "");
+		el(sb, "package", pkg);
 		return sb.append("</app></result>").toString();
 	}
 

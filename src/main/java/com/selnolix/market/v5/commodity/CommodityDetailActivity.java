@@ -62,10 +62,8 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
 	 */
 	private void initFragment() {
 		try {
-			if(mCommodity == null) {
-				if(mCommodity.mAppName == null||mCommodity.mAppName.equals("")) {
+			if(mCommodity == null || mCommodity.mAppName == null||mCommodity.mAppName.equals("")) {
 					MessageBox.CommonTitleMessageBox(this, "", getResources().getString(R.string.wrong_commodity));
-				}
 			} else {
 				Statistics.accessApp(mCommodity.mAppID, mCommodity.mPackageName);
 				//友盟统计
