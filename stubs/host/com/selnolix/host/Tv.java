@@ -96,6 +96,9 @@ public class Tv {
 		if (stack.isEmpty()) newProcess();
 		else top().pause();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		// Activity.getCurrentFocus follows the window's focus, as on a device
+		shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView().findFocus());
+		c.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(c.get()).setCurrentFocus(now));
 		if (!stack.isEmpty()) top().stop();
 		stack.add(c);
 		return c.get();
