@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -32,6 +34,8 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
+		// the TV's own memory: 8 GB, 5 GB of it free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 1310720, 1310720);
 		Tv.guardExit();
 		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.storage.VolumeInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -332,7 +335,7 @@ public class AppCell extends LinearLayout {
 				}
 			}
 			movePackageMethod.setAccessible(true);
-			MovePackageObserver mpo = new MovePackageObserver();
+			final MovePackageObserver mpo = new MovePackageObserver();
 			mpo.setAppCell(this);
 			mpo.setState(MoveState.MOVE_STATE);
 
@@ -340,7 +343,22 @@ public class AppCell extends LinearLayout {
 			// move in progress.
 			mData.mMoveObserver = mpo;
 
-			movePackageMethod.invoke(pm, packageName, mpo, flag);
+			// SDK 35: movePackage(String, VolumeInfo) moves to a volume (TV memory is the private
+			// internal one) and reports its status to the registered move callbacks.
+			VolumeInfo to = null;
+			for (VolumeInfo v : pm.getPackageCandidateVolumes(pm.getApplicationInfo(packageName, 0)))
+				if (VolumeInfo.ID_PRIVATE_INTERNAL.equals(v.getId()) == (flag == MOVE_INTERNAL)) to = v;
+			final int[] moveId = { 0 };
+			pm.registerMoveCallback(new PackageManager.MoveCallback() {
+				@Override
+				public void onStatusChanged(int id, int status, long estMillis) {
+					try {
+						if (id == moveId[0]) mpo.onStatusChanged(id, status, estMillis);
+					} catch (Exception e) {
+					}
+				}
+			}, new Handler(Looper.getMainLooper()));
+			moveId[0] = (Integer) movePackageMethod.invoke(pm, packageName, to);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
