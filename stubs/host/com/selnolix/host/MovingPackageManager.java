@@ -23,7 +23,7 @@ import java.util.Map;
  * memory and an external volume), as a Robolectric shadow of the PackageManager, whose own shadow
  * moves nothing. The volumes are TV memory and, while external storage is mounted, one external
  * volume. A move reports its progress, then its end a second later, to the registered move
- * callbacks and changes where the app is installed; a system app's move fails as on a device.
+ * callbacks and changes where the app is installed (its flags and folder); a system app's move fails as on a device.
  */
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class MovingPackageManager extends ShadowApplicationPackageManager {
@@ -71,6 +71,7 @@ public class MovingPackageManager extends ShadowApplicationPackageManager {
 		new Handler(Looper.getMainLooper()).postDelayed(() -> {
 			if (end == PackageManager.MOVE_SUCCEEDED) {
 				p.applicationInfo.volumeUuid = to.fsUuid;
+				p.applicationInfo.sourceDir = (to.fsUuid == null ? "/data" : "/mnt/expand/" + to.fsUuid) + "/app/" + packageName + "-1/base.apk";
 				if (to.fsUuid == null) p.applicationInfo.flags &= ~ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 				else p.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 			}

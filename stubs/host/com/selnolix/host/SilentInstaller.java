@@ -53,8 +53,10 @@ public class SilentInstaller extends BroadcastReceiver {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = apk[0];
 		info.applicationInfo.nonLocalizedLabel = apk[3];
+		info.applicationInfo.sourceDir = "/data/app/" + apk[0] + "-1/base.apk";
 		if (intent.getIntExtra("INSTALL_LOCATION", 1) == 2) {
 			info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+			info.applicationInfo.sourceDir = "/mnt/expand/usb/app/" + apk[0] + "-1/base.apk";
 		}
 		shadowOf(pm).installPackage(info);
 		if (pm.getLaunchIntentForPackage(apk[0]) == null) {

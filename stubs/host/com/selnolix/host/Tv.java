@@ -148,7 +148,14 @@ public class Tv {
 		while (!stack.isEmpty() && top().get().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			done.pause();
-			if (!stack.isEmpty()) top().restart().resume();
+			if (!stack.isEmpty()) {
+				// an activity started for a result hands it back to the one below
+				try {
+					shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+				top().restart().resume();
+			}
 			done.stop().destroy();
 		}
 	}
