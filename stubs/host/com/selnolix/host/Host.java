@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import java.io.File;
 /**
  * The host harness: what the TV around the app would hold. It starts the market server stand-in,
  * registers the passport stand-in for the passport Intent, the silent installer stand-in for
- * its broadcast and the advert manager's provider, and creates the icon cache root that a device has. Tests and the start command
+ * its broadcast and the advert manager's provider, creates the icon cache root that a device has, and gives the TV's memory (8 GB, 5 GB free) and no USB disk. Tests and the start command
  * run through it.
  */
 public class Host {
@@ -36,6 +37,8 @@ public class Host {
 		new File("/data/data/cache").mkdirs();
 		// the TV's own memory: 8 GB, 5 GB of it free
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 1310720, 1310720);
+		// and no USB disk put in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Tv.guardExit();
 		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
