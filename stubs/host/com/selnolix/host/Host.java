@@ -6,16 +6,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
 /**
  * The host harness: what the TV around the app would hold. It starts the market server stand-in,
  * registers the passport stand-in for the passport Intent, the silent installer stand-in for
- * its broadcast and the advert manager's provider, and creates the icon cache root that a device has. Tests and the start command
+ * its broadcast and the advert manager's provider, creates the icon cache root that a device has, and gives the TV's memory (8 GB, 5 GB free) and no USB disk. Tests and the start command
  * run through it.
  */
 public class Host {
@@ -32,6 +35,10 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(PASSPORT_PACKAGE, "com.selnolix.passport.service.UserInfoService"), passport);
 		new File("/data/data/cache").mkdirs();
+		// the TV's own memory: 8 GB, 5 GB of it free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 1310720, 1310720);
+		// and no USB disk put in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Tv.guardExit();
 		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
