@@ -96,6 +96,9 @@ public class Tv {
 		if (stack.isEmpty()) newProcess();
 		else top().pause();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		// Activity.getCurrentFocus follows the window's focus, as on a device
+		shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView().findFocus());
+		c.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(c.get()).setCurrentFocus(now));
 		if (!stack.isEmpty()) top().stop();
 		stack.add(c);
 		return c.get();
@@ -148,7 +151,14 @@ public class Tv {
 		while (!stack.isEmpty() && top().get().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			done.pause();
-			if (!stack.isEmpty()) top().restart().resume();
+			if (!stack.isEmpty()) {
+				// an activity started for a result hands it back to the one below
+				try {
+					shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+				top().restart().resume();
+			}
 			done.stop().destroy();
 		}
 	}
