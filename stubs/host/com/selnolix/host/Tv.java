@@ -15,6 +15,10 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.selnolix.market.v5.data.category.CategoryPool;
+import com.selnolix.market.v5.data.commodity.CommodityPool;
+import com.selnolix.market.v5.data.entry.EntryPool;
+import com.selnolix.market.v5.data.ranking.RankingPool;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.Portal;
@@ -26,7 +30,9 @@ import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +76,8 @@ public class Tv {
 
 	/**
 	 * A start of the app with none of its activities running: on a device a new process, so the
-	 * app's once-per-process start-up flags begin anew and no service is bound yet.
+	 * app's once-per-process start-up flags begin anew, no service is bound yet and its data pools
+	 * are empty.
 	 */
 	private static void newProcess() {
 		exitStatus = null;
@@ -85,6 +92,19 @@ public class Tv {
 					if (f.getType() == boolean.class) f.setBoolean(null, false);
 					// a bound service's interface; not a callback stub that the class defines itself
 					else if (IInterface.class.isAssignableFrom(f.getType()) && (f.get(null) == null || f.get(null).getClass().getEnclosingClass() != c)) f.set(null, null);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		// the app's pools of earlier replies: a new process starts with all of them empty
+		for (Class<?> c : new Class<?>[] { EntryPool.class, CategoryPool.class, CommodityPool.class, RankingPool.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers())) continue;
+				try {
+					f.setAccessible(true);
+					if (f.get(null) instanceof Collection) ((Collection<?>) f.get(null)).clear();
+					else if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear();
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
