@@ -72,6 +72,15 @@ public class BrowseTest {
 		return focus;
 	}
 
+	/**
+	 * A new page whose cells come before its window's first layout asks focus for its first cell while
+	 * Robolectric's default is touch mode (a TV's is not): focus then rests on the scroll view, and the
+	 * first arrow only brings it into the grid. This press stands for that one.
+	 */
+	private static void intoGrid() {
+		if (!(Tv.activity().getWindow().getDecorView().findFocus() instanceof Cell)) Tv.key(DOWN);
+	}
+
 	/** The grid index of the focused cell's first square, or -1 for the focused navigation button. */
 	private static int cell() {
 		return focus() instanceof Cell ? ((Cell) focus()).mCellPosition.info.start : -1;
@@ -217,13 +226,15 @@ public class BrowseTest {
 	public void typeListsTheSorts_EnterPagesThroughTheSortsApps() {
 		start();
 		keys(DOWN, DOWN, DOWN, RIGHT, ENTER); // 全部应用
-		await(() -> focus() instanceof Cell);
+		await(() -> texts(Tv.activity().findViewById(R.id.root), 0).size() == 5);
 		// a focused cell comes to the front (last in its layout): compare as sets
 		assertEquals(Set.of("影音娱乐", "生活服务", "新闻资讯", "系统工具", "装机必备"), new HashSet<String>(texts(Tv.activity().findViewById(R.id.root), 0)));
+		intoGrid();
 		keys(RIGHT, RIGHT, RIGHT, ENTER); // 装机必备
 		await(() -> text(R.id.app_title).equals("装机必备") && texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
 		ViewGroup icons = (ViewGroup) Tv.activity().findViewById(R.id.pagenum_layout);
 		assertEquals("共 18 个应用 2 true", text(R.id.app_num) + " " + icons.getChildCount() + " " + icons.getChildAt(0).isSelected());
+		intoGrid();
 		keys(DOWN, DOWN, DOWN, DOWN); // down the first column, on to the second page
 		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
 		await(() -> !texts(second, R.id.title).contains(""));
@@ -256,7 +267,8 @@ public class BrowseTest {
 				text(R.id.special_title) + " " + text(R.id.special_date) + " " + text(R.id.special_description));
 		assertNotNull(((ImageView) Tv.activity().findViewById(R.id.special_image)).getDrawable());
 		assertEquals(View.VISIBLE, Tv.activity().findViewById(R.id.special_next_page).getVisibility());
-		keys(RIGHT, RIGHT, RIGHT, RIGHT); // along the first row, on to the second page
+		for (int i = 0; i < 8 && Tv.activity().findViewById(R.id.special_prev_page).getVisibility() != View.VISIBLE; i++)
+			Tv.key(RIGHT); // along a row, on to the second page (where focus starts: see intoGrid)
 		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
 		await(() -> !texts(second, R.id.title).contains(""));
 		assertEquals(List.of("快乐扑克"), texts(second, R.id.title));
