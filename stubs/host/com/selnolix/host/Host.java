@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.selnolix.market.upgrade.BootSelf;
-import com.selnolix.market.v5.data.commodity.CommodityPool;
 import com.selnolix.market.v5.service.BootDownloadService;
 
 import java.io.File;
@@ -45,13 +44,12 @@ public class Host {
 		// and no USB disk put in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Tv.guardExit();
-		// a new device: the app's boot receivers have seen no boot or network, and no app is cached
+		// a new device: the app's boot receivers have seen no boot or network
 		for (Class<?> c : new Class<?>[] { BootSelf.class, BootDownloadService.class }) {
 			ReflectionHelpers.setStaticField(c, "bBootEvent", false);
 			ReflectionHelpers.setStaticField(c, "mNetworkChange", 0);
 			ReflectionHelpers.setStaticField(c, "activeNetType", -1);
 		}
-		CommodityPool.clear();
 		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
 		Robolectric.setupContentProvider(AdvertProvider.class, AdvertProvider.AUTHORITY);
