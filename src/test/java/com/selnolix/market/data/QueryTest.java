@@ -148,10 +148,9 @@ public class QueryTest {
 		Query.commodity_detail_packagename(app, "com.example.english", calls.as(ICommoditySingleCallback.class));
 		assertEquals("3002", ((CommodityRes) calls.data()).mAppID);
 
+		// an unknown id: a record without a name (the detail screen's wrong-commodity case)
 		Query.commodity_detail(app, "4242", calls.as(ICommoditySingleCallback.class));
-		Object[] error = calls.next();
-		assertEquals("error", error[0]);
-		assertEquals(Portal.getErrorDescription(app, (Integer) error[1]), error[2]);
+		assertEquals("", ((CommodityRes) calls.data()).mAppName);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -101,7 +101,7 @@ public class CommodityDetailTest {
 		assertEquals("极光科技 3.0.3 2014-05-12 420K", text(R.id.commodity_developers) + " " + text(R.id.commodity_version) + " "
 				+ text(R.id.commodity_date) + " " + text(R.id.commodity_size));
 		assertEquals("海量高清影视，遥控器快进快退，记住上次看到哪里。", text(R.id.commodity_introduction_txt));
-		until(() -> ((ViewFlipper) detail.findViewById(R.id.viewFlipper)).getChildCount() == 3, "three screenshots");
+		until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "three screenshots");
 		Bitmap qr = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.commodity_code)).getDrawable()).getBitmap();
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -158,7 +158,7 @@ public class CommodityDetailTest {
 	@Test
 	public void galleryPagesWithLeftAndRight_DescriptionAndQrCodeDialogs() {
 		CommodityDetailActivity detail = open();
-		until(() -> ((ViewFlipper) detail.findViewById(R.id.viewFlipper)).getChildCount() == 3, "the screenshots");
+		until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "the screenshots");
 		press(KeyEvent.KEYCODE_DPAD_DOWN, "galleryLayout");
 		Tv.key(KeyEvent.KEYCODE_ENTER);
 		ViewFlipper shots = (ViewFlipper) ShadowDialog.getLatestDialog().findViewById(R.id.screenshot_img);
