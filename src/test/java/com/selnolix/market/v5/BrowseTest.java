@@ -30,7 +30,9 @@ import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.frame.Framework;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -164,26 +166,102 @@ public class BrowseTest {
 				List.of("", "宝宝识字", "英语口语", "", "", "数学乐园", "经典儿歌", "唐诗三百首", "", "", "")), grids);
 	}
 
-	/** Enter on the focused cell; what it opened, then Back. */
+	/** Enter on the focused cell: what it opened (with its title, or the party's URL), then Back. */
 	private static String enter() {
 		Tv.key(ENTER);
 		Tv.run(1000);
-		String opened = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "poster"
-				: Tv.activity().getClass().getSimpleName();
-		if (!(Tv.activity() instanceof Main) || opened.equals("poster")) Tv.key(BACK);
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			Tv.key(BACK);
+			return "poster";
+		}
+		String opened = Tv.activity().getClass().getSimpleName();
+		for (int id : new int[] { R.id.commodity_name, R.id.special_title, R.id.type_title, R.id.app_title })
+			if (Tv.activity().findViewById(id) != null) opened += " " + text(id);
+		if (Tv.activity().findViewById(R.id.party) != null)
+			opened += " " + shadowOf((WebView) Tv.activity().findViewById(R.id.party)).getLastLoadedUrl();
+		Tv.key(BACK);
 		return opened;
 	}
 
+	private static String launched() {
+		return Tv.external.get(Tv.external.size() - 1).getComponent().getPackageName();
+	}
+
 	@Test
-	public void enterActsByEntryType() throws Exception {
+	public void enterActsByEntryType_PartyLoadsTheEntrysUrl() throws Exception {
 		install("cn.gmw.tv");
 		start();
 		List<String> opened = new ArrayList<String>();
-		for (int k : new int[] { DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT, UP, LEFT }) {
+		for (int k : new int[] { DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT, UP, LEFT, RIGHT }) {
 			Tv.key(k);
-			opened.add(cell() + " " + enter());
+			if (cell() != 10) opened.add(cell() + " " + enter()); // 10, the ranking, comes last
 		}
-		assertEquals(List.of("0 poster", "6 CommodityDetailActivity", "12 SpecialActivity", "14 TypeActivity", "15 TypeActivity",
-				"16 PartyActivity", "10 Main", "4 TypeActivity"), opened);
+		assertEquals(List.of("0 poster", "6 CommodityDetailActivity 极光影院", "12 SpecialActivity 暑期少儿乐园", "14 TypeActivity 全部应用",
+				"15 TypeActivity 全部游戏", "16 PartyActivity http://tv.appstore.example/party/summer.html", "2 AppsActivity 装机必备",
+				"4 TypeActivity 全部教育"), opened);
+
+		Tv.key(RIGHT); // the partner app: downloaded and installed in place, then launched
+		Tv.key(ENTER);
+		await(() -> com.selnolix.market.v5.tools.ApkCheck.isExist(RuntimeEnvironment.getApplication(), "com.example.racing"));
+		Tv.key(ENTER);
+		assertEquals("com.example.racing", launched());
+		Tv.key(DOWN); // an installed app is launched
+		Tv.key(ENTER);
+		assertEquals("cn.gmw.tv", launched());
+		Tv.key(LEFT);
+		Tv.key(ENTER);
+		assertEquals("Sort", page());
+	}
+
+	@Test
+	public void typeListsTheSorts_EnterPagesThroughTheSortsApps() {
+		start();
+		keys(DOWN, DOWN, DOWN, RIGHT, ENTER); // 全部应用
+		await(() -> focus() instanceof Cell);
+		// a focused cell comes to the front (last in its layout): compare as sets
+		assertEquals(Set.of("影音娱乐", "生活服务", "新闻资讯", "系统工具", "装机必备"), new HashSet<String>(texts(Tv.activity().findViewById(R.id.root), 0)));
+		keys(RIGHT, RIGHT, RIGHT, ENTER); // 装机必备
+		await(() -> text(R.id.app_title).equals("装机必备") && texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
+		ViewGroup icons = (ViewGroup) Tv.activity().findViewById(R.id.pagenum_layout);
+		assertEquals("共 18 个应用 2 true", text(R.id.app_num) + " " + icons.getChildCount() + " " + icons.getChildAt(0).isSelected());
+		keys(DOWN, DOWN, DOWN, DOWN); // down the first column, on to the second page
+		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
+		await(() -> !texts(second, R.id.title).contains(""));
+		assertEquals(List.of("经典儿歌", "数学乐园"), texts(second, R.id.title));
+		assertTrue(icons.getChildAt(1).isSelected());
+		Tv.key(ENTER);
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("数学乐园", text(R.id.commodity_name));
+	}
+
+	@Test
+	public void sortPageShowsTheThreeRankings_EnterOpensTheDetail() {
+		start();
+		keys(RIGHT, RIGHT, RIGHT, RIGHT);
+		await(() -> texts(Tv.activity().findViewById(R.id.sort_download), R.id.sort_text).size() == 5);
+		assertEquals(List.of("最热", "极光影院", "水果消消乐", "悦听音乐", "宝宝识字", "极速赛车", "最快", "水果消消乐", "英语口语", "家庭健身", "城市跑酷",
+				"光明新闻TV", "下载最多", "极光影院", "云视听", "水果消消乐", "极速赛车", "悦听音乐"),
+				texts(Tv.activity().findViewById(R.id.container), 0).stream().filter(t -> t.length() > 1).toList());
+		keys(DOWN, DOWN, LEFT, ENTER); // from the second row of 最快 to the second of 最热
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("水果消消乐", text(R.id.commodity_name));
+	}
+
+	@Test
+	public void specialShowsItsTitleDatePictureAndAppsInPages() {
+		start();
+		keys(DOWN, DOWN, DOWN, ENTER);
+		await(() -> texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
+		assertEquals("暑期少儿乐园 2014-07-01 陪孩子过一个快乐的暑假：识字、儿歌、数学和益智游戏。",
+				text(R.id.special_title) + " " + text(R.id.special_date) + " " + text(R.id.special_description));
+		assertNotNull(((ImageView) Tv.activity().findViewById(R.id.special_image)).getDrawable());
+		assertEquals(View.VISIBLE, Tv.activity().findViewById(R.id.special_next_page).getVisibility());
+		keys(RIGHT, RIGHT, RIGHT, RIGHT); // along the first row, on to the second page
+		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
+		await(() -> !texts(second, R.id.title).contains(""));
+		assertEquals(List.of("快乐扑克"), texts(second, R.id.title));
+		Tv.key(ENTER);
+		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
+		assertEquals("快乐扑克", text(R.id.commodity_name));
 	}
 }
