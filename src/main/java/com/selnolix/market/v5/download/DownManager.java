@@ -1037,7 +1037,7 @@ public class DownManager {
 		return flag;
 	}
 
-	private boolean isInstallSD(Context context, String packageName) {
+	public static boolean isInstallSD(Context context, String packageName) {
 		boolean flag = false;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
@@ -1050,7 +1050,7 @@ public class DownManager {
 		return flag;
 	}
 
-	private boolean isSystemApp(Context context, String packageName) {
+	public static boolean isSystemApp(Context context, String packageName) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(packageName, 0);

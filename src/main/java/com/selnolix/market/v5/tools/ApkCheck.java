@@ -2,10 +2,10 @@ package com.selnolix.market.v5.tools;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.selnolix.market.v5.download.DownManager;
 import com.selnolix.market.v5.download.Launcher;
 
 import java.io.File;
@@ -91,23 +91,11 @@ public class ApkCheck {
     }
 
 	public static boolean isSystemApp(Context context, String packageName) {
-		try {
-			PackageInfo packageInfo = context.getPackageManager()
-					.getPackageInfo(packageName, 0);
-			return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
-		} catch (Exception e) {
-			return false;
-		}
+		return DownManager.isSystemApp(context, packageName);
 	}
 
 	public static boolean isInstallSD(Context context, String packageName) {
-		try {
-			PackageInfo packageInfo = context.getPackageManager()
-					.getPackageInfo(packageName, 0);
-			return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-		} catch (Exception e) {
-			return false;
-		}
+		return DownManager.isInstallSD(context, packageName);
 	}
 
 	public static void uninstall(Context context, String packageName) {
