@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,6 +152,14 @@ public class Tv {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
 			follow();
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the device until the condition holds; past 30 seconds it fails, naming what it waited for, with the screen. */
+	public static void until(BooleanSupplier condition, String what) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i >= 60) throw new AssertionError(what + "\n" + screen());
+			run(500);
+		}
 	}
 
 	/** Starts the activities the app asked for and closes the finished ones. */

@@ -32,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The commodity detail screen, opened from a recommend cell or by boot extras. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailTest {
-	private static void until(BooleanSupplier condition, String what) {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue(what + "\n" + Tv.screen(), i < 60);
-			Tv.run(500);
-		}
-	}
-
 	private static String text(int id) {
 		return ((TextView) (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				? ShadowDialog.getLatestDialog().findViewById(id) : Tv.activity().findViewById(id))).getText().toString();
@@ -71,12 +63,12 @@ public class CommodityDetailTest {
 	/** Main, then Enter on the recommend page's cell of 极光影院 (1001). */
 	private static CommodityDetailActivity open() {
 		Main main = start(new Intent(Intent.ACTION_MAIN));
-		until(() -> main.findViewById(R.id.celllayout) != null && !((RecommondCellLayout) main.findViewById(R.id.celllayout)).getCellList().isEmpty(), "the cells");
+		Tv.until(() -> main.findViewById(R.id.celllayout) != null && !((RecommondCellLayout) main.findViewById(R.id.celllayout)).getCellList().isEmpty(), "the cells");
 		for (Cell c : ((RecommondCellLayout) main.findViewById(R.id.celllayout)).getCellList())
 			if (((RecommondCell) c).getCommodityRes() != null && "1001".equals(((RecommondCell) c).getCommodityRes().mAppID))
 				c.requestFocus();
 		Tv.key(KeyEvent.KEYCODE_ENTER);
-		until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.commodity_name) != null, "the detail");
+		Tv.until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.commodity_name) != null, "the detail");
 		return (CommodityDetailActivity) Tv.activity();
 	}
 
@@ -101,7 +93,7 @@ public class CommodityDetailTest {
 		assertEquals("极光科技 3.0.3 2014-05-12 420K", text(R.id.commodity_developers) + " " + text(R.id.commodity_version) + " "
 				+ text(R.id.commodity_date) + " " + text(R.id.commodity_size));
 		assertEquals("海量高清影视，遥控器快进快退，记住上次看到哪里。", text(R.id.commodity_introduction_txt));
-		until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "three screenshots");
+		Tv.until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "three screenshots");
 		Bitmap qr = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.commodity_code)).getDrawable()).getBitmap();
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -127,7 +119,7 @@ public class CommodityDetailTest {
 	@Test
 	public void unknownIdShowsTheWrongCommodityMessage() {
 		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "search.id").putExtra("hot.keyword", "7777"));
-		until(() -> Tv.activity() instanceof CommodityDetailActivity && ShadowDialog.getLatestDialog() != null, "the message");
+		Tv.until(() -> Tv.activity() instanceof CommodityDetailActivity && ShadowDialog.getLatestDialog() != null, "the message");
 		assertEquals("应用信息有误", text(R.id.msg));
 	}
 
@@ -141,7 +133,7 @@ public class CommodityDetailTest {
 		Tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("较差", text(R.id.level));
 		Tv.key(KeyEvent.KEYCODE_ENTER);
-		until(() -> ShadowToast.getTextOfLatestToast() != null, "the toast");
+		Tv.until(() -> ShadowToast.getTextOfLatestToast() != null, "the toast");
 		assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
 		// the catalogue's 4 and the 2 sent
 		String reply = new String(new URL("http://127.0.0.1:" + Host.server.port() + "/getappdetail?appid=1001").openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -150,7 +142,7 @@ public class CommodityDetailTest {
 		Host.server.stop();
 		Tv.key(KeyEvent.KEYCODE_ENTER);
 		Tv.key(KeyEvent.KEYCODE_ENTER);
-		until(() -> ShadowToast.shownToastCount() == 2, "the second toast");
+		Tv.until(() -> ShadowToast.shownToastCount() == 2, "the second toast");
 		assertEquals("评分失败", ShadowToast.getTextOfLatestToast());
 		MarketServer.start();
 	}
@@ -158,7 +150,7 @@ public class CommodityDetailTest {
 	@Test
 	public void galleryPagesWithLeftAndRight_DescriptionAndQrCodeDialogs() {
 		CommodityDetailActivity detail = open();
-		until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "the screenshots");
+		Tv.until(() -> ((CommodityGallery) detail.findViewById(R.id.commodity_screenshoot)).getImgPathList().size() == 3, "the screenshots");
 		press(KeyEvent.KEYCODE_DPAD_DOWN, "galleryLayout");
 		Tv.key(KeyEvent.KEYCODE_ENTER);
 		ViewFlipper shots = (ViewFlipper) ShadowDialog.getLatestDialog().findViewById(R.id.screenshot_img);
@@ -190,7 +182,7 @@ public class CommodityDetailTest {
 		CommodityDetailActivity detail = open();
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, "云视听");
 		Tv.key(KeyEvent.KEYCODE_ENTER);
-		until(() -> text(R.id.commodity_name).equals("云视听"), "the related app's detail");
+		Tv.until(() -> text(R.id.commodity_name).equals("云视听"), "the related app's detail");
 		assertSame(detail, Tv.activity());
 		assertEquals("电视直播与回看，频道一键切换。", text(R.id.commodity_introduction_txt));
 		assertEquals(List.of("极光影院", "新闻早知道"), related());

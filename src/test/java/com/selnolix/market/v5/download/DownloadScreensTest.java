@@ -38,7 +38,6 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 /** Downloading and installing from the screens, through the bound download service and the silent installer. */
@@ -75,17 +74,10 @@ public class DownloadScreensTest {
 		}
 	}
 
-	private static void until(BooleanSupplier condition, String what) {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue(what + "\n" + Tv.screen(), i < 60);
-			Tv.run(500);
-		}
-	}
-
 	private static Main start(Intent intent) {
 		Host.start(RuntimeEnvironment.getApplication());
 		Main main = Tv.launch(Main.class, intent);
-		until(() -> main.findViewById(R.id.celllayout) != null && Download.getIDownloadService() != null, "the frame");
+		Tv.until(() -> main.findViewById(R.id.celllayout) != null && Download.getIDownloadService() != null, "the frame");
 		return main;
 	}
 
@@ -106,16 +98,7 @@ public class DownloadScreensTest {
 
 	/** Queues an app of the page's pool with the download service as the install button does, and starts it if asked. */
 	private static void queue(String id, boolean start) throws RemoteException {
-		CommodityRes c = CommodityPool.get(id);
-		TaskInfo info = new TaskInfo();
-		info.setTaskID(Integer.parseInt(id));
-		info.setAppName(c.mAppName);
-		info.setTaskUrl(c.mAppURL);
-		info.setFileSize(c.mSize);
-		info.setPackagename(c.mPackageName);
-		info.setMD5(c.mMD5);
-		info.setVersionCode(c.mVersionCode);
-		info.setVersionName(c.mVersionName);
+		TaskInfo info = DownloadServiceTest.task(CommodityPool.get(id));
 		assertEquals(0, Download.getIDownloadService().addTask(info));
 		if (start) assertEquals(0, Download.getIDownloadService().startTask(info.getTaskID()));
 	}
@@ -136,25 +119,25 @@ public class DownloadScreensTest {
 	public void detailButtonDownloadsPausesGoesOnInstallsAndRuns() {
 		Main main = start(new Intent(Intent.ACTION_MAIN));
 		cell(main, "1094").performClick();
-		until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.status) != null, "the detail");
+		Tv.until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.status) != null, "the detail");
 		Activity detail = Tv.activity();
 		assertEquals("免费下载", text(detail, R.id.status));
 
 		// held after its first read
 		log.holdAt = "1094Aready download";
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		until(() -> log.holdAt == null && text(detail, R.id.status).equals((int) progress(1094) + "%"), "a percent");
+		Tv.until(() -> log.holdAt == null && text(detail, R.id.status).equals((int) progress(1094) + "%"), "a percent");
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("暂停", text(detail, R.id.status));
 		log.holdAt = "( 317440 ) = 317440";
 		log.go.release();
-		until(() -> !downloading(), "the stopped download's end");
+		Tv.until(() -> !downloading(), "the stopped download's end");
 
 		// going on from the bytes on disk, held with all of them read
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		until(() -> text(detail, R.id.status).equals("正在安装"), "installing");
+		Tv.until(() -> text(detail, R.id.status).equals("正在安装"), "installing");
 		log.go.release();
-		until(() -> text(detail, R.id.status).equals("运行"), "run");
+		Tv.until(() -> text(detail, R.id.status).equals("运行"), "run");
 		Tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("cn.gmw.tv", Tv.external.get(0).getComponent().getPackageName());
 	}
@@ -163,7 +146,7 @@ public class DownloadScreensTest {
 	@Test
 	public void marketOwnDetailHasNoInstallButton() {
 		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "search.id").putExtra("hot.keyword", "9999"));
-		until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.commodity_name) != null, "the detail");
+		Tv.until(() -> Tv.activity() instanceof CommodityDetailActivity && Tv.activity().findViewById(R.id.commodity_name) != null, "the detail");
 		assertEquals("应用市场", text(Tv.activity(), R.id.commodity_name));
 		assertEquals(View.INVISIBLE, Tv.activity().findViewById(R.id.btnInstall).getVisibility());
 	}
@@ -172,7 +155,7 @@ public class DownloadScreensTest {
 	public void downloadListShowsTasksPausesStartsDeletesAndFollowsTheService() throws Exception {
 		// boot mode DOWNLOAD with nothing queued: the empty layout
 		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "download"));
-		until(() -> Tv.activity() instanceof DownloadActivity, "the download list");
+		Tv.until(() -> Tv.activity() instanceof DownloadActivity, "the download list");
 		assertEquals("下载管理", text(Tv.activity(), R.id.manage_name));
 		Tv.key(KeyEvent.KEYCODE_BACK);
 
@@ -180,9 +163,9 @@ public class DownloadScreensTest {
 		log.holdAt = "1001Aready download";
 		queue("1001", true);
 		queue("3002", false);
-		until(() -> log.holdAt == null, "the download");
+		Tv.until(() -> log.holdAt == null, "the download");
 		Tv.activity().findViewById(R.id.btnDownload).performClick();
-		until(() -> Tv.activity() instanceof DownloadActivity && ((GridView) Tv.activity().findViewById(R.id.manage_grid)).getChildCount() == 2, "two tasks");
+		Tv.until(() -> Tv.activity() instanceof DownloadActivity && ((GridView) Tv.activity().findViewById(R.id.manage_grid)).getChildCount() == 2, "two tasks");
 		GridView grid = (GridView) Tv.activity().findViewById(R.id.manage_grid);
 		View running = grid.getChildAt(0), queued = grid.getChildAt(1);
 		assertEquals("极光影院", text(running, R.id.name));
@@ -202,24 +185,24 @@ public class DownloadScreensTest {
 		log.skip = 4;
 		log.holdAt = "1001Aready download";
 		log.go.release();
-		until(() -> log.holdAt == null, "the download held again");
+		Tv.until(() -> log.holdAt == null, "the download held again");
 		String percent = String.format("%.1f%%", progress(1001));
-		until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s " + Pattern.quote(percent))), "a speed");
+		Tv.until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s " + Pattern.quote(percent))), "a speed");
 
 		running.findViewById(R.id.btnPause).performClick();
 		assertEquals("已暂停 " + percent, text(running, R.id.status));
 		assertEquals("开始", text(running, R.id.btnPause));
 		log.go.release();
-		until(() -> !downloading(), "the stopped download's end");
+		Tv.until(() -> !downloading(), "the stopped download's end");
 
 		queued.findViewById(R.id.btnDelete).performClick();
-		until(() -> grid.getChildCount() == 1, "the deleted task gone");
+		Tv.until(() -> grid.getChildCount() == 1, "the deleted task gone");
 		assertEquals(1, Download.getIDownloadService().getTasks().size());
 
 		grid.getChildAt(0).findViewById(R.id.btnPause).performClick();
 		assertEquals("暂停", text(grid.getChildAt(0), R.id.btnPause));
 		// installed, the list is empty
-		until(() -> Tv.activity().findViewById(R.id.manage_name) != null, "the empty layout");
+		Tv.until(() -> Tv.activity().findViewById(R.id.manage_name) != null, "the empty layout");
 		assertEquals("下载管理", text(Tv.activity(), R.id.manage_name));
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.tvplayer", 0));
 	}
@@ -232,20 +215,20 @@ public class DownloadScreensTest {
 		log.holdAt = "1001Aready download";
 		queue("1001", true);
 		queue("3002", false);
-		until(() -> indicator.getVisibility() == View.VISIBLE, "the indicator");
+		Tv.until(() -> indicator.getVisibility() == View.VISIBLE, "the indicator");
 
 		main.findViewById(R.id.btnManage).performClick();
 		View tile = main.findViewById(R.id.btnDownload);
-		until(() -> log.holdAt == null && tile.isShown() && text(tile, R.id.manage_upgrade).equals("2"), "two downloads");
+		Tv.until(() -> log.holdAt == null && tile.isShown() && text(tile, R.id.manage_upgrade).equals("2"), "two downloads");
 
 		// the first installed, the second held downloading
 		log.holdAt = "3002Aready download";
 		log.go.release();
-		until(() -> text(tile, R.id.manage_upgrade).equals("1"), "one download");
+		Tv.until(() -> text(tile, R.id.manage_upgrade).equals("1"), "one download");
 		assertEquals(View.VISIBLE, indicator.getVisibility());
 
 		log.go.release();
-		until(() -> tile.findViewById(R.id.manage_upgrade_door).getVisibility() == View.GONE, "no download");
+		Tv.until(() -> tile.findViewById(R.id.manage_upgrade_door).getVisibility() == View.GONE, "no download");
 		assertEquals(View.INVISIBLE, indicator.getVisibility());
 	}
 
@@ -259,7 +242,7 @@ public class DownloadScreensTest {
 		// the server has moved on to a newer version: the APK that the page names is gone
 		Host.server.setVersion("com.example.racing", 16, "1.6");
 		cell.performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null, "the error");
+		Tv.until(() -> ShadowDialog.getLatestDialog() != null, "the error");
 		assertTrue(Tv.screen().contains("下载失败：HTTP 404 文件不存在"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 		assertEquals("下载出错", text(cell, R.id.progress));
@@ -268,9 +251,9 @@ public class DownloadScreensTest {
 		Host.server.setVersion("com.example.racing", 15, "1.5");
 		log.holdAt = "2001Aready download";
 		cell.performClick();
-		until(() -> log.holdAt == null && text(cell, R.id.progress).equals((int) progress(2001) + "%"), "a percent");
+		Tv.until(() -> log.holdAt == null && text(cell, R.id.progress).equals((int) progress(2001) + "%"), "a percent");
 		log.go.release();
-		until(() -> strip.getVisibility() == View.INVISIBLE, "installed");
+		Tv.until(() -> strip.getVisibility() == View.INVISIBLE, "installed");
 		cell.performClick();
 		Tv.run(500);
 		assertEquals("com.example.racing", Tv.external.get(0).getComponent().getPackageName());

@@ -122,7 +122,7 @@ public class DownloadServiceTest {
 		}
 	}
 
-	/** The task a client builds from the app's detail, as InstallBtn does. */
+	/** The task for an app, built from the detail the server gives. */
 	private TaskInfo task(String id) throws Exception {
 		final LinkedBlockingQueue<CommodityRes> got = new LinkedBlockingQueue<CommodityRes>();
 		Query.commodity_detail(app, id, new ICommoditySingleCallback() {
@@ -131,7 +131,11 @@ public class DownloadServiceTest {
 			public void png(CacheType type, String png) { }
 			public boolean interrupted() { return false; }
 		});
-		CommodityRes c = got.poll(20, TimeUnit.SECONDS);
+		return task(got.poll(20, TimeUnit.SECONDS));
+	}
+
+	/** The task the install button builds from an app's detail. */
+	public static TaskInfo task(CommodityRes c) {
 		TaskInfo info = new TaskInfo();
 		info.setTaskID(Integer.parseInt(c.mAppID));
 		info.setAppName(c.mAppName);
