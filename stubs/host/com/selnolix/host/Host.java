@@ -6,9 +6,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -62,5 +66,28 @@ public class Host {
 				w.intentFilter.addDataScheme("package");
 			}
 		}
+	}
+
+	/** An app installed without the market, at an older version. */
+	public static void installOld(String pkg, int versionCode) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.versionCode = versionCode;
+		pi.versionName = "0." + versionCode;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+	}
+
+	/** The TV has booted and its network has come up, as the system tells the apps. */
+	public static void boot(Application app) {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** A USB disk of 16 GB with 12 GB free put in or taken out, as the TV tells the app. */
+	public static void usb(boolean in) {
+		ShadowEnvironment.setExternalStorageState(in ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 3145728, 3145728);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(in ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///mnt/usb/sda1")));
+		Tv.run(500);
 	}
 }

@@ -3,7 +3,8 @@
  * every reply is computed from the catalogue (stubs/catalogue.xml) and the request. It answers the
  * actions the app's RSS*Handler classes parse, serves generated icons and pictures (solid-colour
  * PNGs) and generated APK files (a text header the installer stand-in reads, padded to the
- * catalogue's size), with Content-Length, Range (206) and MD5s that match the served bytes.
+ * catalogue's size), with Content-Length, Range (206) and MD5s that match the served bytes, at the
+ * speed -Dmarket.kbps gives (at once without it).
  * Scores and download counts are kept in memory.
  */
 package com.selnolix.host;
@@ -54,7 +55,7 @@ public class MarketServer {
 
 	static class App {
 		String id, pkg, name, version, author, date, desc, keys, apk, upgrade;
-		int code, origCode, size, grade, downloads, shots;
+		int code, size, grade, downloads, shots;
 		List<String> related;
 		final List<Integer> votes = new ArrayList<>();
 	}
@@ -172,7 +173,7 @@ public class MarketServer {
 			a.pkg = e.getAttribute("package");
 			a.name = e.getAttribute("name");
 			a.version = e.getAttribute("version");
-			a.code = a.origCode = Integer.parseInt(e.getAttribute("code"));
+			a.code = Integer.parseInt(e.getAttribute("code"));
 			a.size = Integer.parseInt(e.getAttribute("kb")) * 1024;
 			a.grade = num(e.getAttribute("grade"), 0);
 			a.downloads = num(e.getAttribute("downloads"), 0);
@@ -338,6 +339,9 @@ public class MarketServer {
 		}
 	}
 
+	/** The line's speed for APK bytes in KB/s (-Dmarket.kbps), so that a download can be watched; 0: at once. */
+	private static final int KBPS = Integer.getInteger("market.kbps", 0);
+
 	/** GET or HEAD of an APK; "Range: bytes=N-" or "bytes=N-M" gives 206 with Content-Range. */
 	private void apk(HttpExchange ex, String path) throws IOException {
 		App a;
@@ -378,7 +382,16 @@ public class MarketServer {
 		}
 		ex.sendResponseHeaders(status, len);
 		OutputStream out = ex.getResponseBody();
-		for (int off = (int) from; off <= to; off += 8192) out.write(b, off, (int) Math.min(8192, to - off + 1));
+		for (int off = (int) from; off <= to; off += 8192) {
+			out.write(b, off, (int) Math.min(8192, to - off + 1));
+			if (KBPS > 0) {
+				try {
+					Thread.sleep(8000 / KBPS);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 	private String party(String path) {
@@ -688,8 +701,8 @@ public class MarketServer {
 
 	/**
 	 * The posted &lt;pkglist&gt;&lt;pkg&gt;&lt;pkgname&gt;..&lt;/pkgname&gt;[&lt;versioncode&gt;..]&lt;/pkg&gt;..: the
-	 * catalogue apps newer than the posted version code, or, where none is posted, newer than the
-	 * catalogue file's own version (i.e. raised by setVersion). Unknown packages are left out.
+	 * catalogue apps newer than the posted version code, and, where none is posted, the catalogue
+	 * record itself (the app then compares the version). Unknown packages are left out.
 	 */
 	private String upgrades(String body) {
 		if (body == null || body.isBlank()) throw new Fail(400, 216, "no package list posted");
@@ -701,7 +714,7 @@ public class MarketServer {
 				String pkg = text(p, "pkgname"), code = text(p, "versioncode");
 				for (String t : new String[] { "version_code", "versionCode", "code" }) if (code == null) code = text(p, t);
 				App a = pkg == null ? null : apps.values().stream().filter(x -> x.pkg.equals(pkg)).findFirst().orElse(null);
-				if (a != null && a.code > (code == null ? a.origCode : num(code, Integer.MAX_VALUE)) && !out.contains(a)) out.add(a);
+				if (a != null && (code == null || a.code > num(code, Integer.MAX_VALUE)) && !out.contains(a)) out.add(a);
 			}
 		} catch (Exception e) {
 			throw new Fail(400, 216, "bad package list: " + e.getMessage());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,11 +39,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The TV around the app under Robolectric: the system's activity stack (it launches the app's
- * activities that are started and finishes them), the main looper run with the clock following
+ * activities that are started and finishes them), its uninstaller, the main looper run with the clock following
  * real time, the remote control (keys go to the focused window) and the screen, printed as text.
  */
 public class Tv {
@@ -116,6 +118,8 @@ public class Tv {
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		if (stack.isEmpty()) newProcess();
 		else top().pause();
+		// a TV driven by a remote is never in touch mode: its windows open out of it
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		// Activity.getCurrentFocus follows the window's focus, as on a device
 		shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView().findFocus());
@@ -176,6 +180,7 @@ public class Tv {
 			}
 			if (type == null) external.add(intent);
 			else launch(type, intent);
+			if (type == null && Intent.ACTION_DELETE.equals(intent.getAction()) && !stack.isEmpty()) uninstall(intent.getData().getSchemeSpecificPart());
 		}
 		while (!stack.isEmpty() && top().get().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -192,6 +197,17 @@ public class Tv {
 		}
 	}
 
+	/**
+	 * The system's uninstaller, its question answered yes: its screen covers the app while it removes
+	 * the package and tells the apps.
+	 */
+	private static void uninstall(String pkg) {
+		top().pause();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(pkg);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		top().resume();
+	}
+
 	/** One press of a remote key, to the focused window, then half a second of running. */
 	public static void key(int keyCode) {
 		long now = SystemClock.uptimeMillis();
@@ -204,6 +220,12 @@ public class Tv {
 			if (exitStatus == null) throw e;
 		}
 		run(500);
+	}
+
+	/** The focused view of the window the remote's keys go to. */
+	public static View focus() {
+		View window = focusedWindow();
+		return window == null ? null : window.findFocus();
 	}
 
 	/**
@@ -225,7 +247,10 @@ public class Tv {
 		return top;
 	}
 
-	/** The top window's visible views (class, id, text; '*' marks focus), and the latest toast. */
+	/**
+	 * The top window's visible views (class, id, text; '*' marks focus), the latest toast and the
+	 * latest Intent started for another program.
+	 */
 	public static String screen() {
 		StringBuilder out = new StringBuilder();
 		if (exitStatus != null) return "the app ended its process (" + exitStatus + ")\n";
@@ -238,6 +263,7 @@ public class Tv {
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) out.append("toast: ").append(toast).append('\n');
+		if (!external.isEmpty()) out.append("started: ").append(external.get(external.size() - 1).toUri(0)).append('\n');
 		return out.toString();
 	}
 

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,25 +64,9 @@ public class BrowseTest {
 			Tv.key(k);
 	}
 
-	private static View focus() {
-		View focus = null;
-		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
-			if (w.hasWindowFocus()) focus = w.findFocus();
-		return focus;
-	}
-
-	/**
-	 * A new page whose cells come before its window's first layout asks focus for its first cell while
-	 * Robolectric's default is touch mode (a TV's is not): focus then rests on the scroll view, and the
-	 * first arrow only brings it into the grid. This press stands for that one.
-	 */
-	private static void intoGrid() {
-		if (!(Tv.activity().getWindow().getDecorView().findFocus() instanceof Cell)) Tv.key(DOWN);
-	}
-
 	/** The grid index of the focused cell's first square, or -1 for the focused navigation button. */
 	private static int cell() {
-		return focus() instanceof Cell ? ((Cell) focus()).mCellPosition.info.start : -1;
+		return Tv.focus() instanceof Cell ? ((Cell) Tv.focus()).mCellPosition.info.start : -1;
 	}
 
 	private static String page() {
@@ -137,13 +120,13 @@ public class BrowseTest {
 	public void naviRowOpensEachPage_EdgesGoToTheNeighbour_ArrowsMoveBetweenCells() {
 		start();
 		Tv.key(LEFT);
-		assertEquals(R.id.btnSearch, focus().getId());
+		assertEquals(R.id.btnSearch, Tv.focus().getId());
 		Tv.key(RIGHT);
-		assertEquals(R.id.btnRecommend, focus().getId());
+		assertEquals(R.id.btnRecommend, Tv.focus().getId());
 		List<String> pages = new ArrayList<String>();
 		for (int i = 0; i < 6; i++) {
 			Tv.key(RIGHT);
-			pages.add(page() + " " + focus().getResources().getResourceEntryName(focus().getId()));
+			pages.add(page() + " " + Tv.focus().getResources().getResourceEntryName(Tv.focus().getId()));
 		}
 		assertEquals(List.of("CategoryApp btnApp", "CategoryGame btnGame", "CategoryEdu btnEdu", "Sort btnSort", "Manage btnManage",
 				"Manage btnSearch"), pages);
@@ -229,12 +212,12 @@ public class BrowseTest {
 		await(() -> texts(Tv.activity().findViewById(R.id.root), 0).size() == 5);
 		// a focused cell comes to the front (last in its layout): compare as sets
 		assertEquals(Set.of("影音娱乐", "生活服务", "新闻资讯", "系统工具", "装机必备"), new HashSet<String>(texts(Tv.activity().findViewById(R.id.root), 0)));
-		intoGrid();
+		assertTrue("focus starts in the grid: " + Tv.focus(), Tv.focus() instanceof Cell);
 		keys(RIGHT, RIGHT, RIGHT, ENTER); // 装机必备
 		await(() -> text(R.id.app_title).equals("装机必备") && texts(Tv.activity().findViewById(R.id.root), R.id.title).size() > 1);
 		ViewGroup icons = (ViewGroup) Tv.activity().findViewById(R.id.pagenum_layout);
 		assertEquals("共 18 个应用 2 true", text(R.id.app_num) + " " + icons.getChildCount() + " " + icons.getChildAt(0).isSelected());
-		intoGrid();
+		assertTrue("focus starts in the grid: " + Tv.focus(), Tv.focus() instanceof Cell);
 		keys(DOWN, DOWN, DOWN, DOWN); // down the first column, on to the second page
 		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
 		await(() -> !texts(second, R.id.title).contains(""));
@@ -268,7 +251,7 @@ public class BrowseTest {
 		assertNotNull(((ImageView) Tv.activity().findViewById(R.id.special_image)).getDrawable());
 		assertEquals(View.VISIBLE, Tv.activity().findViewById(R.id.special_next_page).getVisibility());
 		for (int i = 0; i < 8 && Tv.activity().findViewById(R.id.special_prev_page).getVisibility() != View.VISIBLE; i++)
-			Tv.key(RIGHT); // along a row, on to the second page (where focus starts: see intoGrid)
+			Tv.key(RIGHT); // along a row, on to the second page
 		ViewGroup second = (ViewGroup) ((ViewGroup) Tv.activity().findViewById(R.id.root)).getChildAt(1);
 		await(() -> !texts(second, R.id.title).contains(""));
 		assertEquals(List.of("快乐扑克"), texts(second, R.id.title));

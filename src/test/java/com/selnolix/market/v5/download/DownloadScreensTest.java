@@ -189,17 +189,23 @@ public class DownloadScreensTest {
 		String percent = String.format("%.1f%%", progress(1001));
 		Tv.until(() -> shown.stream().anyMatch(t -> t.matches("正在下载 [1-9]\\d* KB/s " + Pattern.quote(percent))), "a speed");
 
-		running.findViewById(R.id.btnPause).performClick();
+		assertSame(running.findViewById(R.id.btnPause), Tv.focus());
+		Tv.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals("已暂停 " + percent, text(running, R.id.status));
 		assertEquals("开始", text(running, R.id.btnPause));
 		log.go.release();
 		Tv.until(() -> !downloading(), "the stopped download's end");
 
-		queued.findViewById(R.id.btnDelete).performClick();
+		Tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertSame(queued.findViewById(R.id.btnDelete), Tv.focus());
+		Tv.key(KeyEvent.KEYCODE_ENTER);
 		Tv.until(() -> grid.getChildCount() == 1, "the deleted task gone");
 		assertEquals(1, Download.getIDownloadService().getTasks().size());
 
-		grid.getChildAt(0).findViewById(R.id.btnPause).performClick();
+		// the deleted task's button had the focus: it goes to the remaining task
+		assertSame(grid.getChildAt(0).findViewById(R.id.btnPause), Tv.focus());
+		Tv.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals("暂停", text(grid.getChildAt(0), R.id.btnPause));
 		// installed, the list is empty
 		Tv.until(() -> Tv.activity().findViewById(R.id.manage_name) != null, "the empty layout");

@@ -83,6 +83,8 @@ public class DownloadActivity extends Activity {
 	private void initData() {
 		try {
 			mGridView = (GridView) findViewById(R.id.manage_grid);
+			// The cells' buttons take the remote's focus, not the grid.
+			mGridView.setFocusable(false);
 			DownloadAdapter adapter = new DownloadAdapter(this, getData(),
 					mGridView);
 			mGridView.setAdapter(adapter);
@@ -234,6 +236,19 @@ public class DownloadActivity extends Activity {
 				DownloadAdapter adapter = (DownloadAdapter) mGridView
 						.getAdapter();
 				adapter.notifyDataSetChanged();
+				// The task that left the list took the focused button with it: once the grid is laid
+				// out again, the focus goes to the cell now at its place, or to the last one.
+				if (focus) {
+					final int at = Math.min(index, adapter.getCount() - 1);
+					mGridView.post(new Runnable() {
+						public void run() {
+							try {
+								mGridView.getChildAt(at - mGridView.getFirstVisiblePosition()).requestFocus();
+							} catch (Exception e) {
+							}
+						}
+					});
+				}
 
 			} else {
 				// When the last task is gone, swaps to the empty layout; the grid and adapter are
@@ -262,8 +277,6 @@ public class DownloadActivity extends Activity {
 					if (bundle != null) {
 						int index = bundle.getInt(LIST_INDEX);
 						boolean focus = bundle.getBoolean(BUTTON_FOCUS);
-						// index and focus are carried through but refreshProcess does not use
-						// them.
 						refreshProcess(index, focus);
 					}
 

@@ -120,6 +120,8 @@ public class InstallActivity extends Activity {
 	private void initData() {
 		try {
 			GridView grid = (GridView) findViewById(R.id.manage_grid);
+			// The cells' buttons take the remote's focus, not the grid.
+			grid.setFocusable(false);
 			// A new adapter replaces the old one, so every cell is rebuilt with fresh locations
 			// and move state.
 			grid.setAdapter(new AppAdapter(this, getData(), grid));

@@ -152,6 +152,8 @@ public class MoveActivity extends Activity
 		try
 		{
 			GridView gv_app=(GridView)findViewById(R.id.manage_grid);
+			// The cells' buttons take the remote's focus, not the grid.
+			gv_app.setFocusable(false);
 			// A new adapter replaces the old one, which drops any in-progress move state held by
 			// earlier AppInfo objects.
 			mMoveAdapter=new MoveAdapter(this, getData(), gv_app);

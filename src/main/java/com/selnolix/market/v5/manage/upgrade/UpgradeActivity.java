@@ -174,6 +174,8 @@ public class UpgradeActivity extends Activity
 		try
 		{
 			GridView grid = (GridView) findViewById(R.id.manage_grid);
+			// The cells' buttons take the remote's focus, not the grid.
+			grid.setFocusable(false);
 			grid.setAdapter(new UpgradeAdapter(UpgradeActivity.this, getData(), grid));
 		}
 		catch (Exception e)
