@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The TV around the app under Robolectric: the system's activity stack (it launches the app's
- * activities that are started and finishes them), its uninstaller, the main looper run with the clock following
- * real time, the remote control (keys go to the focused window) and the screen, printed as text.
+ * activities that are started and finishes them), its uninstaller, the main looper run with the
+ * clock following real time, the remote control (keys go to the focused window) and the screen,
+ * printed as text.
  */
 public class Tv {
 	/** The app's activities, bottom first. */
@@ -178,9 +179,11 @@ public class Tv {
 					type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			} catch (ClassNotFoundException e) {
 			}
-			if (type == null) external.add(intent);
-			else launch(type, intent);
-			if (type == null && Intent.ACTION_DELETE.equals(intent.getAction()) && !stack.isEmpty()) uninstall(intent.getData().getSchemeSpecificPart());
+			if (type != null) launch(type, intent);
+			else {
+				external.add(intent);
+				if (Intent.ACTION_DELETE.equals(intent.getAction()) && !stack.isEmpty()) uninstall(intent.getData().getSchemeSpecificPart());
+			}
 		}
 		while (!stack.isEmpty() && top().get().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
