@@ -4,8 +4,10 @@
  * from the downloaded file (the header of MarketServer's generated APKs), installs it into
  * Robolectric's PackageManager (on the SD card for INSTALL_LOCATION 2), with a launcher activity
  * (package + ".Main") so that the app can be run, and sends PACKAGE_ADDED, or
- * PACKAGE_REPLACED when the package was installed already, with "package:" data. A file it cannot
- * read gives com.selnolix.ACTION.SILENT_INSTALL_COMPLETE with SILENT_INSTALL_RESULT -2
+ * PACKAGE_REPLACED when the package was installed already, with "package:" data. Replacing an
+ * app changes only its version and where it is installed, and keeps the rest of its record (the
+ * components and theme its manifest declared), as a new version declares them again. A file it
+ * cannot read gives com.selnolix.ACTION.SILENT_INSTALL_COMPLETE with SILENT_INSTALL_RESULT -2
  * (INSTALL_FAILED_INVALID_APK). Host.start registers it.
  */
 package com.selnolix.host;
@@ -46,19 +48,24 @@ public class SilentInstaller extends BroadcastReceiver {
 		} catch (PackageManager.NameNotFoundException e) {
 			replacing = false;
 		}
-		PackageInfo info = new PackageInfo();
-		info.packageName = apk[0];
+		PackageInfo info = replacing ? shadowOf(pm).getInternalMutablePackageInfo(apk[0]) : new PackageInfo();
 		info.versionCode = Integer.parseInt(apk[1]);
 		info.versionName = apk[2];
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = apk[0];
-		info.applicationInfo.nonLocalizedLabel = apk[3];
+		if (!replacing) {
+			info.packageName = apk[0];
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = apk[0];
+			info.applicationInfo.nonLocalizedLabel = apk[3];
+		}
+		info.applicationInfo.flags &= ~ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 		info.applicationInfo.sourceDir = "/data/app/" + apk[0] + "-1/base.apk";
 		if (intent.getIntExtra("INSTALL_LOCATION", 1) == 2) {
 			info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 			info.applicationInfo.sourceDir = "/mnt/expand/usb/app/" + apk[0] + "-1/base.apk";
 		}
-		shadowOf(pm).installPackage(info);
+		if (!replacing) {
+			shadowOf(pm).installPackage(info);
+		}
 		if (pm.getLaunchIntentForPackage(apk[0]) == null) {
 			ComponentName main = new ComponentName(apk[0], apk[0] + ".Main");
 			shadowOf(pm).addActivityIfNotPresent(main);

@@ -295,6 +295,8 @@ public class Main extends Activity {
 				/** 初始化导航区 */
 				mButtonManage = new NaviButtonManage(this);
 				Framework.getFramework().setNaviButtonManage(mButtonManage);
+				// the upgrade service may have been bound before the navigation was built
+				mButtonManage.updateUpgradeSize();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
