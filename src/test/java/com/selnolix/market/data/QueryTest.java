@@ -13,6 +13,7 @@ import com.selnolix.market.v5.data.cache.Cache;
 import com.selnolix.market.v5.data.category.CategoryPool;
 import com.selnolix.market.v5.data.category.CategoryRes;
 import com.selnolix.market.v5.data.category.ICategoryCallback;
+import com.selnolix.market.v5.data.commodity.CommodityPool;
 import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.data.commodity.ICommoditySingleCallback;
 import com.selnolix.market.v5.data.commodity.ICommoditySummaryCallback;
@@ -31,6 +32,8 @@ import com.selnolix.market.v5.data.special.ISpecialCallback;
 import com.selnolix.market.v5.data.special.SpecialRes;
 import com.selnolix.market.v5.data.upload.IDownloadCallback;
 import com.selnolix.market.v5.data.upload.IScoreCallback;
+import com.selnolix.passport.service.UserInfo;
+import com.selnolix.passport.service.xmlData;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +138,12 @@ public class QueryTest {
 		assertEquals(16, first.getSize());
 		Query.commodity_summary(app, "16", 2, 16, calls.as(ICommoditySummaryCallback.class));
 		assertEquals(18, ((CategoryRes) calls.data()).getSize());
+
+		CategoryPool.clear(); // a later page of sorts joins the pooled first
+		Query.category(app, "1", 1, 3, calls.as(ICategoryCallback.class));
+		assertEquals(3, ((CategoryRes) calls.data()).getSize());
+		Query.category(app, "1", 2, 3, calls.as(ICategoryCallback.class));
+		assertEquals(5, ((CategoryRes) calls.data()).getSize());
 	}
 
 	@Test
@@ -163,6 +173,10 @@ public class QueryTest {
 			assertEquals(5, rows.size());
 			assertEquals(1, rows.get(0).mRank);
 		}
+		Query.ranking(app, "0", 2, 5, calls.as(IRankingCallback.class)); // the next page joins the first
+		List<RankingRes> rows = (List<RankingRes>) calls.data();
+		assertEquals(8, rows.size());
+		assertEquals(6, rows.get(5).mRank);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -242,6 +256,55 @@ public class QueryTest {
 		assertEquals("error", unknown[0]);
 		assertTrue((Integer) unknown[1] >= 200);
 		assertEquals(Portal.getErrorDescription(app, (Integer) unknown[1]), unknown[2]);
+	}
+
+	/** The passport whose replies come changed as given. */
+	private static UserInfo replies(UnaryOperator<String> change) {
+		return new UserInfo.Stub() {
+			public int SendNetRequest(String action, int type, int version, xmlData data) {
+				int ret = Host.passport.SendNetRequest(action, type, version, data);
+				data.SetXmlData(change.apply(data.GetXmlData()));
+				return ret;
+			}
+
+			public int SendNetRequestWithFile(String action, int type, int version, xmlData data, String file) {
+				int ret = Host.passport.SendNetRequestWithFile(action, type, version, data, file);
+				data.SetXmlData(change.apply(data.GetXmlData()));
+				return ret;
+			}
+		};
+	}
+
+	@Test
+	public void aReplyCutShortGivesAnError() throws Exception {
+		Portal.setPassport(replies(r -> r.substring(0, r.length() / 2)));
+		CategoryPool.clear();
+		Calls calls = new Calls();
+		Query.entry(app, EntryPool.Entry_Recommand, calls.as(IEntryCallback.class));
+		Query.category(app, "1", 1, 20, calls.as(ICategoryCallback.class));
+		Query.commodity_summary(app, "16", 1, 16, calls.as(ICommoditySummaryCallback.class));
+		Query.search(app, "游戏", 1, 9, calls.as(ISearchCallback.class));
+		Query.searchkey(app, 1, 10, calls.as(ISearchKeyCallback.class));
+		Query.special(app, "24", 1, 4, calls.as(ISpecialCallback.class));
+		Query.commodity(TemplateType.COMMODITY, app, "13", 1, 9, calls.as(IDataCallback.class));
+		File posted = new File(app.getFilesDir(), "pkg.xml");
+		try (FileWriter w = new FileWriter(posted)) {
+			w.write("<pkglist><pkg><pkgname>com.example.poems</pkgname><versioncode>1</versioncode></pkg></pkglist>");
+		}
+		Query.commodity(TemplateType.UPGRADE, app, posted.getPath(), 0, 0, calls.as(IDataCallback.class));
+		for (int i = 0; i < 8; i++)
+			assertEquals("error", calls.next()[0]);
+		assertFalse(posted.exists());
+		CategoryPool.clear(); // what the cut replies held before the cut stays pooled
+	}
+
+	@Test
+	public void aPriceKeepsItsCents() throws Exception {
+		Portal.setPassport(replies(r -> r.replace("<price>0</price>", "<price>0.53</price>")));
+		CommodityPool.clear();
+		Calls calls = new Calls();
+		Query.commodity(TemplateType.SEARCH, app, "五子棋", 1, 9, calls.as(IDataCallback.class));
+		assertEquals(53, ((CategoryRes) calls.data()).getCommodity(0).mPrice);
 	}
 
 	@Test

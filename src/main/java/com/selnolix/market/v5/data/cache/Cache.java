@@ -106,8 +106,8 @@ public class Cache
 			Bitmap cacheBitmap = BitmapTools.getBitmap(cachePath);
 
 			// A file that cannot be decoded is deleted so that the next cache run downloads it
-			// again.
-			if (cacheBitmap == null)
+			// again; a file outside the type's folder (an ID such as "../x") is never deleted.
+			if (cacheBitmap == null && CacheThread.isInsideFolder(CACHE_PATH + "/" + type.toString(), new File(cachePath)))
 			{
 				File cache = new File(cachePath);
 				cache.delete();
@@ -148,10 +148,10 @@ public class Cache
 
             File cache = new File( cachePath ) ;
 
-            // An empty file counts as missing and is removed.
+            // An empty file counts as missing and is removed, if it lies in the type's folder.
             if( cache.exists() && cache.length() > 0 ) return true ;
 
-            cache.delete() ;
+            if( CacheThread.isInsideFolder( CACHE_PATH + "/" + type.toString(), cache ) ) cache.delete() ;
         }catch (Exception e)
         {
             e.printStackTrace() ;
@@ -243,7 +243,8 @@ public class Cache
 
                 File cache = new File( cachePath );
 
-                if( cache.exists() && cache.length() > 0 )
+                // Only a file in the type's folder is checked: the ID comes from server data.
+                if( cache.exists() && cache.length() > 0 && CacheThread.isInsideFolder( CACHE_PATH + "/" + item.mType.toString(), cache ) )
                 {
                     String md5 = getMD5( cachePath ) ;
 

@@ -81,7 +81,7 @@ public class CacheThread extends Thread {
 	        	connection.connect();
 	        	is = connection.getInputStream();
 	        	out = new FileOutputStream(file);
-				// An interrupt mid-stream stops writing and leaves a partial file behind.
+				// An interrupt mid-stream stops writing; the partial file is deleted below.
 				while ((len = is.read(b)) > 0) {
 					if (mCallback.interrupted())
 						break;
@@ -118,7 +118,9 @@ public class CacheThread extends Thread {
 					e.printStackTrace();
 				}
 				
-				
+				// A download cut short (interrupted, or failed after its first bytes) leaves no
+				// partial icon that isExist would take as cached; a complete one ends with len -1.
+				if (len > 0) file.delete();
 				Cache.chmod(fullpath);
 			}
 		} catch (OutOfMemoryError e) {
@@ -130,7 +132,7 @@ public class CacheThread extends Thread {
 		}
 	}
 
-	private static boolean isInsideFolder(String folder, File file) throws IOException {
+	static boolean isInsideFolder(String folder, File file) throws IOException {
 		String base = new File(folder).getCanonicalPath() + File.separator;
 		return file.getCanonicalPath().startsWith(base);
 	}

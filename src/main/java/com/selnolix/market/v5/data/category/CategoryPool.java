@@ -13,7 +13,7 @@ public class CategoryPool {
 	
 	private static Map<String, CategoryRes> mPool = new TreeMap<String, CategoryRes>();
 	
-	public static void clear(){
+	public static synchronized void clear(){
 		try{
 			mPool.clear();
 		} catch (Exception e) {
@@ -24,7 +24,7 @@ public class CategoryPool {
 	/**
 	 * The first entry for an ID wins; later puts for the same ID are ignored.
 	 */
-	public static void put(String id, CategoryRes c) {
+	public static synchronized void put(String id, CategoryRes c) {
 		try{
 			if (mPool.get(id) == null)
 				mPool.put(id, c);
@@ -33,7 +33,7 @@ public class CategoryPool {
 		}
 	}
 	
-	public static CategoryRes get(String id) {
+	public static synchronized CategoryRes get(String id) {
 		CategoryRes res = null;
 		try{
 			res = mPool.get(id);

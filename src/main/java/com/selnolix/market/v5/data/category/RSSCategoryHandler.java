@@ -90,6 +90,8 @@ public class RSSCategoryHandler extends DefaultHandler {
 	}
 
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 
 		// The state is the last element that started, so text is applied when the element ends.
 		switch (currentstate) {
@@ -169,8 +171,7 @@ public class RSSCategoryHandler extends DefaultHandler {
 	}
 
 	public void characters(char ch[], int start, int length) {
-		// Trimming each chunk can also remove spaces the parser split in the middle of a value.
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		buffer.append(theString);
 	}
 	

@@ -105,14 +105,17 @@ public class CommodityPackageNameThread extends Thread
 				catch (ParserConfigurationException e)
 				{
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				}
 				catch (SAXException e)
 				{
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				}
 			}
 			else

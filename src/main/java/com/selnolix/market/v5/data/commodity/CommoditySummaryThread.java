@@ -120,14 +120,17 @@ public class CommoditySummaryThread extends Thread
 			catch (ParserConfigurationException e)
 			{
 				e.printStackTrace();
+				mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 			}
 			catch (SAXException e)
 			{
 				e.printStackTrace();
+				mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 			}
 		}
 	}

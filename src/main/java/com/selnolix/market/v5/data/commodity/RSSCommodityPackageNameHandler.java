@@ -176,6 +176,8 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName,
 			String qName) throws SAXException {
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 
 		switch (currentstate) {
 		case RSS_SUCCESS:
@@ -431,9 +433,7 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 	{
-		// SAX may split text across calls; each piece is trimmed and appended, so spaces at piece
-		// edges are lost.
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		
 		buffer.append(theString);
 	}

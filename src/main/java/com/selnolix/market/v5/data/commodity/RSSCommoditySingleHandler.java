@@ -201,6 +201,8 @@ public class RSSCommoditySingleHandler extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String qName)
 					throws SAXException
 	{
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 		switch (currentstate)
 		{
 		case RSS_SUCCESS:
@@ -532,9 +534,7 @@ public class RSSCommoditySingleHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length)
 	{
-		// Each chunk is trimmed before it is appended, so whitespace inside text split across
-		// several callbacks is lost.
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		buffer.append(theString);
 	}
 

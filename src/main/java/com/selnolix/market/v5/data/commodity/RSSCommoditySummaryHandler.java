@@ -132,6 +132,8 @@ public class RSSCommoditySummaryHandler extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String qName)
 					throws SAXException
 	{
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 		switch (currentstate)
 		{
 		case RSS_SUCCESS:
@@ -240,12 +242,12 @@ public class RSSCommoditySummaryHandler extends DefaultHandler
 	}
 
 	/**
-	 * 缓存字符串删除无用的空格字符
+	 * 缓存字符串；首尾空格在元素结束时删除
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
 	{
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		buffer.append(theString);
 	}
 

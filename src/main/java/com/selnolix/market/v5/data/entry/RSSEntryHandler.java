@@ -156,6 +156,8 @@ public class RSSEntryHandler extends DefaultHandler {
 	    @Override
 	    public void endElement(String namespaceURI, String localName, String qName)
 	            throws SAXException {
+	    	// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+	    	buffer.replace(0, buffer.length(), buffer.toString().trim());
 	    	// Dispatches on the tag recorded in startElement, so text is stored only for known
 	    	// tags.
 	    	switch(currentstate){
@@ -375,8 +377,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    }
 	    @Override
 	    public void characters(char[] ch, int start, int length) {
-	        // Each chunk is trimmed before appending, so whitespace inside split text can be lost.
-	        String theString = new String(ch, start, length).trim();
+	        String theString = new String(ch, start, length);
 	        buffer.append(theString);
 	    }
 	    private void cache(String entry_id,List<EntryRes> data){

@@ -100,6 +100,8 @@ public class RSSRankingHandler extends DefaultHandler {
 	
 	@Override 
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException { 
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 		
 		switch (currentstate) {
 		default:
@@ -172,9 +174,7 @@ public class RSSRankingHandler extends DefaultHandler {
 	@Override 
 	public void characters(char[] ch, int start, int length) {
 	
-		// Each chunk is trimmed, so text split across chunks loses its inner whitespace at the
-		// split points.
-		String theString = new String(ch,start,length).trim(); 
+		String theString = new String(ch,start,length);
 		buffer.append(theString);
 	}
 	

@@ -22,19 +22,23 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Fetches one page of a ranking, unless the pool already holds data for that type.
+ * Fetches one page of a ranking, unless the pool already holds rows of that page for that type.
  */
 public class RankingThread extends Thread {
 
 	private Context mContext;
 	private String mKey;
 	private String mID;
+	private int mCurPage;
+	private int mPageSize;
 	private IRankingCallback mCallback;
 	
 	public RankingThread(Context c, String id, int page, int pageSize, IRankingCallback cb) {
 		
 		mContext = c;
 		mID = id;
+		mCurPage = page;
+		mPageSize = pageSize;
 		mCallback = cb;
 		mKey = buildKeyWord(id, page, pageSize);
 	}
@@ -59,9 +63,9 @@ public class RankingThread extends Thread {
 			
 			List<RankingRes> res = RankingPool.get(mID);
 			
-			// Any cached data is returned whatever page was asked for, so later pages are served
-			// from the first fetch.
-			if (res != null && res.size() > 0) {
+			// Cached data is returned once it holds rows of the asked page; a later page is fetched
+			// and added to it.
+			if (res != null && res.size() > (mCurPage - 1) * mPageSize) {
 				mCallback.data(res);
 			} else {
 				xmlData stXmlData = new xmlData();
@@ -91,10 +95,13 @@ public class RankingThread extends Thread {
 					}
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				} catch (IOException e) {
 					e.printStackTrace();
+					mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 				}
 			}
 		}

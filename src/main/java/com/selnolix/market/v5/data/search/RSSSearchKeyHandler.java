@@ -88,6 +88,8 @@ public class RSSSearchKeyHandler extends DefaultHandler {
 	
 	@Override 
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException { 
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 		
 		switch (currentstate) {
 		default:
@@ -186,7 +188,7 @@ public class RSSSearchKeyHandler extends DefaultHandler {
 	@Override 
 	public void characters(char[] ch, int start, int length) {
 	
-		String theString = new String(ch,start,length).trim(); 
+		String theString = new String(ch,start,length);
 		buffer.append(theString);
 	}
 	

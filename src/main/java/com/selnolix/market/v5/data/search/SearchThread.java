@@ -90,10 +90,13 @@ public class SearchThread extends Thread {
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mCallback.error(-1, mContext.getString(R.string.portal_error_program_exception));
 		}
 	}
 }

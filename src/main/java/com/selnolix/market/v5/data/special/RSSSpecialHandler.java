@@ -133,6 +133,8 @@ public class RSSSpecialHandler extends DefaultHandler {
  
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 
 		// Every handled case sets the state back to 0, so text after a closing tag is not taken as
 		// a field.
@@ -300,9 +302,7 @@ public class RSSSpecialHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Trimming each chunk also strips spaces where SAX splits text, so inner whitespace at a
-		// split is lost.
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		buffer.append(theString);
 	}
 	

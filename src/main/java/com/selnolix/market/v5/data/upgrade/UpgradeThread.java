@@ -66,12 +66,16 @@ public class UpgradeThread extends Thread {
 				} else {
 					this.mCallback.getCallback().error(iRet, Portal.getErrorDescription(mContext, iRet));				
 				}
-				
-				new File(mPath).delete();
 			} catch (ParserConfigurationException e) {
+				this.mCallback.getCallback().error(-1, this.mContext.getString(R.string.portal_error_program_exception));
 			} catch (SAXException e) {
+				this.mCallback.getCallback().error(-1, this.mContext.getString(R.string.portal_error_program_exception));
 			} catch (IOException e) {
+				this.mCallback.getCallback().error(-1, this.mContext.getString(R.string.portal_error_program_exception));
 			} catch(Exception e) {
+				this.mCallback.getCallback().error(-1, this.mContext.getString(R.string.portal_error_program_exception));
+			} finally {
+				new File(mPath).delete();
 			}
 		}
 	}

@@ -101,10 +101,13 @@ public class CommodityTemplateThread extends Thread {
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				mCallback.getCallback().error(-1, mContext.getString(R.string.portal_error_program_exception));
 			} catch (SAXException e) {
 				e.printStackTrace();
+				mCallback.getCallback().error(-1, mContext.getString(R.string.portal_error_program_exception));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mCallback.getCallback().error(-1, mContext.getString(R.string.portal_error_program_exception));
 			}
 		}
 	}

@@ -158,6 +158,8 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		// The element's whole text loses its outer whitespace; the parser's pieces of it keep theirs.
+		buffer.replace(0, buffer.length(), buffer.toString().trim());
 		switch (currentstate) {
 		case RSS_SUCCESS:
 			currentstate = 0;
@@ -210,9 +212,9 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 			break;
 		case RSS_PRICE:
 			try {
-				// The price is stored in hundredths, so "1.5" becomes 150; float rounding can give
-				// one less, e.g. "0.29" stores 28.
-				mAppData.mPrice = (int) (Float
+				// The price is stored in hundredths, rounded: "1.5" becomes 150, and "0.53" 53 where
+				// the float product 52.99... would be cut to 52.
+				mAppData.mPrice = Math.round(Float
 						.parseFloat(buffer.toString()) * 100.0F);
 			} catch (NumberFormatException ne) {
 			} catch (Exception e) {
@@ -422,9 +424,7 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 	}
 
 	public void characters(char[] ch, int start, int length) {
-		// Each chunk is trimmed, so text the parser splits into pieces loses spaces at the chunk
-		// boundaries.
-		String theString = new String(ch, start, length).trim();
+		String theString = new String(ch, start, length);
 		buffer.append(theString);
 	}
 
