@@ -93,6 +93,7 @@ public class QueryTest {
 		Host.start(app);
 		Portal.setPassport(Host.passport);
 		EntryPool.clear();
+		CategoryPool.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -278,7 +279,6 @@ public class QueryTest {
 	@Test
 	public void aReplyCutShortGivesAnError() throws Exception {
 		Portal.setPassport(replies(r -> r.substring(0, r.length() / 2)));
-		CategoryPool.clear();
 		Calls calls = new Calls();
 		Query.entry(app, EntryPool.Entry_Recommand, calls.as(IEntryCallback.class));
 		Query.category(app, "1", 1, 20, calls.as(ICategoryCallback.class));
@@ -294,8 +294,9 @@ public class QueryTest {
 		Query.commodity(TemplateType.UPGRADE, app, posted.getPath(), 0, 0, calls.as(IDataCallback.class));
 		for (int i = 0; i < 8; i++)
 			assertEquals("error", calls.next()[0]);
+		for (int i = 0; posted.exists() && i < 20; i++)
+			Thread.sleep(100); // the posted file goes once the error is told
 		assertFalse(posted.exists());
-		CategoryPool.clear(); // what the cut replies held before the cut stays pooled
 	}
 
 	@Test
