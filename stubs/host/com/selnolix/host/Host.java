@@ -26,7 +26,8 @@ import java.io.File;
 /**
  * The host harness: what the TV around the app would hold. It starts the market server stand-in,
  * registers the passport stand-in for the passport Intent, the silent installer stand-in for
- * its broadcast and the advert manager's provider, creates the icon cache root that a device has, and gives the TV's memory (8 GB, 5 GB free) and no USB disk. Tests and the start command
+ * its broadcast (its sends here come from the app's own context, so that context is granted the
+ * INSTALL_PACKAGES right the installer holds) and the advert manager's provider, creates the icon cache root that a device has, and gives the TV's memory (8 GB, 5 GB free) and no USB disk. Tests and the start command
  * run through it.
  */
 public class Host {
@@ -56,6 +57,7 @@ public class Host {
 		}
 		Tv.stack.clear();
 		app.registerReceiver(new SilentInstaller(), new IntentFilter(SilentInstaller.ACTION));
+		shadowOf(app).grantPermissions("android.permission.INSTALL_PACKAGES");
 		Robolectric.setupContentProvider(AdvertProvider.class, AdvertProvider.AUTHORITY);
 		// on a device unbinding does not call onServiceDisconnected; Robolectric does unless told
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);

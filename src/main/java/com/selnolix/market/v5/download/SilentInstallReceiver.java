@@ -38,7 +38,8 @@ public class SilentInstallReceiver extends BroadcastReceiver {
 			mContext = c;
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.selnolix.ACTION.SILENT_INSTALL_COMPLETE");
-			c.registerReceiver(this, filter);
+			// only an installer (a holder of INSTALL_PACKAGES) may report an install's result
+			c.registerReceiver(this, filter, "android.permission.INSTALL_PACKAGES", null);
 		} catch (Exception e) {
 
 		}
