@@ -417,13 +417,15 @@ public class DownManager {
 			if (info == null) {
 				return -3;
 			}
-			// Case 4 falls through on purpose: a running download is stopped and then removed like
-			// a waiting or failed one. States 3, 5 and 7 skip removal yet still send the "deleted"
-			// callback and return 0.
+			// Cases 3 and 4 fall through on purpose: a paused or running download is stopped and
+			// then removed like a waiting, complete or failed one. State 7 (installing) skips
+			// removal yet still sends the "deleted" callback and returns 0.
 			switch (info.getState()) {
+			case 3:
 			case 4:
 				stopTask(taskID);
 			case 2:
+			case 5:
 			case 6:
 				// 从mTaskList中删除
 				mTaskList.remove(info);

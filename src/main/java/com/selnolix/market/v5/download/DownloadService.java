@@ -79,9 +79,10 @@ public class DownloadService extends Service {
 				if (Dir.mkdirs() == false) {
 					Tank.Debug("can not create Dir");
 				}
+				// the installer reads the files in it; only the market writes there
 				Dir.setExecutable(true, false);
 				Dir.setReadable(true, false);
-				Dir.setWritable(true, false);
+				Dir.setWritable(true, true);
 				Tank.Debug("create Dir Sucess !!!!");
 			}
 

@@ -74,15 +74,15 @@ public class Downloader extends Thread {
 	}
 
 	public void pauseDownload() {
-		synchronized (mPaused) {
+		synchronized (this) {
 			mPaused = "pause";
 		}
 	}
 
 	public void restartDownload() {
-		synchronized (mPaused) {
+		synchronized (this) {
 			mPaused = "start";
-			mPaused.notify();
+			notify();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class Downloader extends Thread {
 
 				mOutFile.setExecutable(true, false);
 				mOutFile.setReadable(true, false);
-				mOutFile.setWritable(true, false);
+				mOutFile.setWritable(true, true);
 
 				UMeng.Start_Download_Task(mContext, mInfo.getPackagename(), mInfo.getVersionCode());
 				Query.download(mContext, mInfo.getTaskID() + "", null);
@@ -325,6 +325,12 @@ public class Downloader extends Thread {
 				if (bStart) {
 					mStart = System.currentTimeMillis();
 					bStart = false;
+				}
+
+				// a paused download waits here until restartDownload (or stopDownload's interrupt)
+				synchronized (this) {
+					while (mPaused.equals("pause"))
+						wait();
 				}
 
 				Tank.Debug("Begin inputStream.read(buf)");

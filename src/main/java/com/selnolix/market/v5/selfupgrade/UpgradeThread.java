@@ -51,9 +51,10 @@ public class UpgradeThread extends Thread {
         mPath = genResultXML(data);
         File file = new File(mPath);
         if (file.exists()) {
+            // the passport service (another app) reads the file; only the market writes it
             file.setExecutable(true, false);
             file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setWritable(true, true);
         }
     }
 

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -177,9 +179,13 @@ public class DownloadServiceTest {
 		assertTrue(heard.toString(), heard.indexOf("finish 1004") < heard.indexOf("start 1005"));
 
 		down.stopTask(1005);
-		long onDisk = new File(down.getTaskInfoByID(1005).getDownFile() + ".temp").length();
+		File temp = new File(down.getTaskInfoByID(1005).getDownFile() + ".temp");
+		long onDisk = temp.length();
 		gate.go.release();
 		assertTrue(onDisk > 0 && onDisk < second.getFileSize());
+		// the installer may read the download and its folder; only the market writes them
+		assertFalse(Files.getPosixFilePermissions(temp.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		assertFalse(Files.getPosixFilePermissions(temp.getParentFile().toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertEquals(0, down.startTask(1005));
 		until("installed 1005");
 		assertTrue(heard.contains("op51 1005") && heard.contains("installed 1004"));
@@ -195,6 +201,37 @@ public class DownloadServiceTest {
 		gate.reached();
 		assertEquals(0, new File(down.getTaskInfoByID(1008).getDownFile() + ".temp").length());
 		gate.go.release();
+	}
+
+	@Test
+	public void pausedDownloadWaitsForRestartAndCanBeDeleted() throws Exception {
+		DownManager manager = ((DownBinder) down).getDownManager();
+		down.addTask(task("1004"));
+		Gate gate = new Gate("1004Aready download");
+		down.startTask(1004);
+		gate.reached();
+		assertEquals(0, manager.pausCurTask(1004, true));
+		gate.go.release();
+		File temp = new File(down.getTaskInfoByID(1004).getDownFile() + ".temp");
+		long onDisk = temp.length();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(heard.toString(), heard.contains("finish 1004"));
+		assertEquals(onDisk, temp.length());
+		manager.pausCurTask(1004, false);
+		until("installed 1004");
+
+		down.addTask(task("1005"));
+		gate = new Gate("1005Aready download");
+		down.startTask(1005);
+		gate.reached();
+		manager.pausCurTask(1005, true);
+		gate.go.release();
+		down.delTask(1005);
+		assertNull(down.getTaskInfoByID(1005));
+		assertFalse(new File(temp.getParent(), "1005.apk.temp").exists());
 	}
 
 	@Test
@@ -239,6 +276,11 @@ public class DownloadServiceTest {
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.chess", delete.getDataString());
 
+		// the removal that is part of an update is no uninstall
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chess")).putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(heard.toString(), heard.contains("uninstalled com.example.chess"));
+
 		// the system's uninstaller removes the package and says so
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chess")));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -272,5 +314,11 @@ public class DownloadServiceTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ACTION, started.getAction());
 		assertEquals(app.getPackageName(), started.getPackage());
+
+		// a later network change starts nothing more
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
