@@ -28,12 +28,12 @@ public class ApkInstallReceriver extends BroadcastReceiver {
             boolean bRefresh = false;
             // strip the "package:" prefix of the data uri
             mPackeageName = intent.getDataString().substring(8);
-            // A replace is treated like an install; removal sets bInstall false. Other actions
-            // bind nothing.
+            // A replace is treated like an install; removal sets bInstall false. Other actions,
+            // and the removal that is part of a replace, bind nothing.
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
                 bInstall = true;
                 bRefresh = true;
-            }else if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")){
+            }else if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                 bInstall = false;
                 bRefresh = true;
             }
@@ -57,10 +57,12 @@ public class ApkInstallReceriver extends BroadcastReceiver {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 mUpgrade = IUpgrade.Stub.asInterface(service);
-                mUpgrade.refresh(mPackeageName, bInstall);
-                // Unbinds right after the single refresh call; if refresh throws, the binding
-                // stays open.
-                mContext.unbindService(mServiceConnection);
+                // Unbinds right after the single refresh call, also when refresh throws.
+                try {
+                    mUpgrade.refresh(mPackeageName, bInstall);
+                } finally {
+                    mContext.unbindService(mServiceConnection);
+                }
             } catch (NoClassDefFoundError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -70,8 +72,7 @@ public class ApkInstallReceriver extends BroadcastReceiver {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // After this, the stored connection is null.
-            mServiceConnection = null;
+            mUpgrade = null;
         }
     };
 }

@@ -116,7 +116,8 @@ public class PackageMntRecvBr extends BroadcastReceiver {
 			if (action.equals("android.intent.action.PACKAGE_ADDED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
 				String packname = intent.getDataString().substring(8);
 				handleInstallFinish(packname);
-			} else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+			} else if (action.equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+				// the removal that is part of an update is followed by PACKAGE_REPLACED
 				String packname = intent.getDataString().substring(8);
 				handleUninstallFinish(packname);
 			}
