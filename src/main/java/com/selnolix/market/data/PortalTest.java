@@ -137,13 +137,12 @@ public class PortalTest extends Activity
             
         }
         
-        // Called when the service process dies. After this the field is null, so unbindPortal in
-        // onDestroy passes null to unbindService, and the try/catch there absorbs the resulting
-        // exception.
+        // Called when the service process dies. The binding stays registered, so unbindPortal in
+        // onDestroy still releases it; the proxy is dead until onServiceConnected comes again.
         @Override
         public void onServiceDisconnected(ComponentName name)
         {
-            mServiceConnection = null;
+            mPerson = null;
         }
     };
     

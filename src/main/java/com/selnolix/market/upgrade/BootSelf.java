@@ -55,8 +55,9 @@ public class BootSelf extends BroadcastReceiver {
             }
         }
         
-        // refresh all upgrades once, on the first network connection after boot
-        if (bBootEvent && (mNetworkChange == 1)) {
+        // refresh all upgrades once, after boot and a network connection (in either order)
+        if (bBootEvent && (mNetworkChange > 0)) {
+            bBootEvent = false;
             Intent bindService = new Intent();
             bindService.setAction(ACTION);
             bindService.setPackage(mContext.getPackageName());
@@ -87,7 +88,7 @@ public class BootSelf extends BroadcastReceiver {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mServiceConnection = null;
+            mUpgrade = null;
         }
     };
 }

@@ -32,7 +32,7 @@ public class PortalUpgrade {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			mServiceConnection = null;
+			mPerson = null;
 		}
 	};
 

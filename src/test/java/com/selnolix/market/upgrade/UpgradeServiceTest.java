@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeServiceTest {
@@ -68,6 +70,9 @@ public class UpgradeServiceTest {
 		IUpgrade upgrade = bind();
 		refreshAll(upgrade);
 		install("com.example.music", 150);
+		// an update's removal comes first, flagged as replacing
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.music")).putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.music");
 		assertEquals(2, upgrade.getSize());
 		install("com.example.tvplayer", 30003);
@@ -97,6 +102,19 @@ public class UpgradeServiceTest {
 		install("com.example.weather", 30);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		until(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
+		assertEquals(Set.of("com.example.weather"), names(bind().getUpgradeInfos()));
+	}
+
+	@Test
+	public void networkChangesBeforeBootRefreshAllAfterIt() throws Exception {
+		install("com.example.weather", 30);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		until(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
 		assertEquals(Set.of("com.example.weather"), names(bind().getUpgradeInfos()));
 	}

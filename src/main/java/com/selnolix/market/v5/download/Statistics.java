@@ -33,7 +33,7 @@ public class Statistics {
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
-			mServiceConnection = null;
+			mStatistics = null;
 		}
 	};
 

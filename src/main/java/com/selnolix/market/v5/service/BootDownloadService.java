@@ -40,8 +40,9 @@ public class BootDownloadService extends BroadcastReceiver {
 			}
 		}
 
-		// start the download service once, on the first network connection after boot
-		if (bBootEvent && (mNetworkChange == 1)) {
+		// start the download service once, after boot and a network connection (in either order)
+		if (bBootEvent && (mNetworkChange > 0)) {
+			bBootEvent = false;
 			Intent service = new Intent(ACTION);
 			service.setPackage(mContext.getPackageName());
 			mContext.startService(service);

@@ -158,10 +158,10 @@ public class Download {
     static public void unbindDownload(Context c) {
 	try {
 	    mContext = null;
-	    // The callback is cleared before unbinding so the service stops calling into this process.
-	    // If no bind has completed, mDownload is null and the catch ends the method before the
-	    // unbind.
-	    mDownload.setCallback(null);
+	    // The callback is cleared before unbinding so the service stops calling into this process;
+	    // with no interface (no bind completed, or the service gone) there is none to clear.
+	    if (mDownload != null)
+		mDownload.setCallback(null);
 	    c.unbindService(mServiceConnection);
 	} catch (Exception e) {
 	}
@@ -182,9 +182,9 @@ public class Download {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-	    // After a disconnect the connection object is null, so a later bind or unbind here fails
-	    // inside the catch.
-	    mServiceConnection = null;
+	    // The binding stays registered and the service comes back through onServiceConnected;
+	    // until then there is no interface.
+	    mDownload = null;
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class Portal {
     static private ServiceConnection mServiceConnection = new ServiceConnection() {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-	    // A disconnect nulls the connection, so unbindPortal afterwards throws and the catch
-	    // prints the stack trace.
-	    mServiceConnection = null;
+	    // The binding stays registered and the service comes back through onServiceConnected;
+	    // until then there is no interface.
+	    mPerson = null;
 	}
 
 	@Override

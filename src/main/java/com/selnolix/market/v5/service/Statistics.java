@@ -103,7 +103,7 @@ public class Statistics {
     static private ServiceConnection mServiceConnection = new ServiceConnection() {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-	    mServiceConnection = null;
+	    mStatistics = null;
 	}
 
 	@Override

@@ -53,9 +53,9 @@ public class Upgrade {
     static private ServiceConnection mServiceConnection = new ServiceConnection() {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-	    // A disconnect nulls the connection, so later bind or unbind calls fail inside their
-	    // catches.
-	    mServiceConnection = null;
+	    // The binding stays registered and the service comes back through onServiceConnected;
+	    // until then there is no interface.
+	    mUpgrade = null;
 	}
 
 	@Override
