@@ -176,7 +176,7 @@ public class StatisticsService extends Service {
 		}
 
 		@Override
-		public void accessCategory(int id, String name) throws RemoteException {
+		public synchronized void accessCategory(int id, String name) throws RemoteException {
 			try {
 				if (!bCategoryDoor)
 					return;
@@ -192,7 +192,7 @@ public class StatisticsService extends Service {
 		}
 
 		@Override
-		public void accessApp(int id, String name) throws RemoteException {
+		public synchronized void accessApp(int id, String name) throws RemoteException {
 			try {
 				if (!bAppDoor)
 					return;

@@ -23,9 +23,9 @@ public class DatabaseMethod {
     public void open(Context context) {
         mContext = context;
         try {
-            // Repeated open() calls reuse the existing handle, so the context passed later only
-            // replaces mContext.
-            if (mDB == null) {
+            // Repeated open() calls reuse the existing handle while it is open, so the context
+            // passed later only replaces mContext; after close() a new handle is opened.
+            if (mDB == null || !mDB.isOpen()) {
                 DbHelper dbHelper = new DbHelper(context);
                 mDB = dbHelper.getWritableDatabase();
             }
@@ -93,10 +93,10 @@ public class DatabaseMethod {
     
     public void insertCategory(int categoryid, String name) {
         try {
-            // Encoding to UTF-8 and decoding again yields an equal string; a null name throws
-            // here, before the transaction begins.
-            String name_utf8 = new String(name.getBytes("UTF-8"),"UTF-8");
             mDB.beginTransaction();
+            // Encoding to UTF-8 and decoding again yields an equal string; a null name throws
+            // here, and the transaction ends with nothing inserted.
+            String name_utf8 = new String(name.getBytes("UTF-8"),"UTF-8");
             // New rows start with count 1; a duplicate category_id violates the primary key, the
             // exception is printed and nothing is inserted.
             mDB.execSQL("INSERT INTO category_access_table VALUES(?, ?, ?)", new Object[] {
@@ -106,8 +106,6 @@ public class DatabaseMethod {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even when the failure occurred before beginTransaction(), in which case
-            // endTransaction() itself throws out of this method.
             mDB.endTransaction();
         }
     }
@@ -182,8 +180,8 @@ public class DatabaseMethod {
      */
     public void insertApp(int id, String name) {
         try {
-            String name_utf8 = new String(name.getBytes("UTF-8"),"UTF-8");
             mDB.beginTransaction();
+            String name_utf8 = new String(name.getBytes("UTF-8"),"UTF-8");
             mDB.execSQL("INSERT INTO app_access_table VALUES(?, ?, ?)", new Object[] {
                     id, name_utf8, 1
             });
@@ -304,9 +302,9 @@ public class DatabaseMethod {
     
     public void insertDownload(DownloadInfo info) {
         try {
+            mDB.beginTransaction();
             // A null mName throws here and nothing is inserted.
             String app_name_utf8 = new String(info.mName.getBytes("UTF-8"), "UTF-8");
-            mDB.beginTransaction();
             // the last column is the initial install_state
             mDB.execSQL("INSERT INTO download_access_table VALUES(null, ?, ?, ?, ?, ?, ?, ?, ?, ? , ? ,? ,?)", new Object[] {
                     info.mID, app_name_utf8, info.mPackageName, info.mVersionName, info.mVersionCode, info.mDate, info.bUpgrade?1:0, info.mState, info.mIP, info.mPrevVersionName, info.mPrevVersionCode, 2

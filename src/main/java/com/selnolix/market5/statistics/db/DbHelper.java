@@ -42,7 +42,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // SQLite's ALTER TABLE has no MODIFY COLUMN, so this statement throws when it runs.
-        db.execSQL("ALTER TABLE category_access_table MODIFY COLUMN category_name VARCHAR");
+        // SQLite's ALTER TABLE has no MODIFY COLUMN (and its columns take any type): the tables
+        // are kept and only a missing one is created.
+        onCreate(db);
     }
 }

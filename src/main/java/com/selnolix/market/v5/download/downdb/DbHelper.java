@@ -62,11 +62,12 @@ public class DbHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Runs only when DATABASE_VERSION is raised above the version stored on the device.
+	 * Runs only when DATABASE_VERSION is raised above the version stored on the device. SQLite's
+	 * ALTER TABLE has no MODIFY COLUMN (and its columns take any type): the tables are kept and
+	 * only a missing one is created.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("ALTER TABLE mytaskinfo MODIFY COLUMN taskid INTEGER");
-		db.execSQL("ALTER TABLE mydowninfo MODIFY COLUMN name VARCHAR");
+		onCreate(db);
 	}
 }
