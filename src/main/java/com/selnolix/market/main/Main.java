@@ -57,6 +57,7 @@ public class Main extends Activity {
      */
     private final int	EXIT_TIME 		= 3000;
     private boolean  	bExit 			= false;
+    private Bitmap		bp;
     private Handler 	mExitHandler 	= new Handler(){
     	@Override
 		public void handleMessage(Message msg){
@@ -173,6 +174,8 @@ public class Main extends Activity {
         SpeechCommand.setSpeechCommandSearch(null);
         
         SDReceiver.getSDReceiver().unRegister(this);
+        // The background draws from the bitmap until the activity is gone.
+        BitmapTools.free(bp);
     }
     
     /**
@@ -302,11 +305,9 @@ public class Main extends Activity {
 			}
 			
 			try {
-				Bitmap bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
+				bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
 				LinearLayout bg = (LinearLayout)findViewById(R.id.frame);
 			    bg.setBackgroundDrawable(new BitmapDrawable(getResources(), bp));
-			    // The bitmap is freed right after the drawable is built from it.
-			    BitmapTools.free(bp);
 	    	} catch (Exception e) {
 	    	}
 		}

@@ -1,6 +1,7 @@
 package com.selnolix.market.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,7 @@ public class MainStartTest {
 		assertTrue(main.findViewById(R.id.btnRecommend).isFocused());
 		assertEquals(12, images(main.findViewById(R.id.celllayout), new ArrayList<ImageView>()).size());
 		assertTrue(new File(Cache.CACHE_PATH + "/ENTRY_RECOMMEND/0_2.png").length() > 0);
+		assertFalse("the frame's background is drawable", ((BitmapDrawable) main.findViewById(R.id.frame).getBackground()).getBitmap().isRecycled());
 	}
 
 	@Test

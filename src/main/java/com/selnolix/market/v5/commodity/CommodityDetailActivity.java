@@ -38,16 +38,16 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
 	private String CommodityDetailTAG = "CommodityDetailFragment";
 	private String RelatedCommodityTAG = "RelatedCommodityFragment";
 	private CommodityRes mCommodity;//当前被选中应用详情数据
+	private Bitmap bp;//背景图，销毁时释放
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commodity_detail);
 		
-		Bitmap bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
+		bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
 		LinearLayout bg = (LinearLayout)findViewById(R.id.rootLayout);
 		bg.setBackgroundDrawable(new BitmapDrawable(getResources(),bp));
-		BitmapTools.free(bp);
 		
 		mWaitView = (WaitView)findViewById(R.id.waiting);
 		mWaitView.setVisibility(View.VISIBLE);
@@ -453,6 +453,7 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
         	UMeng.ExitAppDescription(this,mCommodity.mPackageName,mCommodity.mVersionCode );
         }
         mCommodity = null;
+        BitmapTools.free(bp);
         System.gc();
     }
 

@@ -66,6 +66,7 @@ public class Search extends Activity {
     private SearchRelatedAppLayout mSearchRelatedApp;
     private WaitView mSearchRelatedWait;
     private WaitView mSearchResultWait;
+    private Bitmap bp;
     private SearchCellConfig mCellConfig = null;
     private OnKeyDirectionListener mDirectionListener = null;
     private List<CommodityRes> mSearchResultList = new ArrayList<CommodityRes>();
@@ -442,10 +443,9 @@ public class Search extends Activity {
     protected void initBackground() {
         try {
             mSearchResultWait = (WaitView) findViewById(R.id.search_result_wait);
-            Bitmap bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
+            bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);
             LinearLayout lbg = (LinearLayout) findViewById(R.id.rootLayout);
             lbg.setBackgroundDrawable(new BitmapDrawable(getResources(), bp));
-            BitmapTools.free(bp);
         } catch (Exception ex) {
         }
     }
@@ -612,6 +612,10 @@ public class Search extends Activity {
             if (keyRes == null) {
                 return;
             }
+            // a later onStart builds the keys anew: the rows, the list and the listener's row count
+            mHotKeyDoor.removeAllViews();
+            mHotKeyList.clear();
+            mHotkeyKeyListener = null;
             int k = keyRes.getSize();
             int i = 0;
             int r = 0;
@@ -659,8 +663,8 @@ public class Search extends Activity {
             // 设置监听
             for (HotKeyButton hb : mHotKeyList) {
                 hb.setOnClickListener(getHotkeyClickListener());
-                // The listener is built once and cached, so rowMax and rowTotal are fixed by the
-                // first call. Here they are 4 and the final row count.
+                // The listener is built once per set of keys and cached, so rowMax and rowTotal
+                // are fixed by the first call. Here they are 4 and the final row count.
                 hb.setOnKeyListener(getHotKeyOnKeyListener(4, r));
             }
         } catch (Exception ex) {
@@ -883,6 +887,7 @@ public class Search extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BitmapTools.free(bp);
     }
 
     @Override

@@ -83,6 +83,7 @@ public class CommodityDetailTest {
 	public void detailShowsTheCommodityAndRelatedApps_KeysMoveBetweenTheParts() throws Exception {
 		CommodityDetailActivity detail = open();
 		assertEquals("极光影院", text(R.id.commodity_name));
+		assertFalse("the background is drawable", ((BitmapDrawable) detail.findViewById(R.id.rootLayout).getBackground()).getBitmap().isRecycled());
 		assertEquals("下载 15230 次", text(R.id.commodity_download_num));
 		Score score = detail.findViewById(R.id.commodity_rating);
 		int stars = 0;

@@ -1,10 +1,12 @@
 package com.selnolix.market.v5.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,7 @@ public class SearchTest {
 		Search search = openSearch();
 		assertEquals(List.of("影视", "儿童", "赛车", "音乐", "英语", "天气", "棋牌", "健身"), texts(R.id.search_hotkey_door, R.id.name));
 		assertEquals(List.of("极光影院", "极速赛车", "宝宝识字", "悦听音乐", "水果消消乐", "美食菜谱"), texts(R.id.recommend_apps, R.id.name));
+		assertFalse("the background is drawable", ((BitmapDrawable) search.findViewById(R.id.rootLayout).getBackground()).getBitmap().isRecycled());
 
 		for (int key : new int[] { KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_E })
 			Tv.key(key);
