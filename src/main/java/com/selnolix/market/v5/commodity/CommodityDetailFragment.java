@@ -61,21 +61,23 @@ public class CommodityDetailFragment extends Fragment {
 		@Override
 		public void uploadGrade(float score) {
 			// The score is cut to an int, so 3.5 stars is sent as 3. The callback can arrive off
-			// the UI thread, which is why the toast goes through runOnUiThread.
-			Query.score(getActivity(), mData.mAppID, (int) score, new IScoreCallback() {
+			// the UI thread, which is why the toast goes through runOnUiThread. The activity is kept,
+			// as the page may be left before the answer comes.
+			final Activity activity = getActivity();
+			Query.score(activity, mData.mAppID, (int) score, new IScoreCallback() {
 				@Override
 				public void data(final int ret, final String errDes) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {	
 							Log.i(TAG, "ret == " + ret + " errDes == " + errDes);
 							if (ret == 0) {
-								Toast.makeText(getActivity(), 
-										getActivity().getResources().getString(R.string.rating_success),
+								Toast.makeText(activity, 
+										activity.getResources().getString(R.string.rating_success),
 										Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(getActivity(), 
-										getActivity().getResources().getString(R.string.rating_failed),
+								Toast.makeText(activity, 
+										activity.getResources().getString(R.string.rating_failed),
 										Toast.LENGTH_LONG).show();
 							}
 						}
@@ -408,7 +410,8 @@ public class CommodityDetailFragment extends Fragment {
 					@Override
 					public void png(CacheType type, String id) {
 						mIconBitmap = Cache.getBitmapFromCache(CacheType.COMMODITY, id);
-						getActivity().runOnUiThread(new Runnable() {
+						// through the view, which outlives a left page
+						mCommodityView.mAppIcon.post(new Runnable() {
 							@Override
 							public void run() {
 								if (mIconBitmap != null) {
