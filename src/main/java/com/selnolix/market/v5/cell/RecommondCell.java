@@ -334,8 +334,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
     }
     
     /**
-     * An installed app is launched; otherwise the commodity detail page opens. isApkExist needs
-     * mCommodityRes to be non-null.
+     * An installed app is launched; otherwise the commodity detail page opens.
      */
     protected void startFromNormal()
     {
@@ -366,12 +365,12 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
             if(mCommodityRes != null)
             {
                 // States as used here: 4 means the download is already running, so a click does
-                // nothing. 2 and 6 (waiting or error) resume the task. 5 or a missing service
-                // tries to launch the app. Any other state starts a fresh download.
+                // nothing. 2, 3 and 6 (waiting, paused or error) resume the task. 5 or a missing
+                // service tries to launch the app. Any other state starts a fresh download.
                 final int state = getDownloadState(mCommodityRes.mAppID);
                 if(state != 4)
                 {
-                    if((state == 2)||(state == 6))
+                    if((state == 2)||(state == 3)||(state == 6))
                     {
                         start();
                     }
@@ -911,7 +910,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      */
     protected boolean isApkExist()
     {
-        return ApkCheck.isExist(mContext, mCommodityRes.mPackageName);
+        return mCommodityRes != null && ApkCheck.isExist(mContext, mCommodityRes.mPackageName);
     }
 
 }

@@ -211,11 +211,11 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 			int ds = getDownloadState(mCommodity.mAppID);
 			LogForDownloadState(ds);
 
-			// Downloading pauses; queued or errored tasks restart; a finished task or an unbound
-			// service tries to launch the app; state 7 does nothing.
+			// Downloading pauses; queued, paused or errored tasks restart; a finished task or an
+			// unbound service tries to launch the app; state 7 does nothing.
 			if (ds == 4) {
 				pause();
-			} else if (ds == 2 || ds == 6) {
+			} else if (ds == 2 || ds == 3 || ds == 6) {
 				start();
 			} else if (ds == 5 || IDownloadServiceNull == ds) {
 				setAppExistState();
