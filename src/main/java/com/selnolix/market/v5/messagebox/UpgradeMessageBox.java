@@ -78,7 +78,7 @@ public class UpgradeMessageBox extends Dialog
 
 		mOK = (Button) mView.findViewById(R.id.btnOK);
 		// After OK, both buttons are hidden and disabled so the download cannot be started twice;
-		// only finish or error changes the dialog again.
+		// only finish, error or a task not started changes the dialog again.
 		mOK.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -236,11 +236,12 @@ public class UpgradeMessageBox extends Dialog
 
 	private void addTask()
 	{
+		boolean started = false;
 		try
 		{
 			IDownloadService ds = Download.getIDownloadService();
-			// The app ID must parse as an int; otherwise the exception is caught and printed, and
-			// no task is added.
+			// The app ID must parse as an int; otherwise the exception is caught and printed, no
+			// task is added and the box gives Close back.
 			int taskID = Integer.parseInt(mCommodityRes.mAppID);
 
 			TaskInfo info = new TaskInfo();
@@ -277,12 +278,14 @@ public class UpgradeMessageBox extends Dialog
 				mClose.setEnabled(true);
 
 				ds.installApp(info.getPackagename(), info.getDownFile(), true);
+				started = true;
 			} else
 			{
 				result = ds.startTask(taskID);
 
 				if (result == 0)
 				{
+					started = true;
 					try
 					{
 						// Any earlier poller is stopped so only one Timer updates the bar.
@@ -305,6 +308,15 @@ public class UpgradeMessageBox extends Dialog
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		// Refused or not added: no progress will come, so Close is given back to leave the box.
+		if (!started)
+		{
+			mProgressBar.setVisibility(View.INVISIBLE);
+			mPercentText.setText(mContext.getString(R.string.download_common_error));
+			mClose.setVisibility(View.VISIBLE);
+			mClose.setEnabled(true);
+			mClose.requestFocus();
 		}
 	}
 
