@@ -51,10 +51,11 @@ public class NaviButton extends FrameLayout{
 			if(lp == null){
 				lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}
-			// The background is sized to the focus drawable's pixel size converted to dip, so the
-			// highlight fits when it is applied.
-			lp.width = BitmapTools.px2dip(mContext, op.outWidth);
-			lp.height = BitmapTools.px2dip(mContext, op.outHeight);
+			// The background is sized to the focus drawable as drawn: its pixel size scaled by the
+			// screen density, as the drawable is, so the highlight fits when it is applied.
+			float density = mContext.getResources().getDisplayMetrics().density;
+			lp.width = (int) (op.outWidth * density + 0.5f);
+			lp.height = (int) (op.outHeight * density + 0.5f);
 			mViewHolder.mBG.setLayoutParams(lp);
 		}catch (Exception e){
 			e.printStackTrace();
