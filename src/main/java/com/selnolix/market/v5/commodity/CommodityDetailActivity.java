@@ -42,7 +42,9 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments hold their commodity from their constructors only, so a recreated screen
+		// builds them anew from the intent (onStart) rather than getting them back empty.
+		super.onCreate(null);
 		setContentView(R.layout.commodity_detail);
 		
 		bp = BitmapTools.getBitmap(this, R.drawable.frame_bg, Bitmap.Config.ARGB_8888);

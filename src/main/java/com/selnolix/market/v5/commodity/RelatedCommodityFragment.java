@@ -39,8 +39,8 @@ public class RelatedCommodityFragment extends Fragment {
     }
 
     /**
-     * A non-default constructor is not kept when the fragment is recreated; after recreation only
-     * the empty constructor runs, and mCommodityList stays null.
+     * A non-default constructor is not kept when the fragment is recreated, so the detail screen
+     * does not let the system recreate it but builds it anew.
      */
     public RelatedCommodityFragment(CommodityRes res) {
         if (res != null) {

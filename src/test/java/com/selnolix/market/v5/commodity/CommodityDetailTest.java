@@ -118,6 +118,13 @@ public class CommodityDetailTest {
 	}
 
 	@Test
+	public void recreatedDetailShowsTheCommodityAndRelatedAppsAgain() {
+		open();
+		Tv.stack.get(Tv.stack.size() - 1).recreate(); // e.g. a configuration change
+		Tv.until(() -> text(R.id.commodity_name).equals("极光影院") && related().equals(List.of("云视听", "悦听音乐", "光明新闻TV")), "the detail again");
+	}
+
+	@Test
 	public void unknownIdShowsTheWrongCommodityMessage() {
 		start(new Intent(Intent.ACTION_MAIN).putExtra("search.type", "search.id").putExtra("hot.keyword", "7777"));
 		Tv.until(() -> Tv.activity() instanceof CommodityDetailActivity && ShadowDialog.getLatestDialog() != null, "the message");
