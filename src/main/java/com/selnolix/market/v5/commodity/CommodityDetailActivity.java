@@ -370,7 +370,7 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
 	private void initContentByPackage(String packageName) {
 		if(packageName != null) {
 			try {
-			  if(CommodityPool.get(packageName) != null) {
+			  if(CommodityPool.getByPackagename(packageName) != null) {
 				  mCommodity = CommodityPool.getByPackagename(packageName);
 				  if(!mCommodity.bSummary) {
 					  initFragment();
