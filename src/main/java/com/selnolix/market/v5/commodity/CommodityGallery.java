@@ -113,6 +113,12 @@ public class CommodityGallery extends FrameLayout
 				{
 					mData = null;
 					mData = data;
+					// the earlier data's images and dots give way to the new ones, from the first
+					mViewFlipper.removeAllViews();
+					mImageViewsList.clear();
+					mDotLayout.removeAllViews();
+					mDotViewsList.clear();
+					mCurImgIndex = 0;
 				}
 			}		    
 		    
