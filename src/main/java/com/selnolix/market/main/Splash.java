@@ -79,9 +79,10 @@ public class Splash extends LinearLayout {
 
 	// returns the first file in the advert's local directory, or null if there is none
 	private String getAdContent() {
+		Cursor cursor = null;
 		try {
 			ContentResolver resolver = mContext.getContentResolver();
-			Cursor cursor = resolver.query(Uri.parse(AD_ID),
+			cursor = resolver.query(Uri.parse(AD_ID),
 					new String[] { "advert_localdir" }, null, null, null);
 			// An empty result means there is no advert, so the bundled background is used.
 			int num = cursor.getCount();
@@ -106,6 +107,8 @@ public class Splash extends LinearLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return null;
 	}
