@@ -32,12 +32,12 @@ public class CellConfig {
 	public Comparator<Info> CELL_POSITION = new Comparator<Info>() {
 		public int compare(Info lhs, Info rhs) {
 			int flag = 1;
-			// Both coordinates come from start alone, as the column (start % CELL_NUM_X) and start
-			// % CELL_NUM_Y; with a 6x3 grid, start 8 gives x = 2 and y = 2.
+			// Both coordinates come from start alone, as the column (start % CELL_NUM_X) and the row
+			// (start / CELL_NUM_X); with a 6x3 grid, start 8 gives x = 2 and y = 1.
 			int a_x = lhs.start % CELL_NUM_X;
-			int a_y = lhs.start % CELL_NUM_Y;
+			int a_y = lhs.start / CELL_NUM_X;
 			int b_x = rhs.start % CELL_NUM_X;
-			int b_y = rhs.start % CELL_NUM_Y;
+			int b_y = rhs.start / CELL_NUM_X;
 			// flag starts at 1, so any pair where the left x is larger sorts after; equal x falls
 			// through to the y test, and equal x and y return 0.
 			if (a_x <= b_x) {

@@ -890,8 +890,8 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
         if(focus)
         {
             
-            mDownlaodProgressBar.setScaleX(1/scalex*scalex);
-            mDownlaodProgressBar.setScaleY(1/scaley*scalex);
+            mDownlaodProgressBar.setScaleX(1/scalex);
+            mDownlaodProgressBar.setScaleY(1/scaley);
         }
         else
         {
