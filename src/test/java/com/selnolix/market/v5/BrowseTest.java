@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnolix.host.Host;
+import com.selnolix.host.MarketServer;
 import com.selnolix.host.Tv;
 import com.selnolix.market.main.Main;
 import com.selnolix.market.main.R;
@@ -28,6 +29,8 @@ import com.selnolix.market.v5.cell.RecommondCellLayout;
 import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.frame.Framework;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -226,6 +229,28 @@ public class BrowseTest {
 		Tv.key(ENTER);
 		await(() -> Tv.activity().findViewById(R.id.commodity_name) != null);
 		assertEquals("数学乐园", text(R.id.commodity_name));
+	}
+
+	@Test
+	public void typeOfMoreSortsThanAPageFillsTheLaterPage() throws Exception {
+		StringBuilder more = new StringBuilder(); // 12 more app sorts: 17, one on the second page
+		for (int i = 1; i <= 12; i++) more.append("<sort id=\"" + (30 + i) + "\" category=\"1\" name=\"分类" + i + "\">1001</sort>");
+		File catalogue = File.createTempFile("catalogue", ".xml");
+		Files.writeString(catalogue.toPath(), Files.readString(new File("stubs/catalogue.xml").toPath()).replace("<sort id=\"11\"", more + "<sort id=\"11\""));
+		MarketServer.start().stop();
+		System.setProperty("market.catalogue", catalogue.getPath());
+		try {
+			start();
+			keys(DOWN, DOWN, DOWN, RIGHT, ENTER); // 全部应用
+			ViewGroup root = (ViewGroup) Tv.activity().findViewById(R.id.root);
+			await(() -> root.getChildCount() == 2);
+			assertEquals(2, root.getChildCount());
+			assertEquals(List.of("分类12"), texts(root.getChildAt(1), 0));
+		} finally {
+			Host.server.stop();
+			System.clearProperty("market.catalogue");
+			Host.server = MarketServer.start();
+		}
 	}
 
 	@Test

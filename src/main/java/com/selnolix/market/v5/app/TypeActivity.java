@@ -53,6 +53,7 @@ public class TypeActivity extends Activity {
 	private int mTotalTypeNum = 60;// 总的栏目数，默认是60
 	private int mPageNum = 0;// 数据可以显示总的页数，根据cellnum_x * cellnum_y和栏目数算出
 	private int mTotal_per_page = 0;// 每页显示cell总数，默认是cellnum_x * cellnum_y
+	private int mAskedPage = 1;// 已请求的栏目页
 	private TypeCellConfig mCellConfig = null;
 	private OnKeyDirectionListener mDirectionListener = null;
 
@@ -107,8 +108,8 @@ public class TypeActivity extends Activity {
 			if (null != mName)
 				mTitle.setText(mName);
 		}
-		// Asks for page 1 with one page worth of items; the total from res.getSize() then sets the
-		// page count.
+		// Asks for page 1 with one page worth of items, then for each later page up to the
+		// server's total; the items loaded (res.getSize()) set the page count.
 		Query.category(getApplicationContext(), mId, 1, mTotal_per_page, new ICategoryCallback() {
 			public void png(CacheType type, String id) {
 
@@ -122,6 +123,10 @@ public class TypeActivity extends Activity {
 			}
 
 			public void data(final CategoryRes res) {
+				if (null != res && res.getSize() < res.getTotal() && res.getSize() / mTotal_per_page + 1 > mAskedPage) {
+					mAskedPage = res.getSize() / mTotal_per_page + 1;
+					Query.category(getApplicationContext(), mId, mAskedPage, mTotal_per_page, this);
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (null != res) {

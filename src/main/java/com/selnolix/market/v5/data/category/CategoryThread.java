@@ -21,17 +21,21 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Loads one page of a category, answering from the pool when it already has children.
+ * Loads one page of a category, answering from the pool when it already has children of that page.
  */
 public class CategoryThread extends Thread {
 	private Context mContext;
 	private ICategoryCallback mCallback;
 	private String mID;
 	private String mKey;
+	private int mCurPage;
+	private int mPageSize;
 	
 	public CategoryThread(Context c, String id, int page, int pageSize, ICategoryCallback cb) {
 		mContext = c;
 		mID = id;
+		mCurPage = page;
+		mPageSize = pageSize;
 		mCallback = cb;
 		// A null key makes run report a program error instead of sending a request.
 		mKey = buildKeyWord(id, page, pageSize);
@@ -58,9 +62,9 @@ public class CategoryThread extends Thread {
 		}
 		
 		CategoryRes res = CategoryPool.get(mID);
-		// A pooled category with children is answered straight away, so later pages for the same
-		// ID are never fetched while it is pooled.
-		if (res != null && res.getSize() > 0) {
+		// A pooled category is answered straight away once it holds children of the asked page;
+		// a later page is fetched and added to it.
+		if (res != null && res.getSize() > (mCurPage - 1) * mPageSize) {
 			mCallback.data(res);
 			return;
 		}
