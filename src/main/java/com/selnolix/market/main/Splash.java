@@ -26,6 +26,7 @@ public class Splash extends LinearLayout {
 	private Context mContext;
 	private Handler mHandler;
 	private boolean bShowSplash = true;
+	private Bitmap bp;
 
 	@SuppressLint("HandlerLeak")
 	public Splash(Context context) {
@@ -36,7 +37,6 @@ public class Splash extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.splash, this);
 		String ad = this.getAdContent();
 		try {
-			Bitmap bp;
 			if (ad == null) {
 				bp = BitmapTools.getBitmap(mContext, R.drawable.splash_bg,
 						Bitmap.Config.ARGB_8888);
@@ -47,9 +47,6 @@ public class Splash extends LinearLayout {
 			RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
 			bg.setBackgroundDrawable(new BitmapDrawable(context.getResources(),
 					bp));
-			// The drawable is created before the bitmap is freed. After this point the background
-			// depends on how BitmapTools.free treats the bitmap.
-			BitmapTools.free(bp);
 		} catch (Exception e) {
 		}
 
@@ -71,6 +68,13 @@ public class Splash extends LinearLayout {
 	 */
 	public boolean isShow() {
 		return bShowSplash;
+	}
+
+	// the background draws from the bitmap until the splash leaves the window
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		BitmapTools.free(bp);
 	}
 
 	public void delay() {

@@ -51,6 +51,7 @@ public class MainStartTest {
 	private static int splashWidth() {
 		Host.start(RuntimeEnvironment.getApplication());
 		Main main = Robolectric.buildActivity(Main.class).create().get();
+		assertFalse("the splash is drawable", ((BitmapDrawable) main.findViewById(R.id.bg).getBackground()).getBitmap().isRecycled());
 		return ((BitmapDrawable) main.findViewById(R.id.bg).getBackground()).getBitmap().getWidth();
 	}
 
