@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnolix.host.Host;
+import com.selnolix.host.MarketServer;
 import com.selnolix.host.Tv;
 import com.selnolix.market.main.Main;
 import com.selnolix.market.main.R;
 import com.selnolix.market.v5.commodity.CommodityDetailActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -101,6 +104,32 @@ public class SearchTest {
 		Activity detail = Tv.activity();
 		assertTrue(detail instanceof CommodityDetailActivity);
 		assertEquals("2001", detail.getIntent().getStringExtra("commodityID"));
+	}
+
+	@Test
+	public void hotKeysFetchedAgainWithNoRelatedAppsAreNotAddedTwice() throws Exception {
+		File catalogue = File.createTempFile("catalogue", ".xml");
+		Files.writeString(catalogue.toPath(), Files.readString(new File("stubs/catalogue.xml").toPath()).replaceFirst("<hotkeys related=\"[^\"]*\"", "<hotkeys related=\"\""));
+		MarketServer.start().stop();
+		System.setProperty("market.catalogue", catalogue.getPath());
+		try {
+			Search search = openSearch();
+			ViewGroup hot = search.findViewById(R.id.search_hotkey_door);
+			((ViewGroup) hot.getChildAt(0)).getChildAt(2).requestFocus(); // 赛车, then its one result's detail, and back
+			Tv.key(KeyEvent.KEYCODE_ENTER);
+			for (int i = 0; i < 20 && texts(R.id.scrollview, R.id.title).size() != 1; i++)
+				Tv.run(500);
+			Tv.key(KeyEvent.KEYCODE_ENTER);
+			Tv.run(1000);
+			Tv.key(KeyEvent.KEYCODE_BACK);
+			Tv.run(1000);
+			assertTrue(Tv.activity() instanceof Search);
+			assertEquals(List.of("影视", "儿童", "赛车", "音乐", "英语", "天气", "棋牌", "健身"), texts(R.id.search_hotkey_door, R.id.name));
+		} finally {
+			Host.server.stop();
+			System.clearProperty("market.catalogue");
+			Host.server = MarketServer.start();
+		}
 	}
 
 	@Test
