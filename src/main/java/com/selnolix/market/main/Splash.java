@@ -26,6 +26,7 @@ public class Splash extends LinearLayout {
 	private Context mContext;
 	private Handler mHandler;
 	private boolean bShowSplash = true;
+	private Bitmap bp;
 
 	@SuppressLint("HandlerLeak")
 	public Splash(Context context) {
@@ -36,7 +37,6 @@ public class Splash extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.splash, this);
 		String ad = this.getAdContent();
 		try {
-			Bitmap bp;
 			if (ad == null) {
 				bp = BitmapTools.getBitmap(mContext, R.drawable.splash_bg,
 						Bitmap.Config.ARGB_8888);
@@ -47,9 +47,6 @@ public class Splash extends LinearLayout {
 			RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
 			bg.setBackgroundDrawable(new BitmapDrawable(context.getResources(),
 					bp));
-			// The drawable is created before the bitmap is freed. After this point the background
-			// depends on how BitmapTools.free treats the bitmap.
-			BitmapTools.free(bp);
 		} catch (Exception e) {
 		}
 
@@ -73,15 +70,23 @@ public class Splash extends LinearLayout {
 		return bShowSplash;
 	}
 
+	// the background draws from the bitmap until the splash leaves the window
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		BitmapTools.free(bp);
+	}
+
 	public void delay() {
 		mHandler.sendEmptyMessageDelayed(WAIT_TIME_OUT_EVENT, WAIT_TIME_OUT);
 	}
 
 	// returns the first file in the advert's local directory, or null if there is none
 	private String getAdContent() {
+		Cursor cursor = null;
 		try {
 			ContentResolver resolver = mContext.getContentResolver();
-			Cursor cursor = resolver.query(Uri.parse(AD_ID),
+			cursor = resolver.query(Uri.parse(AD_ID),
 					new String[] { "advert_localdir" }, null, null, null);
 			// An empty result means there is no advert, so the bundled background is used.
 			int num = cursor.getCount();
@@ -106,6 +111,8 @@ public class Splash extends LinearLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return null;
 	}

@@ -83,6 +83,7 @@ public class CommodityDetailTest {
 	public void detailShowsTheCommodityAndRelatedApps_KeysMoveBetweenTheParts() throws Exception {
 		CommodityDetailActivity detail = open();
 		assertEquals("极光影院", text(R.id.commodity_name));
+		assertFalse("the background is drawable", ((BitmapDrawable) detail.findViewById(R.id.rootLayout).getBackground()).getBitmap().isRecycled());
 		assertEquals("下载 15230 次", text(R.id.commodity_download_num));
 		Score score = detail.findViewById(R.id.commodity_rating);
 		int stars = 0;
@@ -114,6 +115,13 @@ public class CommodityDetailTest {
 		press(KeyEvent.KEYCODE_DPAD_LEFT, "introduction_layout");
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, "commodity_code");
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, "悦听音乐");
+	}
+
+	@Test
+	public void recreatedDetailShowsTheCommodityAndRelatedAppsAgain() {
+		open();
+		Tv.stack.get(Tv.stack.size() - 1).recreate(); // e.g. a configuration change
+		Tv.until(() -> text(R.id.commodity_name).equals("极光影院") && related().equals(List.of("云视听", "悦听音乐", "光明新闻TV")), "the detail again");
 	}
 
 	@Test
