@@ -164,7 +164,7 @@ public class UpgradeCell extends LinearLayout
 							mData.mPackageName, mData.mVersionCode);
 					try
 					{
-						TaskInfo task = ds.getTaskInfoByID(taskID);
+						TaskInfo task = ds.getTaskInfoByID(mData.mID);
 						// A click on an entry that already has a task does nothing besides the
 						// analytics call.
 						if (task == null)
@@ -247,8 +247,8 @@ public class UpgradeCell extends LinearLayout
 	}
 	
 	/**
-	 * Rebinds a recycled cell to a new entry; the click listener captured the old task ID and
-	 * button state when addEvent ran.
+	 * Rebinds a recycled cell to a new entry; the click listener reads the entry shown at the
+	 * click, and the button's label follows the new entry's task.
 	 */
 	public void refact(UpgradeInfo res,int index)
 	{
@@ -257,6 +257,9 @@ public class UpgradeCell extends LinearLayout
 			mIndex = index;
 			mData = res;
 			setData();
+			Button btn = (Button)findViewById(R.id.btnUpgrade);
+			btn.setText(mContext.getString(Download.getIDownloadService().getTaskInfoByID(res.mID) != null
+					? R.string.manage_upgrade_state_downloading : R.string.manage_upgrade_upgrade));
 		}
 		catch(Exception e)
 		{
