@@ -52,8 +52,10 @@ public class InstallActivity extends Activity {
 		} catch (Exception e) {
 		}
 		// Data is rebuilt on each resume, so apps uninstalled or moved elsewhere are dropped. The
-		// content view is switched to empty if none remain.
+		// content view is switched to empty if none remain, and to the grid if some came.
 		if (isExistData() == true) {
+			if (findViewById(R.id.manage_grid) == null)
+				setContentView(R.layout.manage_app);
 			initData();
 			refreshStorage();
 		} else {

@@ -63,9 +63,17 @@ public class MoveActivity extends Activity
 		{
 		}
 		
-		// Each call to isExistData runs getData, so the list is built twice per refresh.
+		// Each call to isExistData runs getData, so the list is built twice per refresh. The
+		// layout follows whether any app is left.
 		if(isExistData())
+		{
+			if(findViewById(R.id.manage_grid) == null)
+				setContentView(R.layout.manage_app);
 			initData();
+		}
+		else
+			setContentView(R.layout.manage_no_content);
+		initBG();
 		
 		// The handler is replaced on every resume and is never cleared here, so the latest
 		// activity to resume receives SD events.
