@@ -43,7 +43,8 @@ public class AppCell extends LinearLayout {
 
 	/**
 	 * Holds the target flag of the last move started, either MOVE_INTERNAL or MOVE_EXTERNAL_MEDIA.
-	 * notifyLocationChange reads it to work out the new location.
+	 * notifyLocationChange works the new location out from the moved app's own location instead,
+	 * since the cell may have been rebound and started another move by then.
 	 */
 	private int mMoveToLocation = 0;
 
@@ -271,8 +272,9 @@ public class AppCell extends LinearLayout {
 										moveToTV(mData.mPackagename);
 									}
 								}
-								// Reaching this point means a move was started. The button stays
-								// in the moving state until notifyLocationChange resets it.
+								// Reaching this point means a move was asked for. The button stays
+								// in the moving state until notifyLocationChange resets it, also for
+								// one that could not start.
 								mViewHolder.btnMove
 										.setMoveButtonBackgroundResource(R.drawable.manage_move_cell_unfocus);
 								mViewHolder.btnMove.setButtonMoveState();
@@ -320,7 +322,8 @@ public class AppCell extends LinearLayout {
 	 */
 	private void moveTo(String packageName, int flag) {
 		// movePackage is found by name on the runtime PackageManager class. The first overload
-		// found is used. If none exists, the null method throws and the exception is only printed.
+		// found is used. If none exists, or the call throws, the move ends as a failed one.
+		final AppInfo data = mData;
 		try {
 			mMoveToLocation = flag;
 			PackageManager pm = mContext.getPackageManager();
@@ -336,7 +339,7 @@ public class AppCell extends LinearLayout {
 			}
 			movePackageMethod.setAccessible(true);
 			final MovePackageObserver mpo = new MovePackageObserver();
-			mpo.setAppCell(this);
+			mpo.setAppCell(this, data);
 			mpo.setState(MoveState.MOVE_STATE);
 
 			// The observer is stored on the data item, so a cell rebound to this item can show the
@@ -361,68 +364,84 @@ public class AppCell extends LinearLayout {
 			moveId[0] = (Integer) movePackageMethod.invoke(pm, packageName, to);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// after the click has shown the move running
+			post(new Runnable() {
+				@Override
+				public void run() {
+					notifyLocationChange(data, -3);
+				}
+			});
 		}
 	}
 
 	/**
 	 * 
+	 * @param moved
+	 *            the app the move was for; a recycled cell may show another app by now.
 	 * @param returnCode
 	 *            if returnCode == -3 move is fault.
 	 */
-	public void notifyLocationChange(final int returnCode) {
+	public void notifyLocationChange(final AppInfo moved, final int returnCode) {
 		try {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The moved app's entry, or the one a refresh built for it again if this cell shows
+					// that; the views are this cell's only then. Its location is still the move's
+					// source.
+					final AppInfo data = moved.mPackagename.equals(mData.mPackagename) ? mData : moved;
 					// Per the comment, -3 means failure. The location is set back to the source of
-					// the move, which is the opposite of mMoveToLocation. Any other code is taken
-					// as success.
+					// the move. Any other code is taken as success.
 					if (returnCode == -3) {
 						// move is fault
 						try {
-							if (mMoveToLocation == MOVE_INTERNAL) {
-								mData.mLocationStr = mContext
+							if (data.mInstallLocation == Location.EXTERNAL) {
+								data.mLocationStr = mContext
 										.getString(R.string.manage_app_external_memory);
-								mData.mInstallLocation = Location.EXTERNAL;
+								data.mInstallLocation = Location.EXTERNAL;
 							} else {
-								mData.mLocationStr = mContext
+								data.mLocationStr = mContext
 										.getString(R.string.manage_app_tv_memory);
-								mData.mInstallLocation = Location.TV;
+								data.mInstallLocation = Location.TV;
 							}
-							mViewHolder.mLocation.setText(mData.mLocationStr);
+							if (data == mData) {
+								mViewHolder.mLocation.setText(data.mLocationStr);
 
-							if (mData.mInstallLocation == Location.TV) {
-								mViewHolder.btnMove.setMoveButtonText(mContext
-										.getString(R.string.manage_move_to_usb));
-							} else {
-								mViewHolder.btnMove.setMoveButtonText(mContext
-										.getString(R.string.manage_move_to_tv));
+								if (data.mInstallLocation == Location.TV) {
+									mViewHolder.btnMove.setMoveButtonText(mContext
+											.getString(R.string.manage_move_to_usb));
+								} else {
+									mViewHolder.btnMove.setMoveButtonText(mContext
+											.getString(R.string.manage_move_to_tv));
+								}
 							}
 
-							Tooltip.Show(mContext, mData.mAppName, mContext
+							Tooltip.Show(mContext, data.mAppName, mContext
 									.getString(R.string.manage_move_fail));
 						} catch (Exception e) {
 						}
 					} else {
 						// move is success
 						try {
-							if (mMoveToLocation == MOVE_INTERNAL) {
-								mData.mLocationStr = mContext
+							if (data.mInstallLocation == Location.EXTERNAL) {
+								data.mLocationStr = mContext
 										.getString(R.string.manage_app_tv_memory);
-								mData.mInstallLocation = Location.TV;
+								data.mInstallLocation = Location.TV;
 							} else {
-								mData.mLocationStr = mContext
+								data.mLocationStr = mContext
 										.getString(R.string.manage_app_external_memory);
-								mData.mInstallLocation = Location.EXTERNAL;
+								data.mInstallLocation = Location.EXTERNAL;
 							}
-							mViewHolder.mLocation.setText(mData.mLocationStr);
+							if (data == mData) {
+								mViewHolder.mLocation.setText(data.mLocationStr);
 
-							if (mData.mInstallLocation == Location.TV) {
-								mViewHolder.btnMove.setMoveButtonText(mContext
-										.getString(R.string.manage_move_to_usb));
-							} else {
-								mViewHolder.btnMove.setMoveButtonText(mContext
-										.getString(R.string.manage_move_to_tv));
+								if (data.mInstallLocation == Location.TV) {
+									mViewHolder.btnMove.setMoveButtonText(mContext
+											.getString(R.string.manage_move_to_usb));
+								} else {
+									mViewHolder.btnMove.setMoveButtonText(mContext
+											.getString(R.string.manage_move_to_tv));
+								}
 							}
 						} catch (Exception e) {
 						}
@@ -430,8 +449,8 @@ public class AppCell extends LinearLayout {
 					// This runs for both outcomes and ends the move, so the button and data item
 					// return to the idle state.
 					try {
-						mViewHolder.btnMove.setButtonNormalState();
-						mData.mMoveObserver = null;
+						if (data == mData) mViewHolder.btnMove.setButtonNormalState();
+						moved.mMoveObserver = null;
 					} catch (Exception e) {
 					}
 				}
@@ -479,7 +498,7 @@ public class AppCell extends LinearLayout {
 			mViewHolder.btnMove.setButtonMoveState();
 
 			MovePackageObserver mpo = new MovePackageObserver();
-			mpo.setAppCell(this);
+			mpo.setAppCell(this, mData);
 			mpo.setState(MoveState.MOVE_STATE);
 
 			mData.mMoveObserver = mpo;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.selnolix.market.v5.manage.install.AppCell;
+import com.selnolix.market.v5.manage.install.AppInfo;
 
 /**
  * Binder callback for package moves. It updates the cell and returns the state to NORMAL_STATE.
@@ -13,12 +14,15 @@ import com.selnolix.market.v5.manage.install.AppCell;
 public class MovePackageObserver extends IPackageMoveObserver.Stub 
 {
 	private AppCell mAppCell;
+	// the app moved: the cell may show another one by the time the move ends
+	private AppInfo mAppInfo;
 	//Normal状态为不进行移动操作
 	private MoveState mState;
 	
-	public void setAppCell(AppCell appCell)
+	public void setAppCell(AppCell appCell, AppInfo appInfo)
 	{
 		mAppCell = appCell;
+		mAppInfo = appInfo;
 	}
 	
 	public void setState(MoveState state)
@@ -57,7 +61,7 @@ public class MovePackageObserver extends IPackageMoveObserver.Stub
 			System.out.println("MovePackageObserver end");
 			// If no cell has been set, the resulting NPE is caught and the state stays MOVE_STATE,
 			// which keeps back blocked.
-			mAppCell.notifyLocationChange(returnCode);
+			mAppCell.notifyLocationChange(mAppInfo, returnCode);
 			setState(MoveState.NORMAL_STATE);
 		}catch(Exception e)
 		{

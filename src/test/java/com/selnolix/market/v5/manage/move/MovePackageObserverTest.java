@@ -26,13 +26,13 @@ public class MovePackageObserverTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		AppCell cell = new AppCell(activity, null, 0, new AppInfo(), AppCell.MOVE_MANAGE) {
 			@Override
-			public void notifyLocationChange(int returnCode) {
+			public void notifyLocationChange(AppInfo moved, int returnCode) {
 				told.add(returnCode);
 			}
 		};
 		for (int end : new int[] { PackageManager.MOVE_SUCCEEDED, PackageManager.MOVE_FAILED_SYSTEM_PACKAGE }) {
 			MovePackageObserver mpo = new MovePackageObserver();
-			mpo.setAppCell(cell);
+			mpo.setAppCell(cell, new AppInfo());
 			mpo.setState(MoveState.MOVE_STATE);
 			IPackageMoveObserver platform = IPackageMoveObserver.Stub.asInterface(mpo);
 			platform.onCreated(7, null);
