@@ -232,6 +232,12 @@ public class DownloadActivity extends Activity {
 			// The reload inside isExistData already refreshes the list; the next call reloads it
 			// again before the adapter is told.
 			if (isExistData()) {
+				// from the empty layout, the grid comes back first
+				if (findViewById(R.id.manage_grid) == null) {
+					setContentView(R.layout.manage_download);
+					initData();
+					initBG();
+				}
 				getData();
 				DownloadAdapter adapter = (DownloadAdapter) mGridView
 						.getAdapter();
