@@ -86,12 +86,17 @@ public class UpgradeThread extends Thread {
             } else {
                 mCallback.getCallback().error(iRet, "");
             }
+        } catch (ParserConfigurationException ex) {
+            mCallback.getCallback().error(-1, "");
+        } catch (SAXException e) {
+            mCallback.getCallback().error(-1, "");
+        } catch (IOException e) {
+            mCallback.getCallback().error(-1, "");
+        } catch (Exception e) {
+            mCallback.getCallback().error(-1, "");
+        } finally {
             File file = new File(mPath);
             file.delete();
-        } catch (ParserConfigurationException ex) {
-        } catch (SAXException e) {
-        } catch (IOException e) {
-        } catch (Exception e) {
         }
     }
 
