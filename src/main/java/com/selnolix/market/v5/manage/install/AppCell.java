@@ -404,18 +404,6 @@ public class AppCell extends LinearLayout {
 										.getString(R.string.manage_app_tv_memory);
 								data.mInstallLocation = Location.TV;
 							}
-							if (data == mData) {
-								mViewHolder.mLocation.setText(data.mLocationStr);
-
-								if (data.mInstallLocation == Location.TV) {
-									mViewHolder.btnMove.setMoveButtonText(mContext
-											.getString(R.string.manage_move_to_usb));
-								} else {
-									mViewHolder.btnMove.setMoveButtonText(mContext
-											.getString(R.string.manage_move_to_tv));
-								}
-							}
-
 							Tooltip.Show(mContext, data.mAppName, mContext
 									.getString(R.string.manage_move_fail));
 						} catch (Exception e) {
@@ -432,24 +420,24 @@ public class AppCell extends LinearLayout {
 										.getString(R.string.manage_app_external_memory);
 								data.mInstallLocation = Location.EXTERNAL;
 							}
-							if (data == mData) {
-								mViewHolder.mLocation.setText(data.mLocationStr);
-
-								if (data.mInstallLocation == Location.TV) {
-									mViewHolder.btnMove.setMoveButtonText(mContext
-											.getString(R.string.manage_move_to_usb));
-								} else {
-									mViewHolder.btnMove.setMoveButtonText(mContext
-											.getString(R.string.manage_move_to_tv));
-								}
-							}
 						} catch (Exception e) {
 						}
 					}
-					// This runs for both outcomes and ends the move, so the button and data item
-					// return to the idle state.
+					// This runs for both outcomes and ends the move: a cell that still shows the app
+					// shows its location, and the button and data item return to the idle state.
 					try {
-						if (data == mData) mViewHolder.btnMove.setButtonNormalState();
+						if (data == mData) {
+							mViewHolder.mLocation.setText(data.mLocationStr);
+
+							if (data.mInstallLocation == Location.TV) {
+								mViewHolder.btnMove.setMoveButtonText(mContext
+										.getString(R.string.manage_move_to_usb));
+							} else {
+								mViewHolder.btnMove.setMoveButtonText(mContext
+										.getString(R.string.manage_move_to_tv));
+							}
+							mViewHolder.btnMove.setButtonNormalState();
+						}
 						moved.mMoveObserver = null;
 					} catch (Exception e) {
 					}
