@@ -72,7 +72,11 @@ public class MoveActivity extends Activity
 			initData();
 		}
 		else
+		{
 			setContentView(R.layout.manage_no_content);
+			TextView tv_info=(TextView)findViewById(R.id.manage_name);
+			tv_info.setText(getString(R.string.manage_move_name));
+		}
 		initBG();
 		
 		// The handler is replaced on every resume and is never cleared here, so the latest
