@@ -66,7 +66,7 @@ public class PortalTest extends Activity
         
         /*******************业务逻辑接口******************************************/
         
-        getEntry(EntryPool.Entry_Recommand);
+        getEntry(EntryPool.Entry_Recommend);
 
         // Category and the commodity summary each ask for start index 1 with 15 items.
         getCategory(CategoryPool.Category_APP);

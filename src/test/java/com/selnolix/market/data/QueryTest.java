@@ -100,7 +100,7 @@ public class QueryTest {
 	@Test
 	public void entryKeepsOnePerPositionAndPassesOverInstalledApp() throws Exception {
 		Calls calls = new Calls();
-		Query.entry(app, EntryPool.Entry_Recommand, calls.as(IEntryCallback.class));
+		Query.entry(app, EntryPool.Entry_Recommend, calls.as(IEntryCallback.class));
 		List<EntryRes> page = (List<EntryRes>) calls.data();
 		assertEquals(12, page.size());
 		assertEquals("1001", at(page, 2).mIdentification);
@@ -111,7 +111,7 @@ public class QueryTest {
 		installed.packageName = at(page, 2).mPackageName;
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		EntryPool.clear();
-		Query.entry(app, EntryPool.Entry_Recommand, calls.as(IEntryCallback.class));
+		Query.entry(app, EntryPool.Entry_Recommend, calls.as(IEntryCallback.class));
 		assertEquals("1002", at((List<EntryRes>) calls.data(), 2).mIdentification);
 
 		for (String id : new String[] { EntryPool.Entry_App, EntryPool.Entry_Game, EntryPool.Entry_Edu }) {
@@ -280,7 +280,7 @@ public class QueryTest {
 	public void aReplyCutShortGivesAnError() throws Exception {
 		Portal.setPassport(replies(r -> r.substring(0, r.length() / 2)));
 		Calls calls = new Calls();
-		Query.entry(app, EntryPool.Entry_Recommand, calls.as(IEntryCallback.class));
+		Query.entry(app, EntryPool.Entry_Recommend, calls.as(IEntryCallback.class));
 		Query.category(app, "1", 1, 20, calls.as(ICategoryCallback.class));
 		Query.commodity_summary(app, "16", 1, 16, calls.as(ICommoditySummaryCallback.class));
 		Query.search(app, "游戏", 1, 9, calls.as(ISearchCallback.class));

@@ -90,10 +90,10 @@ public class Recommend extends Fragment {
 
 		// Cells have to exist before data arrives, because refresh fills cells that are already in
 		// place.
-		mLayout.init(mPosition, EntryPool.Entry_Recommand);
+		mLayout.init(mPosition, EntryPool.Entry_Recommend);
 
 		mContext = getActivity().getApplicationContext();
-		Query.entry(mContext, EntryPool.Entry_Recommand, new IEntryCallback() {
+		Query.entry(mContext, EntryPool.Entry_Recommend, new IEntryCallback() {
 
 			@Override
 			public void png(CacheType type, String entry_id) {

@@ -254,7 +254,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      */
     public void setId(String id) {
         super.setId(id);
-        if (EntryPool.Entry_Recommand.equals(mId)) {
+        if (EntryPool.Entry_Recommend.equals(mId)) {
             mCacheType = CacheType.ENTRY_RECOMMEND;
         } else if (EntryPool.Entry_App.equals(mId)) {
             mCacheType = CacheType.ENTRY_APP;

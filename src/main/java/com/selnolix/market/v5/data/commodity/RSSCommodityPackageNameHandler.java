@@ -267,11 +267,11 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 			
 			try {
 				// Comma-separated snapshot paths; each gets the server prefix.
-				String[] strShapShotURL = buffer.toString().split(",");
-				for (int i = 0; i < strShapShotURL.length; i++){
-					if (strShapShotURL[i].substring(0, 1).equals("/"))
-						strShapShotURL[i] = strShapShotURL[i].substring(1);
-					mData.mSnapshotURL.add(mServer + strShapShotURL[i]);
+				String[] strSnapshotURL = buffer.toString().split(",");
+				for (int i = 0; i < strSnapshotURL.length; i++){
+					if (strSnapshotURL[i].substring(0, 1).equals("/"))
+						strSnapshotURL[i] = strSnapshotURL[i].substring(1);
+					mData.mSnapshotURL.add(mServer + strSnapshotURL[i]);
 				}
 			} catch (Exception e) {
 

@@ -9,10 +9,10 @@ import java.util.List;
  * synchronization.
  */
 public class EntryPool {
-	public static String Entry_Recommand = "0";
+	public static String Entry_Recommend = "0";
 	public static String Entry_App = "1";
 	public static String Entry_Game = "2";
-    private static List<EntryRes> mRecommandPool = new ArrayList<EntryRes>();
+    private static List<EntryRes> mRecommendPool = new ArrayList<EntryRes>();
     private static List<EntryRes> mAppPool = new ArrayList<EntryRes>();
     private static List<EntryRes> mGamePool = new ArrayList<EntryRes>();
     public static String Entry_Edu = "3";
@@ -22,7 +22,7 @@ public class EntryPool {
      */
     public static void clear(){
     	try{
-	    	mRecommandPool.clear();
+	    	mRecommendPool.clear();
 	    	mAppPool.clear();
 	    	mGamePool.clear();
     	}catch(Exception e){
@@ -55,9 +55,9 @@ public class EntryPool {
      */
     public static void put(String entry_id,EntryRes res){
     	try{
-    		if(entry_id.equals(Entry_Recommand)){
-    			if(!checkExist(res.mPosition,mRecommandPool)){
-    				mRecommandPool.add(res);
+    		if(entry_id.equals(Entry_Recommend)){
+    			if(!checkExist(res.mPosition,mRecommendPool)){
+    				mRecommendPool.add(res);
     			}
     		}
     		else if(entry_id.equals(Entry_App)){
@@ -84,8 +84,8 @@ public class EntryPool {
      */
     public static EntryRes get(String entry_id,int pos){
     	try{
-			if(entry_id.equals(Entry_Recommand)){
-				return mRecommandPool.get(pos);
+			if(entry_id.equals(Entry_Recommend)){
+				return mRecommendPool.get(pos);
 			}
 			if(entry_id.equals(Entry_App)){
 				return mAppPool.get(pos);
@@ -107,8 +107,8 @@ public class EntryPool {
      */
     public static List<EntryRes> get(String entry_id){
     	try{
-			if(entry_id.equals(Entry_Recommand)){
-				return mRecommandPool;
+			if(entry_id.equals(Entry_Recommend)){
+				return mRecommendPool;
 			}
 			if(entry_id.equals(Entry_App)){
 				return mAppPool;

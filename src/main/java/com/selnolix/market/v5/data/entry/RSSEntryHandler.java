@@ -386,7 +386,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    		return;
 
 	    	CacheType type=CacheType.ENTRY_RECOMMEND;
-	    	if(entry_id.equals(EntryPool.Entry_Recommand)){
+	    	if(entry_id.equals(EntryPool.Entry_Recommend)){
 		    	type=CacheType.ENTRY_RECOMMEND;
 	    	}else if(entry_id.equals(EntryPool.Entry_App)){
 	    		type=CacheType.ENTRY_APP;
@@ -410,7 +410,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    /**
 	     * Ascending mPosition. The HashMap in checkData discards this order again.
 	     */
-	    private void sortbyPositon(List<EntryRes> res){
+	    private void sortbyPosition(List<EntryRes> res){
 	    	try{
 	    		Collections.sort(res,new Comparator<EntryRes>(){
 					@Override
@@ -457,7 +457,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    private List<EntryRes> checkData(List<EntryRes> data){
 	    	
 	    	try{
-	    		sortbyPositon(data);
+	    		sortbyPosition(data);
 	    		Map<Integer,List<EntryRes>> mPositionList = new HashMap<Integer,List<EntryRes>>();
 	    		for(EntryRes res : data){
 	    			List<EntryRes> posData = mPositionList.get(res.mPosition);
