@@ -234,8 +234,8 @@ public class Query
      * 8、评分
      * 
      * @param context
-     * @param in_package_name
-     *            -> 包名
+     * @param in_app_id
+     *            -> 商品识别码
      * @param rating
      *            -> 打分
      * @param callback
@@ -243,9 +243,9 @@ public class Query
      * 
      * @see IScoreCallback
      */
-    public static void score(Context context, String in_package_name, int rating, IScoreCallback callback)
+    public static void score(Context context, String in_app_id, int rating, IScoreCallback callback)
     {
-        new ScoreThread(context, in_package_name, rating, callback).start();
+        new ScoreThread(context, in_app_id, rating, callback).start();
     }
     
     /**
@@ -254,16 +254,16 @@ public class Query
      * 9、下载
      * 
      * @param context
-     * @param in_package_name
-     *            -> 包名
+     * @param in_app_id
+     *            -> 商品识别码
      * @param callback
      *            -> 查询返回的接口
      * 
      * @see IDownloadCallback
      */
-    public static void download(Context context, String in_package_name, IDownloadCallback callback)
+    public static void download(Context context, String in_app_id, IDownloadCallback callback)
     {
-        new DownloadThread(context, in_package_name, callback).start();
+        new DownloadThread(context, in_app_id, callback).start();
     }
     
     /**

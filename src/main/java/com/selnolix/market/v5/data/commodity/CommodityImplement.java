@@ -87,13 +87,13 @@ public class CommodityImplement extends TemplateImplement
 				return data;
 			}
 			
-			public void documentEnd(List<CommodityRes> listMarqueeRes)
+			public void documentEnd(List<CommodityRes> list)
 			{
 				// Append before notifying so the callback sees the new page, then cache the new
 				// items.
-				mCategoryRes.addAll(listMarqueeRes);
+				mCategoryRes.addAll(list);
 				mTemplateCallback.data(mCategoryRes);
-				cache(listMarqueeRes);
+				cache(list);
 			}
 			
 			public CategoryRes getCategoryRes()

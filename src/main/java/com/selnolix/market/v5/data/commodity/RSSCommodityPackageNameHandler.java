@@ -58,7 +58,7 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 	private String mServer;
 	private List<CommodityRes> mRelateDataList;
 	
-	public RSSCommodityPackageNameHandler(Context c, String id, ICommoditySingleCallback cb)
+	public RSSCommodityPackageNameHandler(Context c, String packageName, ICommoditySingleCallback cb)
 	{
 		mContext=c;
 		mCallback=cb;

@@ -21,7 +21,7 @@ public interface ISearchCallback extends ICacheCallback {
 	 * method: error
 	 * description: error interface
 	 * @param code
-	 * @param client
+	 * @param msg
 	 */
-	public void error(int code,String client);
+	public void error(int code,String msg);
 }

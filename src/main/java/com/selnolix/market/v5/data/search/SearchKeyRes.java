@@ -8,18 +8,18 @@ import java.util.List;
  */
 public class SearchKeyRes
 {
-    private List<SearchKeyItem> mCommodityData;
+    private List<SearchKeyItem> mKeyData;
 
     public SearchKeyRes()
     {
-        mCommodityData = new ArrayList<SearchKeyItem>();
+        mKeyData = new ArrayList<SearchKeyItem>();
     }
 
     public int getSize()
     {
         int size;
         try {
-            size = mCommodityData.size();
+            size = mKeyData.size();
         } catch (Exception e) {
             size = 0;
         }
@@ -30,7 +30,7 @@ public class SearchKeyRes
     public void clear()
     {
         try {
-            mCommodityData.clear();
+            mKeyData.clear();
         } catch (Exception e) {
         }
     }
@@ -38,7 +38,7 @@ public class SearchKeyRes
     public void put(SearchKeyItem c)
     {
         try {
-            mCommodityData.add(c);
+            mKeyData.add(c);
         } catch (Exception e) {
         }
     }
@@ -50,7 +50,7 @@ public class SearchKeyRes
     {
         SearchKeyItem c = null;
         try {
-            c = mCommodityData.get(iIndex);
+            c = mKeyData.get(iIndex);
         } catch (Exception e) {
         }
 
@@ -62,6 +62,6 @@ public class SearchKeyRes
      */
     public List<SearchKeyItem> get()
     {
-        return mCommodityData;
+        return mKeyData;
     }
 }

@@ -16,9 +16,9 @@ public class UpgradeImplement extends TemplateImplement {
 	
 	private CategoryRes mCategoryRes = null;
 	
-	public UpgradeImplement(Context c, String p, int page, int pagesize) {
-		super(c, p, page, pagesize);
-		mCategoryRes = new CategoryRes(p, CategoryType.Leaf);
+	public UpgradeImplement(Context c, String path, int page, int pagesize) {
+		super(c, path, page, pagesize);
+		mCategoryRes = new CategoryRes(path, CategoryType.Leaf);
 		initCommodityTemplate();
 	}
 	
@@ -54,7 +54,7 @@ public class UpgradeImplement extends TemplateImplement {
 				mTemplateCallback.data(mCategoryRes);
 			}
 			@Override
-			public String construction(String k, int page, int pagesize) {
+			public String construction(String id, int page, int pagesize) {
 				return "getappupgradeinfo?mallfour=yes";
 			}	
 		};

@@ -11,16 +11,16 @@ public class ScoreThread extends Thread {
 	private String 	mKey = null;
 	private Context mContext = null;
 	
-	public ScoreThread(Context c, String aID, int fraction, IScoreCallback cb) {
+	public ScoreThread(Context c, String aID, int rating, IScoreCallback cb) {
 		this.mContext = c;
 		this.mCallback = cb;
-		this.mKey = buildKeyWord(aID, fraction);
+		this.mKey = buildKeyWord(aID, rating);
 	}
 
-	private String buildKeyWord(String aID, int fraction) {
+	private String buildKeyWord(String aID, int rating) {
 		String s = null;
 		try {
-			s = "setappscore?appid=" + aID + "&point=" + fraction;
+			s = "setappscore?appid=" + aID + "&point=" + rating;
 		} catch (Exception e) {
 		}
 		return s;
