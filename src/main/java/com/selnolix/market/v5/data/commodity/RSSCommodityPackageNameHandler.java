@@ -80,14 +80,14 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 			return;
 		}
 		//最新的版本
-		CommodityRes mMostNewVersion = mDataList.get(0);
+		CommodityRes newest = mDataList.get(0);
 		// Keep the first entry with the highest mVersionCode; equal codes do not replace it.
-		for(CommodityRes mInfo:mDataList)
+		for(CommodityRes info:mDataList)
 		{
-			if(mInfo.mVersionCode > mMostNewVersion.mVersionCode)
-				mMostNewVersion = mInfo;	
+			if(info.mVersionCode > newest.mVersionCode)
+				newest = info;	
 		}
-		mData = mMostNewVersion;	
+		mData = newest;	
 		if (mData.mAppID == null || mData.mAppID.equals("")) 
 		{
 			mCallback.error(-1, mContext.getString(R.string.portal_error_app_not_exist));

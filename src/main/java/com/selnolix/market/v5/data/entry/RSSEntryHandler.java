@@ -458,16 +458,16 @@ public class RSSEntryHandler extends DefaultHandler {
 	    	
 	    	try{
 	    		sortbyPosition(data);
-	    		Map<Integer,List<EntryRes>> mPositionList = new HashMap<Integer,List<EntryRes>>();
+	    		Map<Integer,List<EntryRes>> positionMap = new HashMap<Integer,List<EntryRes>>();
 	    		for(EntryRes res : data){
-	    			List<EntryRes> posData = mPositionList.get(res.mPosition);
+	    			List<EntryRes> posData = positionMap.get(res.mPosition);
 	    			if(posData==null){
 	    				posData = new ArrayList<EntryRes>();
-	    				mPositionList.put(res.mPosition, posData);
+	    				positionMap.put(res.mPosition, posData);
 	    			}
 	    			posData.add(res);
 	    		}
-	    		Iterator<Map.Entry<Integer, List<EntryRes>>> iterator = mPositionList.entrySet().iterator();
+	    		Iterator<Map.Entry<Integer, List<EntryRes>>> iterator = positionMap.entrySet().iterator();
 	    		if(iterator!=null){
 	    			EntryRes res;
 	    			List<EntryRes> last = new ArrayList<EntryRes>();
