@@ -29,7 +29,7 @@ public class CommodityImplement extends TemplateImplement
 		pageSize=pagesize;
 		// Reuse the pooled CategoryRes so pages loaded earlier for this id stay in one list; a new
 		// Leaf entry is pooled only when none exists.
-		mCategoryRes = (CategoryRes)CategoryPool.get(id);
+		mCategoryRes = CategoryPool.get(id);
 		if(mCategoryRes==null)
 		{
 			mCategoryRes = new CategoryRes(id, CategoryType.Leaf);
@@ -74,7 +74,7 @@ public class CommodityImplement extends TemplateImplement
 				
 				// Deduplicate by app id: an already pooled object is kept and only its display
 				// order is refreshed, so other holders see the same instance.
-				data = (CommodityRes)CommodityPool.get(res.mAppID);
+				data = CommodityPool.get(res.mAppID);
 				if(data==null)
 				{
 					CommodityPool.put(res.mAppID, res);
