@@ -303,8 +303,7 @@ public class Cache
 	private static void initCacheThread(List<CacheItem> itemList,
 			ICacheCallback callback)
 	{
-		CacheThread mCacheThread = new CacheThread(itemList, callback);
-		mCacheThread.start();
+		new CacheThread(itemList, callback).start();
 	}
 
 }

@@ -75,8 +75,7 @@ public class CacheThread extends Thread {
 			byte[] b = new byte[1024];
 
 			try {
-				URL url2 = new URL(url);
-		        connection = (HttpURLConnection)url2.openConnection();
+		        connection = (HttpURLConnection)new URL(url).openConnection();
 	        	connection.setConnectTimeout(5000);
 	        	connection.connect();
 	        	is = connection.getInputStream();

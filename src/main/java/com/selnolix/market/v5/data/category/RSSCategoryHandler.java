@@ -102,8 +102,7 @@ public class RSSCategoryHandler extends DefaultHandler {
 
 		case RSS_TOTAL: {
 			try {
-				int total = Integer.parseInt(buffer.toString());
-				mData.setTotal(total);
+				mData.setTotal(Integer.parseInt(buffer.toString()));
 			} catch (Exception e) {
 				
 			}

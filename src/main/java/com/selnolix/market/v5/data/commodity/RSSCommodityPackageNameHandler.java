@@ -454,8 +454,7 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 		int nValue = 0;
 		try 
 		{
-			String strTrim = strDate.replace("-", "");
-			nValue = Integer.parseInt(strTrim);
+			nValue = Integer.parseInt(strDate.replace("-", ""));
 		} 
 		catch (Exception e) 
 		{

@@ -563,8 +563,7 @@ public class RSSCommoditySingleHandler extends DefaultHandler
 		int iResult = 0;
 		try
 		{
-			String strTmpDate = strDateTime.replace("-", "");
-			iResult = Integer.parseInt(strTmpDate);
+			iResult = Integer.parseInt(strDateTime.replace("-", ""));
 		}
 		catch (Exception e)
 		{

@@ -143,8 +143,7 @@ public class RSSCommoditySummaryHandler extends DefaultHandler
 		case RSS_TOTAL:
 			try
 			{
-				int iTotal = Integer.parseInt(buffer.toString());
-				mData.setTotal(iTotal);
+				mData.setTotal(Integer.parseInt(buffer.toString()));
 			}
 			catch (Exception e)
 			{
@@ -210,8 +209,7 @@ public class RSSCommoditySummaryHandler extends DefaultHandler
 		case RSS_GRADE:
 			try
 			{
-				int iGrade = Integer.parseInt(buffer.toString());
-				mChild.mGrade = iGrade;
+				mChild.mGrade = Integer.parseInt(buffer.toString());
 			}
 			catch (NumberFormatException e)
 			{

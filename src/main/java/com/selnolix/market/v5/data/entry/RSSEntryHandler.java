@@ -177,8 +177,7 @@ public class RSSEntryHandler extends DefaultHandler {
 		    		break;
 		    	case RSS_POSITION:
 		    		try{
-		    			String temp = buffer.toString();
-		    			mRes.mPosition = Integer.parseInt(temp);
+		    			mRes.mPosition = Integer.parseInt(buffer.toString());
 		    		}catch(Exception e){
 		    			
 		    		}
@@ -312,8 +311,7 @@ public class RSSEntryHandler extends DefaultHandler {
 		    		break;
 		    	case RSS_ORDER:
 		    		try{
-		    			String temp = buffer.toString();
-		    			mRes.mOrder = Integer.parseInt(temp);
+		    			mRes.mOrder = Integer.parseInt(buffer.toString());
 		    		}catch(Exception e){
 		    			
 		    		}

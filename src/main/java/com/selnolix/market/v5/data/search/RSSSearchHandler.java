@@ -142,8 +142,7 @@ public class RSSSearchHandler extends DefaultHandler {
 		case RSS_GRADE:
 			try {
 				// A non-numeric grade leaves the earlier value unchanged.
-				int grade = Integer.parseInt(buffer.toString());
-				mChild.mGrade = grade;
+				mChild.mGrade = Integer.parseInt(buffer.toString());
 			} catch (NumberFormatException e) {
 			} catch (Exception e) {}
 			currentstate = 0;

@@ -445,9 +445,7 @@ public class RSSCommodityTemplateHandler extends DefaultHandler {
 		int nDate = 0;
 
 		try {
-			String temp = null;
-			temp = str.replace("-", "");
-			nDate = Integer.parseInt(temp);
+			nDate = Integer.parseInt(str.replace("-", ""));
 
 		} catch (Exception e) {
 		}
