@@ -65,7 +65,7 @@ public class CacheThread extends Thread {
 			String url = getUTF8Name(item.mURL);
 			// Files land in one folder per cache type, named by item ID, for example
 			// ".../CATEGORY/12.png".
-			String folder = "/data/data/cache/MarketV5/" + item.mType.toString();
+			String folder = Cache.CACHE_PATH + "/" + item.mType.toString();
 			String fullpath = folder + "/" + item.mID + ".png";
 			File file = new File(fullpath);
 			// The ID comes from server data; a value such as "../x" would resolve outside the type
