@@ -212,20 +212,19 @@ public class Query
      * @param context
      * @param fun_id
      *            -> 功能ID
-     * @param start_one
+     * @param in_start_index
      *            -> 所要查询商品的起始下标
-     * @param end_one
+     * @param in_max_items
      *            -> 一次性查询到商品的个数
      * @param callback
      *            -> 查询返回的接口
      * 
      * @see ISpecialCallback
      */
-    public static void special(Context context, String fun_id, int start_one, int end_one, ISpecialCallback callback)
+    public static void special(Context context, String fun_id, int in_start_index, int in_max_items, ISpecialCallback callback)
     {
-        // The javadoc says end_one is the number of items, not an end index; it is passed through
-        // unchanged.
-        new SpecialThread(context, fun_id, start_one, end_one, callback).start();
+        // in_max_items is the number of items, not an end index; it is passed through unchanged.
+        new SpecialThread(context, fun_id, in_start_index, in_max_items, callback).start();
     }
     
     /**

@@ -96,11 +96,11 @@ public class Cache
 	////////////////////////////////////////////////////////////////////////////////////
 	// 读入缓存图片
 	////////////////////////////////////////////////////////////////////////////////////
-	public static Bitmap getBitmapFromCache(CacheType type, String mID)
+	public static Bitmap getBitmapFromCache(CacheType type, String id)
 	{
 		try
 		{
-			String cachePath = CACHE_PATH + "/" + type.toString() + "/" + mID
+			String cachePath = CACHE_PATH + "/" + type.toString() + "/" + id
 					+ ".png";
 
 			Bitmap cacheBitmap = BitmapTools.getBitmap(cachePath);
@@ -132,9 +132,9 @@ public class Cache
 	////////////////////////////////////////////////////////////////////////////////////
 	// 获取入口展示ID
 	////////////////////////////////////////////////////////////////////////////////////
-	public static String getEntryID(String mID, int entryType)
+	public static String getEntryID(String id, int entryType)
 	{
-		return mID + "_" + entryType;
+		return id + "_" + entryType;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////
