@@ -212,20 +212,19 @@ public class Query
      * @param context
      * @param fun_id
      *            -> 功能ID
-     * @param start_one
+     * @param in_start_index
      *            -> 所要查询商品的起始下标
-     * @param end_one
+     * @param in_max_items
      *            -> 一次性查询到商品的个数
      * @param callback
      *            -> 查询返回的接口
      * 
      * @see ISpecialCallback
      */
-    public static void special(Context context, String fun_id, int start_one, int end_one, ISpecialCallback callback)
+    public static void special(Context context, String fun_id, int in_start_index, int in_max_items, ISpecialCallback callback)
     {
-        // The javadoc says end_one is the number of items, not an end index; it is passed through
-        // unchanged.
-        new SpecialThread(context, fun_id, start_one, end_one, callback).start();
+        // in_max_items is the number of items, not an end index; it is passed through unchanged.
+        new SpecialThread(context, fun_id, in_start_index, in_max_items, callback).start();
     }
     
     /**
@@ -234,8 +233,8 @@ public class Query
      * 8、评分
      * 
      * @param context
-     * @param in_package_name
-     *            -> 包名
+     * @param in_app_id
+     *            -> 商品识别码
      * @param rating
      *            -> 打分
      * @param callback
@@ -243,9 +242,9 @@ public class Query
      * 
      * @see IScoreCallback
      */
-    public static void score(Context context, String in_package_name, int rating, IScoreCallback callback)
+    public static void score(Context context, String in_app_id, int rating, IScoreCallback callback)
     {
-        new ScoreThread(context, in_package_name, rating, callback).start();
+        new ScoreThread(context, in_app_id, rating, callback).start();
     }
     
     /**
@@ -254,16 +253,16 @@ public class Query
      * 9、下载
      * 
      * @param context
-     * @param in_package_name
-     *            -> 包名
+     * @param in_app_id
+     *            -> 商品识别码
      * @param callback
      *            -> 查询返回的接口
      * 
      * @see IDownloadCallback
      */
-    public static void download(Context context, String in_package_name, IDownloadCallback callback)
+    public static void download(Context context, String in_app_id, IDownloadCallback callback)
     {
-        new DownloadThread(context, in_package_name, callback).start();
+        new DownloadThread(context, in_app_id, callback).start();
     }
     
     /**

@@ -58,7 +58,7 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 	private String mServer;
 	private List<CommodityRes> mRelateDataList;
 	
-	public RSSCommodityPackageNameHandler(Context c, String id, ICommoditySingleCallback cb)
+	public RSSCommodityPackageNameHandler(Context c, String packageName, ICommoditySingleCallback cb)
 	{
 		mContext=c;
 		mCallback=cb;
@@ -80,14 +80,14 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 			return;
 		}
 		//最新的版本
-		CommodityRes mMostNewVersion = mDataList.get(0);
+		CommodityRes newest = mDataList.get(0);
 		// Keep the first entry with the highest mVersionCode; equal codes do not replace it.
-		for(CommodityRes mInfo:mDataList)
+		for(CommodityRes info:mDataList)
 		{
-			if(mInfo.mVersionCode > mMostNewVersion.mVersionCode)
-				mMostNewVersion = mInfo;	
+			if(info.mVersionCode > newest.mVersionCode)
+				newest = info;	
 		}
-		mData = mMostNewVersion;	
+		mData = newest;	
 		if (mData.mAppID == null || mData.mAppID.equals("")) 
 		{
 			mCallback.error(-1, mContext.getString(R.string.portal_error_app_not_exist));
@@ -267,11 +267,11 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 			
 			try {
 				// Comma-separated snapshot paths; each gets the server prefix.
-				String[] strShapShotURL = buffer.toString().split(",");
-				for (int i = 0; i < strShapShotURL.length; i++){
-					if (strShapShotURL[i].substring(0, 1).equals("/"))
-						strShapShotURL[i] = strShapShotURL[i].substring(1);
-					mData.mSnapshotURL.add(mServer + strShapShotURL[i]);
+				String[] strSnapshotURL = buffer.toString().split(",");
+				for (int i = 0; i < strSnapshotURL.length; i++){
+					if (strSnapshotURL[i].substring(0, 1).equals("/"))
+						strSnapshotURL[i] = strSnapshotURL[i].substring(1);
+					mData.mSnapshotURL.add(mServer + strSnapshotURL[i]);
 				}
 			} catch (Exception e) {
 
@@ -454,8 +454,7 @@ public class RSSCommodityPackageNameHandler extends DefaultHandler {
 		int nValue = 0;
 		try 
 		{
-			String strTrim = strDate.replace("-", "");
-			nValue = Integer.parseInt(strTrim);
+			nValue = Integer.parseInt(strDate.replace("-", ""));
 		} 
 		catch (Exception e) 
 		{

@@ -177,8 +177,7 @@ public class RSSEntryHandler extends DefaultHandler {
 		    		break;
 		    	case RSS_POSITION:
 		    		try{
-		    			String temp = buffer.toString();
-		    			mRes.mPosition = Integer.parseInt(temp);
+		    			mRes.mPosition = Integer.parseInt(buffer.toString());
 		    		}catch(Exception e){
 		    			
 		    		}
@@ -312,8 +311,7 @@ public class RSSEntryHandler extends DefaultHandler {
 		    		break;
 		    	case RSS_ORDER:
 		    		try{
-		    			String temp = buffer.toString();
-		    			mRes.mOrder = Integer.parseInt(temp);
+		    			mRes.mOrder = Integer.parseInt(buffer.toString());
 		    		}catch(Exception e){
 		    			
 		    		}
@@ -386,7 +384,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    		return;
 
 	    	CacheType type=CacheType.ENTRY_RECOMMEND;
-	    	if(entry_id.equals(EntryPool.Entry_Recommand)){
+	    	if(entry_id.equals(EntryPool.Entry_Recommend)){
 		    	type=CacheType.ENTRY_RECOMMEND;
 	    	}else if(entry_id.equals(EntryPool.Entry_App)){
 	    		type=CacheType.ENTRY_APP;
@@ -410,7 +408,7 @@ public class RSSEntryHandler extends DefaultHandler {
 	    /**
 	     * Ascending mPosition. The HashMap in checkData discards this order again.
 	     */
-	    private void sortbyPositon(List<EntryRes> res){
+	    private void sortbyPosition(List<EntryRes> res){
 	    	try{
 	    		Collections.sort(res,new Comparator<EntryRes>(){
 					@Override
@@ -457,17 +455,17 @@ public class RSSEntryHandler extends DefaultHandler {
 	    private List<EntryRes> checkData(List<EntryRes> data){
 	    	
 	    	try{
-	    		sortbyPositon(data);
-	    		Map<Integer,List<EntryRes>> mPositionList = new HashMap<Integer,List<EntryRes>>();
+	    		sortbyPosition(data);
+	    		Map<Integer,List<EntryRes>> positionMap = new HashMap<Integer,List<EntryRes>>();
 	    		for(EntryRes res : data){
-	    			List<EntryRes> posData = mPositionList.get(res.mPosition);
+	    			List<EntryRes> posData = positionMap.get(res.mPosition);
 	    			if(posData==null){
 	    				posData = new ArrayList<EntryRes>();
-	    				mPositionList.put(res.mPosition, posData);
+	    				positionMap.put(res.mPosition, posData);
 	    			}
 	    			posData.add(res);
 	    		}
-	    		Iterator<Map.Entry<Integer, List<EntryRes>>> iterator = mPositionList.entrySet().iterator();
+	    		Iterator<Map.Entry<Integer, List<EntryRes>>> iterator = positionMap.entrySet().iterator();
 	    		if(iterator!=null){
 	    			EntryRes res;
 	    			List<EntryRes> last = new ArrayList<EntryRes>();
