@@ -17,7 +17,7 @@ public class ApkInstallReceriver extends BroadcastReceiver {
      * These fields carry state from onReceive to the asynchronous connection callback.
      */
     private Context mContext;
-    private String mPackeageName;
+    private String mPackageName;
     private IUpgrade mUpgrade;
     private final String ACTION = "com.selnolix.market.upgrade.UpgradeService";
     private boolean bInstall = false;
@@ -27,7 +27,7 @@ public class ApkInstallReceriver extends BroadcastReceiver {
         try {
             boolean bRefresh = false;
             // strip the "package:" prefix of the data uri
-            mPackeageName = intent.getDataString().substring(8);
+            mPackageName = intent.getDataString().substring(8);
             // A replace is treated like an install; removal sets bInstall false. Other actions,
             // and the removal that is part of a replace, bind nothing.
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
@@ -59,7 +59,7 @@ public class ApkInstallReceriver extends BroadcastReceiver {
                 mUpgrade = IUpgrade.Stub.asInterface(service);
                 // Unbinds right after the single refresh call, also when refresh throws.
                 try {
-                    mUpgrade.refresh(mPackeageName, bInstall);
+                    mUpgrade.refresh(mPackageName, bInstall);
                 } finally {
                     mContext.unbindService(mServiceConnection);
                 }

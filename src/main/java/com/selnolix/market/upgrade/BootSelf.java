@@ -73,7 +73,7 @@ public class BootSelf extends BroadcastReceiver {
                 mUpgrade = IUpgrade.Stub.asInterface(service);
                 mUpgrade.refreshAll(new IUpgradeRefreshFinish.Stub() {
                     @Override
-                    public void refreshFinish(List<UpgradeInfo> list, int result, String faildMsg) throws RemoteException {
+                    public void refreshFinish(List<UpgradeInfo> list, int result, String failedMsg) throws RemoteException {
                         // Unbinding waits for the service's finish callback, so the binding lasts
                         // for the whole refresh.
                         mContext.unbindService(mServiceConnection);

@@ -28,12 +28,12 @@ public class ForceUpgradeThread extends Thread {
 	private boolean        bTestPrint   = true; 
 	private Context        mContext;
 	private String         mDownPath;
-	private List<UpgradeInfo> mFocreUpgradeList;
+	private List<UpgradeInfo> mForceUpgradeList;
 
 	public ForceUpgradeThread(Context con,List<UpgradeInfo> uilist) {
 
 		mContext  = con;
-		mFocreUpgradeList = uilist; 
+		mForceUpgradeList = uilist; 
 		
 		mDownPath = mContext.getApplicationContext().getFilesDir().getParent();
 		mDownPath += "/download/";
@@ -59,11 +59,11 @@ public class ForceUpgradeThread extends Thread {
 		
 		try {
 
-			printForceUpgradeMember(mFocreUpgradeList);
+			printForceUpgradeMember(mForceUpgradeList);
 			
-			for (int j=0; j < mFocreUpgradeList.size(); j++) {
+			for (int j=0; j < mForceUpgradeList.size(); j++) {
 				
-				UpgradeInfo ui = mFocreUpgradeList.get(j);
+				UpgradeInfo ui = mForceUpgradeList.get(j);
 				
 				printForceUpgradeDownload(ui);
 				saveForceTempFile(mDownPath, ui);
@@ -154,7 +154,7 @@ public class ForceUpgradeThread extends Thread {
 					
 					if(ui.mMD5.equalsIgnoreCase(getMD5(downfile)))			
 					{
-						String otFile = tripFileSuffix(downfile, "temp"); 
+						String otFile = stripFileSuffix(downfile, "temp"); 
 						File outFile = new File(otFile);
 						out.renameTo(outFile);
 				         
@@ -200,7 +200,7 @@ public class ForceUpgradeThread extends Thread {
 
 		            if(ui.mMD5.equalsIgnoreCase(getMD5(downfile)))			
 		            {
-		            	String otFile = tripFileSuffix(downfile, "temp"); 
+		            	String otFile = stripFileSuffix(downfile, "temp"); 
 		    			File outFile = new File(otFile);
 		    			out.renameTo(outFile);
 	                    
@@ -459,7 +459,7 @@ public class ForceUpgradeThread extends Thread {
         return 0;  
 	}
 	
-	private String tripFileSuffix(String oldName, String beStip) {
+	private String stripFileSuffix(String oldName, String suffix) {
 		String newName = null;
 
 		try {

@@ -213,7 +213,7 @@ public class DownManager {
 									try {
 										mDownloadingMap.remove(taskInfo
 												.getTaskID());
-										// State 7 blocks startTask, stopTask and pausCurTask from
+										// State 7 blocks startTask, stopTask and pauseCurTask from
 										// touching the task while it installs.
 										taskInfo.setState(7);
 									} catch (Exception e) {
@@ -544,7 +544,7 @@ public class DownManager {
 	/**
 	 * 当前仅仅提供暂停和开启两个功能
 	 */
-	public int pausCurTask(int taskID, boolean pause) {
+	public int pauseCurTask(int taskID, boolean pause) {
 		try {
 			TaskInfo info = mTaskList.findTaskInfo(taskID);
 			if (info == null) {
@@ -580,7 +580,7 @@ public class DownManager {
 		try {
 			Downloader mDownloader = getDownloader(taskID);
 			if (mDownloader != null) {
-				return mDownloader.getDownProgess(taskID);
+				return mDownloader.getDownProgress(taskID);
 			} else {
 				return 0;
 			}

@@ -39,7 +39,7 @@ public class Downloader extends Thread {
 	private long mPosition;
 	private File mOutFile;
 
-	private boolean mInterrupte = false;
+	private boolean mInterrupted = false;
 	private boolean mFinished = false;
 
 	private Lock mLock;
@@ -67,7 +67,7 @@ public class Downloader extends Thread {
 
 	public void stopDownload() {
 		try {
-			mInterrupte = true;
+			mInterrupted = true;
 			this.interrupt();
 		} catch (Exception localException1) {
 		}
@@ -242,7 +242,7 @@ public class Downloader extends Thread {
 						mInfo.setState(5);
 						String dStr = mInfo.getDownFile() + ".temp";
 
-						String temp = Utils.tripFileSuffix(dStr, "temp");
+						String temp = Utils.stripFileSuffix(dStr, "temp");
 						File newFile = new File(temp);
 						mOutFile.renameTo(newFile);
 
@@ -320,7 +320,7 @@ public class Downloader extends Thread {
 
 			inputStream = httpURLConnection.getInputStream();
 
-			while (!mFinished && !mInterrupte) {
+			while (!mFinished && !mInterrupted) {
 
 				if (bStart) {
 					mStart = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public class Downloader extends Thread {
 				bytesum += mRetNum;
 
 				mInfo.setDownSize(mInfo.getDownSize() + mRetNum);
-				mInfo.setDownProgess((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
+				mInfo.setDownProgress((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
 				Tank.Debug((mInfo.getTaskID()) + "Aready download == ( " + mInfo.getFileSize() + " ) = " + mInfo.getDownSize());
 
 				if (mInfo.getDownSize() >= mInfo.getFileSize()) {
@@ -365,7 +365,7 @@ public class Downloader extends Thread {
 
 			Tank.Debug(" download  finish");
 
-			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupte)
+			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupted)
 				return -54;
 		} catch (java.io.IOException e) {
 			
@@ -408,7 +408,7 @@ public class Downloader extends Thread {
 			mInfo.setState(5);
 			String dStr = mInfo.getDownFile() + ".temp";
 
-			String temp = Utils.tripFileSuffix(dStr, "temp");
+			String temp = Utils.stripFileSuffix(dStr, "temp");
 
 			File newFile = new File(temp);
 			mOutFile.renameTo(newFile);
@@ -474,7 +474,7 @@ public class Downloader extends Thread {
 
 	}
 
-	public float getDownProgess(int taskID) {
+	public float getDownProgress(int taskID) {
 		return ((float) mInfo.getDownSize() / (float) mInfo.getFileSize()) * 100;
 	}
 

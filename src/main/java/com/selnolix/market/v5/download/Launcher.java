@@ -110,10 +110,10 @@ public class Launcher {
 	}
 	
 
-	public static void uninstall(Context context, String packgeName) {
+	public static void uninstall(Context context, String packageName) {
 
 		try {
-			Uri packageURI = Uri.parse("package:" + packgeName);
+			Uri packageURI = Uri.parse("package:" + packageName);
 			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 			uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(uninstallIntent);

@@ -17,7 +17,7 @@ public class TaskInfo implements Parcelable {
 	private String mDownFile = ""; // 下载后的本地文件
 	private long mDownSize = 0; // 已经下载的大小
 	private float mDownSpeed = 0;// 下载的速度
-	private float mDownProgess = 0; // 下载的进度
+	private float mDownProgress = 0; // 下载的进度
 	private boolean bUpdate = false; // true:升级；false:下载
 	/**
 	 * Holds one of the STATE_* values from TaskState, starting at 0 which matches none of them
@@ -111,12 +111,12 @@ public class TaskInfo implements Parcelable {
 		return mDownSpeed;
 	}
 
-	public void setDownProgess(float downProgess) {
-		this.mDownProgess = downProgess;
+	public void setDownProgress(float downProgress) {
+		this.mDownProgress = downProgress;
 	}
 
-	public float getDownProgess() {
-		return mDownProgess;
+	public float getDownProgress() {
+		return mDownProgress;
 	}
 
 	public void setUpdate(boolean isUpdate) {
@@ -218,7 +218,7 @@ public class TaskInfo implements Parcelable {
 		dest.writeString(mDownFile);
 		dest.writeLong(mDownSize);
 		dest.writeFloat(mDownSpeed);
-		dest.writeFloat(mDownProgess);
+		dest.writeFloat(mDownProgress);
 		// Booleans travel as int 1 or 0; the reader treats any value of 1 or more as true.
 		dest.writeInt(bUpdate ? 1 : 0);
 		dest.writeInt(mState);
@@ -249,7 +249,7 @@ public class TaskInfo implements Parcelable {
 			String downfile = source.readString();
 			long downsize = source.readLong();
 			float downspeed = source.readFloat();
-			float downprogess = source.readFloat();
+			float downprogress = source.readFloat();
 			// Any int of 1 or more is true, so 0 and negative values both become false.
 			boolean isupdate = source.readInt() >= 1 ? true : false;
 			int state = source.readInt();
@@ -275,7 +275,7 @@ public class TaskInfo implements Parcelable {
 			info.setDownFile(downfile);
 			info.setDownSize(downsize);
 			info.setDownSpeed(downspeed);
-			info.setDownProgess(downprogess);
+			info.setDownProgress(downprogress);
 			info.setUpdate(isupdate);
 			info.setState(state);
 			info.setThirdParty(isthird);

@@ -79,7 +79,7 @@ public class TaskResult implements Parcelable {
 			dest.writeString(mInfo.getDownFile());
 			dest.writeLong(mInfo.getDownSize());
 			dest.writeFloat(mInfo.getDownSpeed());
-			dest.writeFloat(mInfo.getDownProgess());
+			dest.writeFloat(mInfo.getDownProgress());
 			dest.writeInt(mInfo.isUpdate() ? 1 : 0);
 			dest.writeInt(mInfo.getState());
 			// Only the first thirteen TaskInfo fields are written, up to the third-party flag;
@@ -110,7 +110,7 @@ public class TaskResult implements Parcelable {
 			String downfile = source.readString();
 			long downsize = source.readLong();
 			float downspeed = source.readFloat();
-			float downprogess = source.readFloat();
+			float downprogress = source.readFloat();
 			boolean isupdate = source.readInt() >= 1 ? true : false;
 			int state = source.readInt();
 			// Reading stops at the third-party flag to match writeToParcel; the other TaskInfo
@@ -128,7 +128,7 @@ public class TaskResult implements Parcelable {
 			info.setDownFile(downfile);
 			info.setDownSize(downsize);
 			info.setDownSpeed(downspeed);
-			info.setDownProgess(downprogess);
+			info.setDownProgress(downprogress);
 			info.setUpdate(isupdate);
 			info.setState(state);
 			info.setThirdParty(isthird);

@@ -9,10 +9,10 @@ public class TaskState {
 	// 下载状态
 	public static final int DOWNLOAD_LIMIT_SIZE = 50 * 1024 * 1024; // 50M
 	/**
-	 * DOWNLOAD_SUCESS and TASK_OK are both 0, so a code cannot be told apart without knowing which
+	 * DOWNLOAD_SUCCESS and TASK_OK are both 0, so a code cannot be told apart without knowing which
 	 * group it belongs to.
 	 */
-	public static final int DOWNLOAD_SUCESS = 0;
+	public static final int DOWNLOAD_SUCCESS = 0;
 	/**
 	 * Download errors use -50 to -63 and install errors -100 to -104, keeping them apart from the
 	 * task operation errors -1 to -7.
@@ -21,16 +21,16 @@ public class TaskState {
 	public static final int DOWNLOAD_NO_SPACE_ERROR = -51;
 	public static final int DOWNLOAD_BAD_URL_ERROR = -52; // 错误的下载地址
 	public static final int DOWNLOAD_DNS_ERROR = -53;
-	public static final int DOWNLOAD_INTERRUPTE_ERROR = -54;
+	public static final int DOWNLOAD_INTERRUPTED_ERROR = -54;
 	public static final int DOWNLOAD_CREATE_FILE_ERROR = -55;
 	public static final int DOWNLOAD_TASK_NOT_EXIST_ERROR = -56;
-	public static final int DOWNLOAD_NET_INTERRUPTE_ERROR = -57;
+	public static final int DOWNLOAD_NET_INTERRUPTED_ERROR = -57;
 	public static final int DOWNLOAD_FETCH_DATA_ERROR = -58; // 读取数据错误
 	public static final int DOWNLOAD_SERVER_RESPONSE_ERROR = -59; // 应答错误
 	public static final int DOWNLOAD_FILE_SIZE_ERROR = -60; // 获取终端大小与文件大小不一致
 	public static final int DOWNLOAD_MD5_ERROR = -61; // 获取终端大小完成后MD5校验错误
 	public static final int DOWNLOAD_FETCH_FILE_SIZE_ERROR = -62; // 在读取的过程中出现异常,无法进行文件比较
-	public static final int DOWNLOAD_UNKNOW_ERROR = -63;
+	public static final int DOWNLOAD_UNKNOWN_ERROR = -63;
 
 	// 安装失败
 	public static final int INSTALL_INSUFFICIENT_STORAGE_ERROR = -100; // 空间不足
@@ -58,7 +58,7 @@ public class TaskState {
 	public static final int STATE_DOWNLOAD_FINISH = 5; // 下载完毕，可以安装
 	public static final int STATE_ERROR = 6; // 下载失败
 	public static final int STATE_INSTALL = 7; // 已经安装
-	public static final int STATE_UNKNOW = 8; // 未知状态
+	public static final int STATE_UNKNOWN = 8; // 未知状态
 
 	// 对任务(Task)操作的功能
 	public static final int TASK_OP_ADD = 50;// 添加任务

@@ -40,7 +40,7 @@ public class System {
     private final String MARKET_PACKAGE = "com.selnolix.market.main";
     private static boolean bNetWorkCheck = false;
     private static boolean bPortalCheck = false;
-    private static boolean bStatistcsCheck = false;
+    private static boolean bStatisticsCheck = false;
     private static boolean bDownloadCheck = false;
     private static boolean bUpgradeCheck = false;
     private static boolean bUpgradeSelfCheck = false;
@@ -104,7 +104,7 @@ public class System {
 	}.start();
     }
 
-    private boolean connetcWebSite(String website) {
+    private boolean connectWebSite(String website) {
 	try {
 	    HttpClient client = new DefaultHttpClient();
 	    // Only the connect timeout is set, at 2000 ms; reading the response has no limit set here.
@@ -128,11 +128,11 @@ public class System {
 	    String website1 = "http://www.baidu.com";
 	    String website2 = "http://www.163.com";
 	    String website3 = "http://tv.appstore.example";
-	    boolean b = connetcWebSite(website1);
+	    boolean b = connectWebSite(website1);
 	    // Sites are tried in order and stop at the first HTTP 200. With three failing 2 s
 	    // connects, the check takes at least about 6 s.
-	    b = b ? true : connetcWebSite(website2);
-	    b = b ? true : connetcWebSite(website3);
+	    b = b ? true : connectWebSite(website2);
+	    b = b ? true : connectWebSite(website3);
 	    return b;
 	} catch (Exception e) {
 	    return false;
@@ -174,8 +174,8 @@ public class System {
 	    public void run() {
 		super.run();
 		try {
-		    if (bStatistcsCheck == false) {
-			bStatistcsCheck = true;
+		    if (bStatisticsCheck == false) {
+			bStatisticsCheck = true;
 			Statistics.bindStatistics(mContext, new IServiceConnect() {
 
 			    @Override

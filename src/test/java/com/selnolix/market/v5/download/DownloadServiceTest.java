@@ -55,7 +55,7 @@ public class DownloadServiceTest {
 		public void notifyDownloadStart(TaskInfo info) { heard.add("start " + info.getTaskID()); }
 		public void notifyError(TaskInfo info, int code, String des) { heard.add("error " + info.getTaskID() + " " + code); }
 		public void notifyDownloadFinish(TaskResult res) {
-			finishedProgress = res.getTaskInfo().getDownProgess();
+			finishedProgress = res.getTaskInfo().getDownProgress();
 			heard.add("finish " + res.getTaskInfo().getTaskID());
 		}
 	};
@@ -210,7 +210,7 @@ public class DownloadServiceTest {
 		Gate gate = new Gate("1004Aready download");
 		down.startTask(1004);
 		gate.reached();
-		assertEquals(0, manager.pausCurTask(1004, true));
+		assertEquals(0, manager.pauseCurTask(1004, true));
 		gate.go.release();
 		File temp = new File(down.getTaskInfoByID(1004).getDownFile() + ".temp");
 		long onDisk = temp.length();
@@ -220,14 +220,14 @@ public class DownloadServiceTest {
 		}
 		assertFalse(heard.toString(), heard.contains("finish 1004"));
 		assertEquals(onDisk, temp.length());
-		manager.pausCurTask(1004, false);
+		manager.pauseCurTask(1004, false);
 		until("installed 1004");
 
 		down.addTask(task("1005"));
 		gate = new Gate("1005Aready download");
 		down.startTask(1005);
 		gate.reached();
-		manager.pausCurTask(1005, true);
+		manager.pauseCurTask(1005, true);
 		gate.go.release();
 		down.delTask(1005);
 		assertNull(down.getTaskInfoByID(1005));

@@ -57,7 +57,7 @@ public class Utils {
 	}
 
 	/** The name without its last suffix ("a.apk.temp" gives "a.apk"); null when it has none. */
-	public static String tripFileSuffix(String oldName, String beStip) {
+	public static String stripFileSuffix(String oldName, String suffix) {
 		try {
 			return oldName.substring(0, oldName.lastIndexOf("."));
 		} catch (Exception e) {
