@@ -179,7 +179,7 @@ public class ForceUpgradeThread extends Thread {
 		          new StringBuilder("bytes=").append(downsize).append("-").toString());  
 		        int ret = conn.getResponseCode();
 	
-		        if (ret == 200 || ret == 206) {
+		        if (ret == HttpURLConnection.HTTP_OK || ret == HttpURLConnection.HTTP_PARTIAL) {
 		        	
 		        	byte[] buffer = new byte[BUFFER_SIZE]; 
 		        	input = conn.getInputStream();  
@@ -444,7 +444,7 @@ public class ForceUpgradeThread extends Thread {
   
             int ret = conn.getResponseCode();
   
-            if (ret != 200 && ret != 206) {
+            if (ret != HttpURLConnection.HTTP_OK && ret != HttpURLConnection.HTTP_PARTIAL) {
                 return - conn.getResponseCode();  
             }  
 

@@ -29,7 +29,7 @@ public class DownBinder extends IDownloadService.Stub {
 				tinfo.getTaskID());
 		if (ti != null) {
 			// task already queued
-			return -2;
+			return TaskState.TASK_EXIST_ERROR;
 		}
 		return mDownManager.addTask(tinfo);
 	}

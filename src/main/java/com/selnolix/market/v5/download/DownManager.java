@@ -140,18 +140,18 @@ public class DownManager {
 
 						if (taskInfo != null && mDb != null) {
 							// 1: 开始下载
-							if (msg.what == 1) {
+							if (msg.what == TaskState.TASK_START) {
 								if (mCb != null) {
 									mCb.notifyDownloadStart(taskInfo);
 								}
 
 							} else if (msg.what < 0) {
 								// interrupted, back to waiting
-								if (msg.what == -54) {
+								if (msg.what == TaskState.DOWNLOAD_INTERRUPTED_ERROR) {
 									// -54 means the download was interrupted; the task goes back
 									// to waiting (2) and stays in mDownloadingMap, and no error is
 									// reported and no next task is started.
-									taskInfo.setState(2);
+									taskInfo.setState(TaskState.STATE_QUEUE);
 								}
 								// fail,try again
 								else if (downloadTryAgain(msg.what)
@@ -165,14 +165,14 @@ public class DownManager {
 									// unchanged.
 									mDownloadingMap.put(taskInfo.getTaskID(),
 											mDownloader);
-									taskInfo.setState(4);
+									taskInfo.setState(TaskState.STATE_DOWNLOAD);
 									mDownloader.start();
 								}
 								// fail and remove
 								else {
 									mDownloadingMap
 											.remove(taskInfo.getTaskID());
-									taskInfo.setState(6);
+									taskInfo.setState(TaskState.STATE_ERROR);
 									// Only -404, -403, -61, -52, -51 and -50 drop the task for
 									// good; every other failure keeps it in the list and database
 									// in state 6, so nextTask skips it until it is started again.
@@ -196,7 +196,7 @@ public class DownManager {
 											taskInfo.getPackagename(), taskInfo.getVersionCode());
 									
 									// -53: DNS错误，无网络时不开启下一个任务
-									if (msg.what != -53
+									if (msg.what != TaskState.DOWNLOAD_DNS_ERROR
 											|| checkNetwork()) {
 										nextTask();
 									}
@@ -207,7 +207,7 @@ public class DownManager {
 							else {
 								final TaskResult taskResult = new TaskResult();
 								taskResult.setTaskInfo(taskInfo);
-								taskResult.setErrorCode(0);
+								taskResult.setErrorCode(TaskState.DOWNLOAD_SUCCESS);
 								taskResult.setErrorDes("");
 								synchronized (mTaskList) {
 									try {
@@ -215,7 +215,7 @@ public class DownManager {
 												.getTaskID());
 										// State 7 blocks startTask, stopTask and pauseCurTask from
 										// touching the task while it installs.
-										taskInfo.setState(7);
+										taskInfo.setState(TaskState.STATE_INSTALL);
 									} catch (Exception e) {
 									}
 								}
@@ -283,14 +283,14 @@ public class DownManager {
 		case -203:
 		case -202:
 		case -201:
-		case -63:
-		case -62:
-		case -60:
-		case -59:
-		case -58:
-		case -57:
-		case -56:
-		case -53: {
+		case TaskState.DOWNLOAD_UNKNOWN_ERROR:
+		case TaskState.DOWNLOAD_FETCH_FILE_SIZE_ERROR:
+		case TaskState.DOWNLOAD_FILE_SIZE_ERROR:
+		case TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR:
+		case TaskState.DOWNLOAD_FETCH_DATA_ERROR:
+		case TaskState.DOWNLOAD_NET_INTERRUPTED_ERROR:
+		case TaskState.DOWNLOAD_TASK_NOT_EXIST_ERROR:
+		case TaskState.DOWNLOAD_DNS_ERROR: {
 			return true;
 		}
 
@@ -310,10 +310,10 @@ public class DownManager {
 		switch (errorCode) {
 		case -404:
 		case -403:
-		case -61:
-		case -52:
-		case -51:
-		case -50: {
+		case TaskState.DOWNLOAD_MD5_ERROR:
+		case TaskState.DOWNLOAD_BAD_URL_ERROR:
+		case TaskState.DOWNLOAD_NO_SPACE_ERROR:
+		case TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR: {
 			return true;
 		}
 		case -505:
@@ -348,14 +348,14 @@ public class DownManager {
 		case -203:
 		case -202:
 		case -201:
-		case -63:
-		case -62:
-		case -60:
-		case -59:
-		case -58:
-		case -57:
-		case -56:
-		case -53: {
+		case TaskState.DOWNLOAD_UNKNOWN_ERROR:
+		case TaskState.DOWNLOAD_FETCH_FILE_SIZE_ERROR:
+		case TaskState.DOWNLOAD_FILE_SIZE_ERROR:
+		case TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR:
+		case TaskState.DOWNLOAD_FETCH_DATA_ERROR:
+		case TaskState.DOWNLOAD_NET_INTERRUPTED_ERROR:
+		case TaskState.DOWNLOAD_TASK_NOT_EXIST_ERROR:
+		case TaskState.DOWNLOAD_DNS_ERROR: {
 			return false;
 		}
 
@@ -371,7 +371,7 @@ public class DownManager {
 			synchronized (mTaskList) {
 				// Returns -2 for a duplicate task ID without touching the existing entry.
 				if (mTaskList.findTaskInfo(task.getTaskID()) != null) {
-					return -2;
+					return TaskState.TASK_EXIST_ERROR;
 				}
 
 				// The file lives under the app data directory as download/<taskID>.apk; for
@@ -382,7 +382,7 @@ public class DownManager {
 						+ "/download/"
 						+ task.getTaskID()
 						+ ".apk";
-				task.setState(2);
+				task.setState(TaskState.STATE_QUEUE);
 				task.setDownFile(downPath);
 				Tank.Debug("info.downfile=" + task.getDownFile());
 				mTaskList.add(task);
@@ -397,17 +397,17 @@ public class DownManager {
 				if (apk.exists()
 						&& task.getMD5().equalsIgnoreCase(
 								Utils.getMD5(downPath))) {
-					task.setState(5);
-					return -6;
+					task.setState(TaskState.STATE_DOWNLOAD_FINISH);
+					return TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR;
 				}
 			}
 			// 先添加任务 然后回调通知（50: 已添加）
 			if (mCb != null) {
-				mCb.notifyTaskOperation(50, task);
+				mCb.notifyTaskOperation(TaskState.TASK_OP_ADD, task);
 			}
-			return 0;
+			return TaskState.TASK_OK;
 		} catch (Exception e) {
-			return -1;
+			return TaskState.TASK_COMMON_ERROR;
 		}
 	}
 
@@ -415,18 +415,18 @@ public class DownManager {
 		try {
 			TaskInfo info = mTaskList.findTaskInfo(taskID);
 			if (info == null) {
-				return -3;
+				return TaskState.TASK_NOT_EXIST_ERROR;
 			}
 			// Cases 3 and 4 fall through on purpose: a paused or running download is stopped and
 			// then removed like a waiting, complete or failed one. State 7 (installing) skips
 			// removal yet still sends the "deleted" callback and returns 0.
 			switch (info.getState()) {
-			case 3:
-			case 4:
+			case TaskState.STATE_PAUSE:
+			case TaskState.STATE_DOWNLOAD:
 				stopTask(taskID);
-			case 2:
-			case 5:
-			case 6:
+			case TaskState.STATE_QUEUE:
+			case TaskState.STATE_DOWNLOAD_FINISH:
+			case TaskState.STATE_ERROR:
 				// 从mTaskList中删除
 				mTaskList.remove(info);
 				// 从数据库中删除
@@ -447,11 +447,11 @@ public class DownManager {
 			}
 			// 52: 已删除
 			if (mCb != null) {
-				mCb.notifyTaskOperation(52, info);
+				mCb.notifyTaskOperation(TaskState.TASK_OP_DELETE, info);
 			}
-			return 0;
+			return TaskState.TASK_OK;
 		} catch (Exception e) {
-			return -1;
+			return TaskState.TASK_COMMON_ERROR;
 		}
 
 	}
@@ -478,38 +478,38 @@ public class DownManager {
 			TaskInfo info = mTaskList.findTaskInfo(taskID);
 			Lock mLock = mTaskList.getLock(taskID);
 			if (info == null) {
-				return -3;
+				return TaskState.TASK_NOT_EXIST_ERROR;
 			}
 			// A task that is installing cannot be restarted.
-			if (info.getState() == 7) {
-				return -7;
+			if (info.getState() == TaskState.STATE_INSTALL) {
+				return TaskState.TASK_INSTALL_ERROR;
 			}
 			// 检查MD5值
 			String filepathString = info.getDownFile();
 			// The MD5 check comes before the concurrency limit, so a finished file is reported as
 			// -6 even when all download slots are busy.
 			if (info.getMD5().equalsIgnoreCase(Utils.getMD5(filepathString))) {
-				info.setState(5);
-				return -6;
+				info.setState(TaskState.STATE_DOWNLOAD_FINISH);
+				return TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR;
 			}
 			// 检查正在下载的数量
 			if (getDownloadingTaskNum() >= mDownloadingMax) {
-				return -4;
+				return TaskState.TASK_BEYOND_MAX_ERROR;
 			}
 
 			if (mDownloadingMap.containsKey(info.getTaskID())) {
 				// 任务已经在下载
-				return -5;
+				return TaskState.TASK_STARTED_ERROR;
 			}
 
 			Downloader mDownloader = new Downloader(info, downHandler,
 					mContext, mLock);
 			mDownloadingMap.put(info.getTaskID(), mDownloader);
-			info.setState(4);
+			info.setState(TaskState.STATE_DOWNLOAD);
 			mDownloader.start();
-			return 0;
+			return TaskState.TASK_OK;
 		} catch (Exception e) {
-			return -1;
+			return TaskState.TASK_COMMON_ERROR;
 		}
 
 	}
@@ -520,11 +520,11 @@ public class DownManager {
 			if (info == null) {
 				return;
 			}
-			if (info.getState() == 7)
+			if (info.getState() == TaskState.STATE_INSTALL)
 				return;
 			// The state drops to waiting even when no Downloader exists, so a task with no running
 			// download ends in state 2 without a "stopped" callback.
-			info.setState(2);
+			info.setState(TaskState.STATE_QUEUE);
 
 			Downloader mDownloader = mDownloadingMap.get(info.getTaskID());
 			if (mDownloader == null) {
@@ -535,7 +535,7 @@ public class DownManager {
 			mDownloadingMap.remove(info.getTaskID());
 			// 51: 已停止
 			if (mCb != null) {
-				mCb.notifyTaskOperation(51, info);
+				mCb.notifyTaskOperation(TaskState.TASK_OP_STOP, info);
 			}
 		} catch (Exception e) {
 		}
@@ -548,23 +548,23 @@ public class DownManager {
 		try {
 			TaskInfo info = mTaskList.findTaskInfo(taskID);
 			if (info == null) {
-				return -3;
+				return TaskState.TASK_NOT_EXIST_ERROR;
 			}
-			if (info.getState() == 7) {
-				return -7;
+			if (info.getState() == TaskState.STATE_INSTALL) {
+				return TaskState.TASK_INSTALL_ERROR;
 			}
 			Downloader mDownloader = mDownloadingMap.get(info.getTaskID());
 			// Only a task with a live Downloader can be paused or resumed; a waiting task returns
 			// -3 as if it did not exist.
 			if (mDownloader == null) {
-				return -3;
+				return TaskState.TASK_NOT_EXIST_ERROR;
 			} else {
 				if (pause) {
 					mDownloader.pauseDownload();
-					info.setState(3);
+					info.setState(TaskState.STATE_PAUSE);
 				} else {
 					mDownloader.restartDownload();
-					info.setState(4);
+					info.setState(TaskState.STATE_DOWNLOAD);
 				}
 			}
 
@@ -572,7 +572,7 @@ public class DownManager {
 		}
 		// Exceptions are swallowed here, so 0 is returned even when the pause or resume did not
 		// happen.
-		return 0;
+		return TaskState.TASK_OK;
 
 	}
 
@@ -593,7 +593,7 @@ public class DownManager {
 		try {
 			// 1: 队列不存在
 			if (mTaskList == null) {
-				return 1;
+				return TaskState.STATE_UNQUEUE;
 			}
 			TaskInfo task = mTaskList.findTaskInfo(taskID);
 			if (task != null) {
@@ -602,7 +602,7 @@ public class DownManager {
 		} catch (Exception e) {
 		}
 		// 8: 其它状态
-		return 8;
+		return TaskState.STATE_UNKNOWN;
 	}
 
 	public void setCallback(IDownloadCallback cb) {
@@ -731,49 +731,49 @@ public class DownManager {
 		String des = null;
 		try {
 			switch (errorCode) {
-			case -1:
+			case TaskState.TASK_COMMON_ERROR:
 				des = mContext.getString(R.string.download_common_error);
 				break;
-			case -55:
+			case TaskState.DOWNLOAD_CREATE_FILE_ERROR:
 				des = mContext.getString(R.string.download_create_file_error);
 				break;
-			case -2:
+			case TaskState.TASK_EXIST_ERROR:
 				des = mContext.getString(R.string.download_exist_error);
 				break;
-			case -3:
+			case TaskState.TASK_NOT_EXIST_ERROR:
 				des = mContext.getString(R.string.download_not_exist_error);
 				break;
-			case -4:
+			case TaskState.TASK_BEYOND_MAX_ERROR:
 				des = mContext.getString(R.string.download_beyond_max_error);
 				break;
-			case -5:
+			case TaskState.TASK_STARTED_ERROR:
 				des = mContext.getString(R.string.download_started_error);
 				break;
-			case -56:
+			case TaskState.DOWNLOAD_TASK_NOT_EXIST_ERROR:
 				des = mContext.getString(R.string.download_task_not_exist_error);
 				break;
-			case -57:
+			case TaskState.DOWNLOAD_NET_INTERRUPTED_ERROR:
 				des = mContext
 						.getString(R.string.download_net_interrupte_error);
 				break;
-			case -58:// 数据获取异常
+			case TaskState.DOWNLOAD_FETCH_DATA_ERROR:// 数据获取异常
 				des = mContext.getString(R.string.download_fetch_data_error);
 				break;
-			case -59:// 服务器异常
+			case TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR:// 服务器异常
 				des = mContext
 						.getString(R.string.download_server_response_error);
 				break;
-			case -60:// 下载文件大小异常
+			case TaskState.DOWNLOAD_FILE_SIZE_ERROR:// 下载文件大小异常
 				des = mContext.getString(R.string.download_file_size_error);
 				break;
-			case -62:// 数据获取长度太短，数据获取异常
+			case TaskState.DOWNLOAD_FETCH_FILE_SIZE_ERROR:// 数据获取长度太短，数据获取异常
 				des = mContext
 						.getString(R.string.download_fetch_file_size_error);
 				break;
-			case -61:// MD5值异常
+			case TaskState.DOWNLOAD_MD5_ERROR:// MD5值异常
 				des = mContext.getString(R.string.download_md5_error);
 				break;
-			case -54:
+			case TaskState.DOWNLOAD_INTERRUPTED_ERROR:
 				des = mContext.getString(R.string.download_interrupte_error);
 				break;
 			// http错误
@@ -922,35 +922,35 @@ public class DownManager {
 				// 505 HTTP Version Not Supported
 				des = mContext.getString(R.string.download_HTTP_VERSION);
 				break;
-			case -53:
+			case TaskState.DOWNLOAD_DNS_ERROR:
 				des = mContext.getString(R.string.download_dns_error);
 				break;
-			case -52:
+			case TaskState.DOWNLOAD_BAD_URL_ERROR:
 				des = mContext.getString(R.string.download_bad_url_error);
 				break;
-			case -51:
+			case TaskState.DOWNLOAD_NO_SPACE_ERROR:
 				des = mContext.getString(R.string.download_no_space_error);
 				break;
-			case -50:
+			case TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR:
 				des = mContext
 						.getString(R.string.download_file_not_found_error);
 				break;
 			// 安装错误
-			case -100:
+			case TaskState.INSTALL_INSUFFICIENT_STORAGE_ERROR:
 				des = mContext
 						.getString(R.string.install_insufficient_storage);
 				break;
-			case -101:
+			case TaskState.INSTALL_INVALID_APK_ERROR:
 				des = mContext.getString(R.string.install_invalid_apk);
 				break;
-			case -102:
+			case TaskState.INSTALL_INCONSISTENT_CERTIFICATES_ERROR:
 				des = mContext
 						.getString(R.string.install_inconsistent_certificates);
 				break;
-			case -103:
+			case TaskState.INSTALL_OLDER_SDK_ERROR:
 				des = mContext.getString(R.string.install_older_sdk);
 				break;
-			case -104:
+			case TaskState.INSTALL_CPU_ABI_INCOMPATIBLE_ERROR:
 				des = mContext
 						.getString(R.string.install_cpu_abi_incompatible);
 				break;
@@ -977,12 +977,12 @@ public class DownManager {
 					TaskInfo task = tasks.get(i);
 					// Tasks in any state except 4 and 6 are tried, so paused tasks (3) are
 					// restarted by startTask as well.
-					if (task.getState() != 4
-							&& task.getState() != 6) {
+					if (task.getState() != TaskState.STATE_DOWNLOAD
+							&& task.getState() != TaskState.STATE_ERROR) {
 						// -6 means the file is already complete; it is installed on a separate
 						// thread after a 2000 ms delay, and the loop continues because no download
 						// slot was used.
-						if (startTask(task.getTaskID()) == -6) {
+						if (startTask(task.getTaskID()) == TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR) {
 							final TaskInfo temp = task;
 							new Thread() {
 								@Override
@@ -990,7 +990,7 @@ public class DownManager {
 									super.run();
 									try {
 										sleep(2000);
-										temp.setState(7);
+										temp.setState(TaskState.STATE_INSTALL);
 										installApp(temp.getPackagename(),
 												temp.getDownFile(),
 												temp.isMarketSelf());

@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 			}
 
 			// 容量不足50M时清理磁盘文件
-			if (Dir.getFreeSpace() < 50 * 1024 * 1024) {
+			if (Dir.getFreeSpace() < TaskState.DOWNLOAD_LIMIT_SIZE) {
 				File temp_list[] = Dir.listFiles();
 				for (int i = 0; i < temp_list.length; i++) {
 					if (temp_list[i].getName().contains(".apk")) {

@@ -91,7 +91,7 @@ public class Downloader extends Thread {
 		try {
 			File dir = new File(mDownPath);
 			long space = dir.getFreeSpace();
-			if (space - size > 50 * 1024 * 1024) {
+			if (space - size > TaskState.DOWNLOAD_LIMIT_SIZE) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class Downloader extends Thread {
 
 	private long getHttpFileSize() {
 
-		long httpFileSize = -50;
+		long httpFileSize = TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 
 		try {
 
@@ -132,20 +132,20 @@ public class Downloader extends Thread {
 
 		} catch (java.io.FileNotFoundException e) {
 			
-			httpFileSize = -50;
+			httpFileSize = TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 		} catch (java.net.UnknownHostException e) {
 			
-			httpFileSize = -53;
+			httpFileSize = TaskState.DOWNLOAD_DNS_ERROR;
 		} catch (java.net.MalformedURLException e) {
 			
-			httpFileSize = -52;
+			httpFileSize = TaskState.DOWNLOAD_BAD_URL_ERROR;
 		} catch (java.io.IOException e) {
 			
-			httpFileSize = -58;
+			httpFileSize = TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 
 		} catch (java.lang.IllegalStateException e) {
 			
-			httpFileSize = -59;
+			httpFileSize = TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
 			httpFileSize = 0;
@@ -175,10 +175,10 @@ public class Downloader extends Thread {
 			if (newFile.exists()) {
 				if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(newName))) {
 					newFile.delete();
-					return -61;
+					return TaskState.DOWNLOAD_MD5_ERROR;
 				} else {
-					mInfo.setState(5);
-					return 0;
+					mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
+					return TaskState.DOWNLOAD_SUCCESS;
 				}
 			}
 		} catch (Exception e) {
@@ -215,9 +215,9 @@ public class Downloader extends Thread {
 			mPosition = mOutFile.length();
 
 		} catch (NullPointerException exception) {
-			return -56;
+			return TaskState.DOWNLOAD_TASK_NOT_EXIST_ERROR;
 		} catch (Exception e1) {
-			return -55;
+			return TaskState.DOWNLOAD_CREATE_FILE_ERROR;
 		}
 
 		// 打开http流
@@ -230,29 +230,29 @@ public class Downloader extends Thread {
 				if (filesize < 0)
 					return (int) filesize;
 				else if(filesize==0)
-					return -62;
+					return TaskState.DOWNLOAD_FETCH_FILE_SIZE_ERROR;
 				else if (filesize > 0)
 					mInfo.setFileSize(filesize);
 				
 				if (mInfo.getDownSize() >= filesize) {
 					if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {				
 						mOutFile.delete();
-						return -61;
+						return TaskState.DOWNLOAD_MD5_ERROR;
 					} else {
-						mInfo.setState(5);
+						mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
 						String dStr = mInfo.getDownFile() + ".temp";
 
 						String temp = Utils.stripFileSuffix(dStr, "temp");
 						File newFile = new File(temp);
 						mOutFile.renameTo(newFile);
 
-						return 0;
+						return TaskState.DOWNLOAD_SUCCESS;
 					}
 				}
 
 				if (filesize < mInfo.getDownSize()) {
 					mOutFile.delete();
-					return -60;
+					return TaskState.DOWNLOAD_FILE_SIZE_ERROR;
 				}
 
 			}
@@ -279,7 +279,7 @@ public class Downloader extends Thread {
 			int responseCode = httpURLConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (!canDownload(mInfo.getFileSize())) {
-					return -51;
+					return TaskState.DOWNLOAD_NO_SPACE_ERROR;
 				}
 			} else {
 				return -httpURLConnection.getResponseCode();
@@ -287,24 +287,24 @@ public class Downloader extends Thread {
 
 		} catch (java.io.FileNotFoundException e) {
 			
-			return -50;
+			return TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 		} catch (java.net.UnknownHostException e) {
 			
-			return -53;
+			return TaskState.DOWNLOAD_DNS_ERROR;
 
 		} catch (java.net.MalformedURLException e) {
 			
-			return -52;
+			return TaskState.DOWNLOAD_BAD_URL_ERROR;
 		} catch (java.io.IOException e) {
 			
-			return -58;
+			return TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 
 		} catch (java.lang.IllegalStateException e) {
 			
-			return -59;
+			return TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
-			return -63;
+			return TaskState.DOWNLOAD_UNKNOWN_ERROR;
 		}
 
 		// 开始读取网络输出流
@@ -366,16 +366,16 @@ public class Downloader extends Thread {
 			Tank.Debug(" download  finish");
 
 			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupted)
-				return -54;
+				return TaskState.DOWNLOAD_INTERRUPTED_ERROR;
 		} catch (java.io.IOException e) {
 			
-			return -58;
+			return TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 		} catch (InterruptedException e2) {
 			
-			return -54;
+			return TaskState.DOWNLOAD_INTERRUPTED_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
-			return -63;
+			return TaskState.DOWNLOAD_UNKNOWN_ERROR;
 		} finally {
 
 			mInfo.setDownSpeed(0);
@@ -403,9 +403,9 @@ public class Downloader extends Thread {
 		if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {
 
 			mOutFile.delete();
-			return -61;
+			return TaskState.DOWNLOAD_MD5_ERROR;
 		} else {
-			mInfo.setState(5);
+			mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
 			String dStr = mInfo.getDownFile() + ".temp";
 
 			String temp = Utils.stripFileSuffix(dStr, "temp");
@@ -413,7 +413,7 @@ public class Downloader extends Thread {
 			File newFile = new File(temp);
 			mOutFile.renameTo(newFile);
 
-			return 0;
+			return TaskState.DOWNLOAD_SUCCESS;
 		}
 	}
 
@@ -433,7 +433,7 @@ public class Downloader extends Thread {
 			bundle.putInt("TaskID", mInfo.getTaskID());
 
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = TaskState.TASK_START;
 			msg.setData(bundle);
 			downHandler.sendMessage(msg);
 		} catch (Exception localException) {
@@ -451,7 +451,7 @@ public class Downloader extends Thread {
 			int retVal = doDownload();
 
 			// 下载成功
-			if (retVal == 0) {
+			if (retVal == TaskState.DOWNLOAD_SUCCESS) {
 				String cmd = mInfo.getPostCommand();
 				String temppath = mContext.getApplicationContext().getFilesDir().getParent() + "/download/";
 

@@ -48,19 +48,19 @@ public class SilentInstallReceiver extends BroadcastReceiver {
 	private String getInstallFailString(int err) {
 		try {
 			switch (err) {
-			case -100:
+			case TaskState.INSTALL_INSUFFICIENT_STORAGE_ERROR:
 				return mContext.getString(
 						R.string.install_insufficient_storage);
-			case -101:
+			case TaskState.INSTALL_INVALID_APK_ERROR:
 				return mContext.getString(
 						R.string.install_invalid_apk);
-			case -102:
+			case TaskState.INSTALL_INCONSISTENT_CERTIFICATES_ERROR:
 				return mContext.getString(
 						 R.string.install_inconsistent_certificates);
-			case -103:
+			case TaskState.INSTALL_OLDER_SDK_ERROR:
 				return mContext.getString(
 						R.string.install_older_sdk);
-			case -104:
+			case TaskState.INSTALL_CPU_ABI_INCOMPATIBLE_ERROR:
 				return mContext.getString(
 						R.string.install_cpu_abi_incompatible);
 			}
@@ -120,19 +120,19 @@ public class SilentInstallReceiver extends BroadcastReceiver {
 				switch (result) {
 				case -18: // INSTALL_FAILED_CONTAINER_ERROR
 				case -4: // INSTALL_FAILED_INSUFFICIENT_STORAGE
-					code = -100;
+					code = TaskState.INSTALL_INSUFFICIENT_STORAGE_ERROR;
 					break;
 				case -2: // INSTALL_FAILED_INVALID_APK
-					code = -101;
+					code = TaskState.INSTALL_INVALID_APK_ERROR;
 					break;
 				case -104: // INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES
-					code = -102;
+					code = TaskState.INSTALL_INCONSISTENT_CERTIFICATES_ERROR;
 					break;
 				case -16: // INSTALL_FAILED_CPU_ABI_INCOMPATIBLE
-					code = -104;
+					code = TaskState.INSTALL_CPU_ABI_INCOMPATIBLE_ERROR;
 					break;
 				case -12: // INSTALL_FAILED_OLDER_SDK
-					code = -103;
+					code = TaskState.INSTALL_OLDER_SDK_ERROR;
 					break;
 				}
 				if (code < 0) {

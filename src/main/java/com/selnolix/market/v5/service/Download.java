@@ -14,6 +14,7 @@ import com.selnolix.market.v5.download.IDownloadCallback;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 
 /**
@@ -37,7 +38,7 @@ public class Download {
 	public void notifyTaskOperation(int opt, TaskInfo task) throws RemoteException {
 	    // Operation code 52 gets cancel bookkeeping: a statistics record, removal from UMeng and a
 	    // tooltip refresh, all done before listeners hear of it.
-	    if (opt == 52) {
+	    if (opt == TaskState.TASK_OP_DELETE) {
 		try {
 
 		    CommodityRes commodityRes = CommodityPool.get(task.getTaskID() + "");

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.selnolix.market.v5.download.MyDownInfo;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.download.common.Tank;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class DownloadedDb {
 				task.setPackagename(curcursor.getString(curcursor.getColumnIndex("packagename")));
 				// Every task loaded from storage starts in state 2, whatever state it was in when
 				// saved.
-				task.setState(2);
+				task.setState(TaskState.STATE_QUEUE);
 				task.setThirdParty(curcursor.getInt(curcursor.getColumnIndex("thirdparty")) >= 1);
 				task.setMarketSelf(curcursor.getInt(curcursor.getColumnIndex("marketself")) >= 1);
 				task.setMD5(curcursor.getString(curcursor.getColumnIndex("md5")));
@@ -216,7 +217,7 @@ public class DownloadedDb {
 				task.setUpdate(curcursor.getInt(curcursor.getColumnIndex("isupdate")) >= 1);
 				task.setDownSize(curcursor.getLong(curcursor.getColumnIndex("downsize")));
 				task.setPackagename(curcursor.getString(curcursor.getColumnIndex("packagename")));
-				task.setState(2);
+				task.setState(TaskState.STATE_QUEUE);
 				task.setThirdParty(curcursor.getInt(curcursor.getColumnIndex("thirdparty")) >= 1);
 				task.setMarketSelf(curcursor.getInt(curcursor.getColumnIndex("marketself")) >= 1);
 				task.setMD5(curcursor.getString(curcursor.getColumnIndex("md5")));
