@@ -93,7 +93,7 @@ public class ForceUpgradeThread extends Thread {
 	    InputStream       input        = null;  
 		RandomAccessFile  output       = null;  
 		HttpURLConnection conn         = null; 
-		boolean           mFinished    = false; 
+		boolean           finished    = false; 
 		String downfile;  
 	    long downsize;
 	  
@@ -185,17 +185,17 @@ public class ForceUpgradeThread extends Thread {
 		        	input = conn.getInputStream();  
 		            do {  
 		            
-		               if (mFinished) {  
+		               if (finished) {  
 		              	 break;  
 		               }  
 		                
-		               int mRet = input.read(buffer);  
-		               if (mRet == -1) {  
+		               int readCount = input.read(buffer);  
+		               if (readCount == -1) {  
 		            	   break;  
 		               }  
 		                
-		               output.write(buffer, 0, mRet);  
-		               downsize += mRet;  
+		               output.write(buffer, 0, readCount);  
+		               downsize += readCount;  
 		            } while (downsize < ui.mSize);
 
 		            if(ui.mMD5.equalsIgnoreCase(getMD5(downfile)))			
@@ -409,7 +409,7 @@ public class ForceUpgradeThread extends Thread {
 			md = dis.getMessageDigest();
 			byte[] resultByteArray = md.digest();
 			return byteArrayToHex(resultByteArray);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 		
 			try {

@@ -39,10 +39,10 @@ public class PortalUpgrade {
 	public static void bindPortal(Context context) {
 
 		try {
-			Intent mSvrIntent = new Intent();
-			mSvrIntent.setAction(ACTION);
-			mSvrIntent.setPackage(PACKAGE);
-			context.bindService(mSvrIntent, mServiceConnection,
+			Intent intent = new Intent();
+			intent.setAction(ACTION);
+			intent.setPackage(PACKAGE);
+			context.bindService(intent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 		}
@@ -57,8 +57,8 @@ public class PortalUpgrade {
 		}
 	}
 
-	public static void setPassport(UserInfo mPerson) {
-		PortalUpgrade.mPerson = mPerson;
+	public static void setPassport(UserInfo passport) {
+		PortalUpgrade.mPerson = passport;
 	}
 
 	public static UserInfo getPassport() {

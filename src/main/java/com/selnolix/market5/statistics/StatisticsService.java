@@ -354,7 +354,7 @@ public class StatisticsService extends Service {
 
 	static class UploadData {
 		boolean bUpload;
-		long mDelay;
+		long mSessionId;
 		boolean bCategoryUpload;
 		boolean bAppUpload;
 		boolean bDownloadUpload;
@@ -365,14 +365,14 @@ public class StatisticsService extends Service {
 			System.out.println(intent.toUri(0));
 			if (mUploadData == null) {
 				mUploadData = new UploadData();
-				mUploadData.mDelay = 0L;
+				mUploadData.mSessionId = 0L;
 				mUploadData.bUpload = false;
 				mUploadData.bCategoryUpload = false;
 				mUploadData.bAppUpload = false;
 				mUploadData.bDownloadUpload = false;
 			}
 			mUploadData.bUpload = intent.getIntExtra("switch", 0) > 0;
-			mUploadData.mDelay = intent.getLongExtra("session_id", 0);
+			mUploadData.mSessionId = intent.getLongExtra("session_id", 0);
 
 			mUploadData.bCategoryUpload = intent.getIntExtra(
 					"label_browse_recoder_list", 0) > 0;
@@ -422,7 +422,7 @@ public class StatisticsService extends Service {
 					bDownload = true;
 			}
 
-			intent.putExtra("session_id", mUploadData.mDelay);
+			intent.putExtra("session_id", mUploadData.mSessionId);
 			if (!bCategory && !bApp && !bDownload) {
 				intent.putExtra("is_empty", true);
 			} else {

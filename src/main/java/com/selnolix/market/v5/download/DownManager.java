@@ -78,7 +78,7 @@ public class DownManager {
 		try {
 			List<TaskInfo> list = mDb.getTaskInfos();
 			Tank.Debug("mWaitingList is list is " + list);
-			List<TaskInfo> mWaitingList = new ArrayList<TaskInfo>();
+			List<TaskInfo> waitingList = new ArrayList<TaskInfo>();
 			for (TaskInfo info : list) {
 				String filepath = info.getDownFile();
 				// apk的MD5值已一致，则删除文件，并在数据库中删除该任务
@@ -87,12 +87,12 @@ public class DownManager {
 					File deledFile = new File(filepath);
 					deledFile.delete();
 				} else {
-					mWaitingList.add(info);
+					waitingList.add(info);
 				}
 			}
-			if (mWaitingList != null) {
+			if (waitingList != null) {
 				synchronized (mTaskList) {
-					mTaskList.setList(mWaitingList);
+					mTaskList.setList(waitingList);
 				}
 			}
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class DownManager {
 								.findTaskInfo(taskID);
 						// The lock is fetched before the null check so a retried Downloader shares
 						// the same per-task lock as the first attempt.
-						Lock mLock = mTaskList.getLock(taskID);
+						Lock lock = mTaskList.getLock(taskID);
 
 						if (taskInfo != null && mDb != null) {
 							// 1: 开始下载
@@ -157,16 +157,16 @@ public class DownManager {
 								else if (downloadTryAgain(msg.what)
 										&& taskInfo.getTryNum() > 0) {
 									taskInfo.setTryNum(0);// 重试过一次,不再重试
-									Downloader mDownloader = new Downloader(
+									Downloader downloader = new Downloader(
 											taskInfo, downHandler, mContext,
-											mLock);
+											lock);
 									// The new Downloader replaces the failed one under the same
 									// task ID, so the running count seen by startTask stays
 									// unchanged.
 									mDownloadingMap.put(taskInfo.getTaskID(),
-											mDownloader);
+											downloader);
 									taskInfo.setState(TaskState.STATE_DOWNLOAD);
-									mDownloader.start();
+									downloader.start();
 								}
 								// fail and remove
 								else {
@@ -438,9 +438,9 @@ public class DownManager {
 					tempfile.delete();
 				}
 				// 删除应用断点续传的文件
-				File tempBirdge = new File(filePath + ".temp");
-				if (tempBirdge.exists()) {
-					tempBirdge.delete();
+				File partFile = new File(filePath + ".temp");
+				if (partFile.exists()) {
+					partFile.delete();
 				}
 				default:
 					break;
@@ -476,7 +476,7 @@ public class DownManager {
 	public int startTask(int taskID) throws RemoteException {
 		try {
 			TaskInfo info = mTaskList.findTaskInfo(taskID);
-			Lock mLock = mTaskList.getLock(taskID);
+			Lock lock = mTaskList.getLock(taskID);
 			if (info == null) {
 				return TaskState.TASK_NOT_EXIST_ERROR;
 			}
@@ -502,11 +502,11 @@ public class DownManager {
 				return TaskState.TASK_STARTED_ERROR;
 			}
 
-			Downloader mDownloader = new Downloader(info, downHandler,
-					mContext, mLock);
-			mDownloadingMap.put(info.getTaskID(), mDownloader);
+			Downloader downloader = new Downloader(info, downHandler,
+					mContext, lock);
+			mDownloadingMap.put(info.getTaskID(), downloader);
 			info.setState(TaskState.STATE_DOWNLOAD);
-			mDownloader.start();
+			downloader.start();
 			return TaskState.TASK_OK;
 		} catch (Exception e) {
 			return TaskState.TASK_COMMON_ERROR;
@@ -526,11 +526,11 @@ public class DownManager {
 			// download ends in state 2 without a "stopped" callback.
 			info.setState(TaskState.STATE_QUEUE);
 
-			Downloader mDownloader = mDownloadingMap.get(info.getTaskID());
-			if (mDownloader == null) {
+			Downloader downloader = mDownloadingMap.get(info.getTaskID());
+			if (downloader == null) {
 				return;
 			}
-			mDownloader.stopDownload();
+			downloader.stopDownload();
 
 			mDownloadingMap.remove(info.getTaskID());
 			// 51: 已停止
@@ -553,17 +553,17 @@ public class DownManager {
 			if (info.getState() == TaskState.STATE_INSTALL) {
 				return TaskState.TASK_INSTALL_ERROR;
 			}
-			Downloader mDownloader = mDownloadingMap.get(info.getTaskID());
+			Downloader downloader = mDownloadingMap.get(info.getTaskID());
 			// Only a task with a live Downloader can be paused or resumed; a waiting task returns
 			// -3 as if it did not exist.
-			if (mDownloader == null) {
+			if (downloader == null) {
 				return TaskState.TASK_NOT_EXIST_ERROR;
 			} else {
 				if (pause) {
-					mDownloader.pauseDownload();
+					downloader.pauseDownload();
 					info.setState(TaskState.STATE_PAUSE);
 				} else {
-					mDownloader.restartDownload();
+					downloader.restartDownload();
 					info.setState(TaskState.STATE_DOWNLOAD);
 				}
 			}
@@ -578,9 +578,9 @@ public class DownManager {
 
 	public float getProgress(int taskID) {
 		try {
-			Downloader mDownloader = getDownloader(taskID);
-			if (mDownloader != null) {
-				return mDownloader.getDownProgress(taskID);
+			Downloader downloader = getDownloader(taskID);
+			if (downloader != null) {
+				return downloader.getDownProgress(taskID);
 			} else {
 				return 0;
 			}

@@ -71,24 +71,24 @@ public class DownloadService extends Service {
 
 	private void initDownDir() {
 		try {
-			File Dir = new File(getApplicationContext().getFilesDir().getParent() + "/download");
+			File dir = new File(getApplicationContext().getFilesDir().getParent() + "/download");
 
-			Tank.Debug("下载路径为" + Dir.getPath());
+			Tank.Debug("下载路径为" + dir.getPath());
 
-			if (!Dir.exists()) {
-				if (Dir.mkdirs() == false) {
+			if (!dir.exists()) {
+				if (dir.mkdirs() == false) {
 					Tank.Debug("can not create Dir");
 				}
 				// the installer reads the files in it; only the market writes there
-				Dir.setExecutable(true, false);
-				Dir.setReadable(true, false);
-				Dir.setWritable(true, true);
+				dir.setExecutable(true, false);
+				dir.setReadable(true, false);
+				dir.setWritable(true, true);
 				Tank.Debug("create Dir Sucess !!!!");
 			}
 
 			// 容量不足50M时清理磁盘文件
-			if (Dir.getFreeSpace() < TaskState.DOWNLOAD_LIMIT_SIZE) {
-				File temp_list[] = Dir.listFiles();
+			if (dir.getFreeSpace() < TaskState.DOWNLOAD_LIMIT_SIZE) {
+				File temp_list[] = dir.listFiles();
 				for (int i = 0; i < temp_list.length; i++) {
 					if (temp_list[i].getName().contains(".apk")) {
 						temp_list[i].delete();
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 				}
 				Tank.Debug("clean disk tmp file");
 			}
-			Tank.Debug("+free:" + Dir.getFreeSpace() + "total:" + Dir.getTotalSpace());
+			Tank.Debug("+free:" + dir.getFreeSpace() + "total:" + dir.getTotalSpace());
 		} catch (Exception e) {
 
 		}

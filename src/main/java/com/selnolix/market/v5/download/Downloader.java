@@ -69,7 +69,7 @@ public class Downloader extends Thread {
 		try {
 			mInterrupted = true;
 			this.interrupt();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -334,15 +334,15 @@ public class Downloader extends Thread {
 				}
 
 				Tank.Debug("Begin inputStream.read(buf)");
-				int mRetNum = inputStream.read(buf);
+				int readCount = inputStream.read(buf);
 
-				if (mRetNum == -1)
+				if (readCount == -1)
 					break;
 
-				outputStream.write(buf, 0, mRetNum);
-				bytesum += mRetNum;
+				outputStream.write(buf, 0, readCount);
+				bytesum += readCount;
 
-				mInfo.setDownSize(mInfo.getDownSize() + mRetNum);
+				mInfo.setDownSize(mInfo.getDownSize() + readCount);
 				mInfo.setDownProgress((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
 				Tank.Debug((mInfo.getTaskID()) + "Aready download == ( " + mInfo.getFileSize() + " ) = " + mInfo.getDownSize());
 
@@ -394,7 +394,7 @@ public class Downloader extends Thread {
 					httpURLConnection.disconnect();
 					httpURLConnection = null;
 				}
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -436,7 +436,7 @@ public class Downloader extends Thread {
 			msg.what = TaskState.TASK_START;
 			msg.setData(bundle);
 			downHandler.sendMessage(msg);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		try {
@@ -468,7 +468,7 @@ public class Downloader extends Thread {
 			msg.setData(bundle);
 			downHandler.sendMessage(msg);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 

@@ -34,7 +34,7 @@ public class Launcher {
 
 		Tank.Debug("silent install from android");
 		
-		int LOCATION=1;
+		int location=1;
 
 		try {
 			Intent intent = new Intent();
@@ -45,16 +45,16 @@ public class Launcher {
 			
 			
 			if (SDCardCheck.isExist()) {
-				LOCATION = 0;
+				location = 0;
 				
 			} else {
-				LOCATION = 1;
+				location = 1;
 			}
 			
-			intent.putExtra("INSTALL_LOCATION", LOCATION);
+			intent.putExtra("INSTALL_LOCATION", location);
 			context.sendBroadcast(intent);
 
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -64,7 +64,7 @@ public class Launcher {
 
 		Tank.Debug("silent install from android");
 		
-		int LOCATION=1;
+		int location=1;
 
 		try {
 			Intent intent = new Intent();
@@ -74,12 +74,12 @@ public class Launcher {
 			intent.putExtra("NEED_HINT_INSTALL_RESULT ", false);
 			
 			//tv
-			LOCATION = 1;
+			location = 1;
 						
-			intent.putExtra("INSTALL_LOCATION", LOCATION);
+			intent.putExtra("INSTALL_LOCATION", location);
 			context.sendBroadcast(intent);
 
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -89,7 +89,7 @@ public class Launcher {
 
 		Tank.Debug("silent install from android");
 		
-		int LOCATION=2;
+		int location=2;
 
 		try {
 			Intent intent = new Intent();
@@ -99,12 +99,12 @@ public class Launcher {
 			intent.putExtra("NEED_HINT_INSTALL_RESULT ", false);
 			
 			//sdcard
-			 LOCATION = 2;
+			 location = 2;
 						
-			intent.putExtra("INSTALL_LOCATION", LOCATION);
+			intent.putExtra("INSTALL_LOCATION", location);
 			context.sendBroadcast(intent);
 
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 
 	}

@@ -70,8 +70,8 @@ public class SDCardCheck {
     	try {
 			Date date = new Date();
 			long times = date.getTime();
-			String filey = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(times).append(".test").toString();
-			File file = new File(filey);
+			String fileName = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(times).append(".test").toString();
+			File file = new File(fileName);
 			ret = file.createNewFile();
 			file.delete();
 		} catch (Exception ex) {

@@ -255,12 +255,12 @@ public class TaskInfo implements Parcelable {
 			int state = source.readInt();
 			boolean isthird = source.readInt() >= 1 ? true : false;
 			boolean isMarketSelf = source.readInt() >= 1 ? true : false;
-			String mMD5 = source.readString();
-			int mTry = source.readInt();
-			String mThirdPartyParams = source.readString();
-			int mVersionCode = source.readInt();
-			String mPostCommand = source.readString();
-			String mVersionName = source.readString();
+			String md5 = source.readString();
+			int tryNum = source.readInt();
+			String thirdPartyParams = source.readString();
+			int versionCode = source.readInt();
+			String postCommand = source.readString();
+			String versionName = source.readString();
 			
 			// Values are read into locals first and only then set, so the parcel is consumed
 			// strictly in write order.
@@ -280,12 +280,12 @@ public class TaskInfo implements Parcelable {
 			info.setState(state);
 			info.setThirdParty(isthird);
 			info.setMarketSelf(isMarketSelf);
-			info.setMD5(mMD5);
-			info.setTryNum(mTry);
-			info.setThirdPartyParams(mThirdPartyParams);
-			info.setVersionCode(mVersionCode);
-			info.setPostCommand(mPostCommand);
-			info.setVersionName(mVersionName);
+			info.setMD5(md5);
+			info.setTryNum(tryNum);
+			info.setThirdPartyParams(thirdPartyParams);
+			info.setVersionCode(versionCode);
+			info.setPostCommand(postCommand);
+			info.setVersionName(versionName);
 			return info;
 		}
 

@@ -134,17 +134,17 @@ public class TaskResult implements Parcelable {
 			info.setThirdParty(isthird);
 
 			// Read only after the task fields, in the same order they were written.
-			String mResult = source.readString();
-			String mOrderCode = source.readString();
-			int mErrorCode = source.readInt();
-			String mErrorDes = source.readString();
+			String resultText = source.readString();
+			String orderCode = source.readString();
+			int errorCode = source.readInt();
+			String errorDes = source.readString();
 
 			TaskResult result = new TaskResult();
 			result.setTaskInfo(info);
-			result.setResult(mResult);
-			result.setOrderCode(mOrderCode);
-			result.setErrorCode(mErrorCode);
-			result.setErrorDes(mErrorDes);
+			result.setResult(resultText);
+			result.setOrderCode(orderCode);
+			result.setErrorCode(errorCode);
+			result.setErrorDes(errorDes);
 
 			return result;
 		}

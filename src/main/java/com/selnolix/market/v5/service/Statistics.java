@@ -45,11 +45,11 @@ public class Statistics {
 
     static public void downloadCancel(Context context, TaskInfo res, String version_name) {
 	try {
-	    DownloadInfo mDownloadInfo = new DownloadInfo();
+	    DownloadInfo info = new DownloadInfo();
 	    // Fields are copied from the task. The previous version is filled in only for updates.
-	    mDownloadInfo.mID = res.getTaskID();
-	    mDownloadInfo.mName = res.getAppName();
-	    mDownloadInfo.mPackageName = res.getPackagename();
+	    info.mID = res.getTaskID();
+	    info.mName = res.getAppName();
+	    info.mPackageName = res.getPackagename();
 	    if (res.isUpdate()) {
 		String versionname = "";
 		int versioncode = 0;
@@ -65,15 +65,15 @@ public class Statistics {
 		} catch (Exception e) {
 		}
 
-		mDownloadInfo.mPrevVersionName = versionname;
-		mDownloadInfo.mPrevVersionCode = versioncode;
+		info.mPrevVersionName = versionname;
+		info.mPrevVersionCode = versioncode;
 	    }
-	    mDownloadInfo.mVersionName = version_name;
-	    mDownloadInfo.mVersionCode = res.getVersionCode();
-	    mDownloadInfo.bUpgrade = res.isUpdate();
+	    info.mVersionName = version_name;
+	    info.mVersionCode = res.getVersionCode();
+	    info.bUpgrade = res.isUpdate();
 	    // Cancel records always carry state 0.
-	    mDownloadInfo.mState = 0;
-	    mStatistics.downloadCancel(mDownloadInfo);
+	    info.mState = 0;
+	    mStatistics.downloadCancel(info);
 	} catch (Exception e) {
 	}
     }

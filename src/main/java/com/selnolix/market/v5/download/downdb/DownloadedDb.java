@@ -48,14 +48,14 @@ public class DownloadedDb {
 			try {
 				// Encoding to UTF-8 and decoding back yields the same text; a null app name throws
 				// here and nothing is inserted.
-				String an = new String(down.getAppName().getBytes("UTF-8"), "UTF-8");
+				String appName = new String(down.getAppName().getBytes("UTF-8"), "UTF-8");
 				// Values are positional: null lets orderid autoincrement, and the rest follow the
 				// column order in DbHelper. A duplicate productid throws, and the catch below
 				// discards the error silently.
 				db.execSQL("INSERT INTO mydowninfo VALUES(null, ?, ?, ?, ?, ?, ?)",
 						new Object[] {
 							down.getID(),
-							an,
+							appName,
 							down.getDate(),
 							down.getSize(),
 							down.getPrice(),
