@@ -304,8 +304,7 @@ public class StatisticsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		setMarketVersionCode();
 		mDatabaseMethod.open(this);
-		boolean bUpload = checkUpload(intent);
-		if (bUpload) {
+		if (checkUpload(intent)) {
 			doUpload();
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -51,9 +51,7 @@ public class DownBinder extends IDownloadService.Stub {
 
 	@Override
 	public float getProgress(int taskid) throws RemoteException {
-		float progress = 0;
-		progress = mDownManager.getProgress(taskid);
-		return progress;
+		return mDownManager.getProgress(taskid);
 	}
 
 	@Override

@@ -240,11 +240,7 @@ public class Downloader extends Thread {
 						return TaskState.DOWNLOAD_MD5_ERROR;
 					} else {
 						mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
-						String dStr = mInfo.getDownFile() + ".temp";
-
-						String temp = Utils.stripFileSuffix(dStr, "temp");
-						File newFile = new File(temp);
-						mOutFile.renameTo(newFile);
+						mOutFile.renameTo(new File(Utils.stripFileSuffix(mInfo.getDownFile() + ".temp", "temp")));
 
 						return TaskState.DOWNLOAD_SUCCESS;
 					}
@@ -406,12 +402,7 @@ public class Downloader extends Thread {
 			return TaskState.DOWNLOAD_MD5_ERROR;
 		} else {
 			mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
-			String dStr = mInfo.getDownFile() + ".temp";
-
-			String temp = Utils.stripFileSuffix(dStr, "temp");
-
-			File newFile = new File(temp);
-			mOutFile.renameTo(newFile);
+			mOutFile.renameTo(new File(Utils.stripFileSuffix(mInfo.getDownFile() + ".temp", "temp")));
 
 			return TaskState.DOWNLOAD_SUCCESS;
 		}
@@ -475,7 +466,7 @@ public class Downloader extends Thread {
 	}
 
 	public float getDownProgress(int taskID) {
-		return ((float) mInfo.getDownSize() / (float) mInfo.getFileSize()) * 100;
+		return ((float) mInfo.getDownSize() / mInfo.getFileSize()) * 100;
 	}
 
 	public void setMaxSpeed(int speed) {

@@ -340,8 +340,7 @@ public class DatabaseMethod {
                     packagename
             });
             c.moveToFirst();
-            int order_id = c.getInt(c.getColumnIndex("order_id"));
-            return order_id;
+            return c.getInt(c.getColumnIndex("order_id"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
