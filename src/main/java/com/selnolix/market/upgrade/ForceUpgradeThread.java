@@ -28,12 +28,12 @@ public class ForceUpgradeThread extends Thread {
 	private boolean        bTestPrint   = true; 
 	private Context        mContext;
 	private String         mDownPath;
-	private List<UpgradeInfo> mFocreUpgradeList;
+	private List<UpgradeInfo> mForceUpgradeList;
 
 	public ForceUpgradeThread(Context con,List<UpgradeInfo> uilist) {
 
 		mContext  = con;
-		mFocreUpgradeList = uilist; 
+		mForceUpgradeList = uilist; 
 		
 		mDownPath = mContext.getApplicationContext().getFilesDir().getParent();
 		mDownPath += "/download/";
@@ -59,11 +59,11 @@ public class ForceUpgradeThread extends Thread {
 		
 		try {
 
-			printForceUpgradeMember(mFocreUpgradeList);
+			printForceUpgradeMember(mForceUpgradeList);
 			
-			for (int j=0; j < mFocreUpgradeList.size(); j++) {
+			for (int j=0; j < mForceUpgradeList.size(); j++) {
 				
-				UpgradeInfo ui = mFocreUpgradeList.get(j);
+				UpgradeInfo ui = mForceUpgradeList.get(j);
 				
 				printForceUpgradeDownload(ui);
 				saveForceTempFile(mDownPath, ui);
@@ -93,7 +93,7 @@ public class ForceUpgradeThread extends Thread {
 	    InputStream       input        = null;  
 		RandomAccessFile  output       = null;  
 		HttpURLConnection conn         = null; 
-		boolean           mFinished    = false; 
+		boolean           finished    = false; 
 		String downfile;  
 	    long downsize;
 	  
@@ -154,7 +154,7 @@ public class ForceUpgradeThread extends Thread {
 					
 					if(ui.mMD5.equalsIgnoreCase(getMD5(downfile)))			
 					{
-						String otFile = tripFileSuffix(downfile, "temp"); 
+						String otFile = stripFileSuffix(downfile, "temp"); 
 						File outFile = new File(otFile);
 						out.renameTo(outFile);
 				         
@@ -179,28 +179,28 @@ public class ForceUpgradeThread extends Thread {
 		          new StringBuilder("bytes=").append(downsize).append("-").toString());  
 		        int ret = conn.getResponseCode();
 	
-		        if (ret == 200 || ret == 206) {
+		        if (ret == HttpURLConnection.HTTP_OK || ret == HttpURLConnection.HTTP_PARTIAL) {
 		        	
 		        	byte[] buffer = new byte[BUFFER_SIZE]; 
 		        	input = conn.getInputStream();  
 		            do {  
 		            
-		               if (mFinished) {  
+		               if (finished) {  
 		              	 break;  
 		               }  
 		                
-		               int mRet = input.read(buffer);  
-		               if (mRet == -1) {  
+		               int readCount = input.read(buffer);  
+		               if (readCount == -1) {  
 		            	   break;  
 		               }  
 		                
-		               output.write(buffer, 0, mRet);  
-		               downsize += mRet;  
+		               output.write(buffer, 0, readCount);  
+		               downsize += readCount;  
 		            } while (downsize < ui.mSize);
 
 		            if(ui.mMD5.equalsIgnoreCase(getMD5(downfile)))			
 		            {
-		            	String otFile = tripFileSuffix(downfile, "temp"); 
+		            	String otFile = stripFileSuffix(downfile, "temp"); 
 		    			File outFile = new File(otFile);
 		    			out.renameTo(outFile);
 	                    
@@ -409,7 +409,7 @@ public class ForceUpgradeThread extends Thread {
 			md = dis.getMessageDigest();
 			byte[] resultByteArray = md.digest();
 			return byteArrayToHex(resultByteArray);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 		
 			try {
@@ -444,7 +444,7 @@ public class ForceUpgradeThread extends Thread {
   
             int ret = conn.getResponseCode();
   
-            if (ret != 200 && ret != 206) {
+            if (ret != HttpURLConnection.HTTP_OK && ret != HttpURLConnection.HTTP_PARTIAL) {
                 return - conn.getResponseCode();  
             }  
 
@@ -459,7 +459,7 @@ public class ForceUpgradeThread extends Thread {
         return 0;  
 	}
 	
-	private String tripFileSuffix(String oldName, String beStip) {
+	private String stripFileSuffix(String oldName, String suffix) {
 		String newName = null;
 
 		try {

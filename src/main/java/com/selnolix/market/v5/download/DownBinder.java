@@ -29,7 +29,7 @@ public class DownBinder extends IDownloadService.Stub {
 				tinfo.getTaskID());
 		if (ti != null) {
 			// task already queued
-			return -2;
+			return TaskState.TASK_EXIST_ERROR;
 		}
 		return mDownManager.addTask(tinfo);
 	}
@@ -51,9 +51,7 @@ public class DownBinder extends IDownloadService.Stub {
 
 	@Override
 	public float getProgress(int taskid) throws RemoteException {
-		float progress = 0;
-		progress = mDownManager.getProgress(taskid);
-		return progress;
+		return mDownManager.getProgress(taskid);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class Downloader extends Thread {
 	private long mPosition;
 	private File mOutFile;
 
-	private boolean mInterrupte = false;
+	private boolean mInterrupted = false;
 	private boolean mFinished = false;
 
 	private Lock mLock;
@@ -67,9 +67,9 @@ public class Downloader extends Thread {
 
 	public void stopDownload() {
 		try {
-			mInterrupte = true;
+			mInterrupted = true;
 			this.interrupt();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -91,7 +91,7 @@ public class Downloader extends Thread {
 		try {
 			File dir = new File(mDownPath);
 			long space = dir.getFreeSpace();
-			if (space - size > 50 * 1024 * 1024) {
+			if (space - size > TaskState.DOWNLOAD_LIMIT_SIZE) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class Downloader extends Thread {
 
 	private long getHttpFileSize() {
 
-		long httpFileSize = -50;
+		long httpFileSize = TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 
 		try {
 
@@ -132,20 +132,20 @@ public class Downloader extends Thread {
 
 		} catch (java.io.FileNotFoundException e) {
 			
-			httpFileSize = -50;
+			httpFileSize = TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 		} catch (java.net.UnknownHostException e) {
 			
-			httpFileSize = -53;
+			httpFileSize = TaskState.DOWNLOAD_DNS_ERROR;
 		} catch (java.net.MalformedURLException e) {
 			
-			httpFileSize = -52;
+			httpFileSize = TaskState.DOWNLOAD_BAD_URL_ERROR;
 		} catch (java.io.IOException e) {
 			
-			httpFileSize = -58;
+			httpFileSize = TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 
 		} catch (java.lang.IllegalStateException e) {
 			
-			httpFileSize = -59;
+			httpFileSize = TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
 			httpFileSize = 0;
@@ -175,10 +175,10 @@ public class Downloader extends Thread {
 			if (newFile.exists()) {
 				if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(newName))) {
 					newFile.delete();
-					return -61;
+					return TaskState.DOWNLOAD_MD5_ERROR;
 				} else {
-					mInfo.setState(5);
-					return 0;
+					mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
+					return TaskState.DOWNLOAD_SUCCESS;
 				}
 			}
 		} catch (Exception e) {
@@ -215,9 +215,9 @@ public class Downloader extends Thread {
 			mPosition = mOutFile.length();
 
 		} catch (NullPointerException exception) {
-			return -56;
+			return TaskState.DOWNLOAD_TASK_NOT_EXIST_ERROR;
 		} catch (Exception e1) {
-			return -55;
+			return TaskState.DOWNLOAD_CREATE_FILE_ERROR;
 		}
 
 		// 打开http流
@@ -230,29 +230,25 @@ public class Downloader extends Thread {
 				if (filesize < 0)
 					return (int) filesize;
 				else if(filesize==0)
-					return -62;
+					return TaskState.DOWNLOAD_FETCH_FILE_SIZE_ERROR;
 				else if (filesize > 0)
 					mInfo.setFileSize(filesize);
 				
 				if (mInfo.getDownSize() >= filesize) {
 					if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {				
 						mOutFile.delete();
-						return -61;
+						return TaskState.DOWNLOAD_MD5_ERROR;
 					} else {
-						mInfo.setState(5);
-						String dStr = mInfo.getDownFile() + ".temp";
+						mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
+						mOutFile.renameTo(new File(Utils.stripFileSuffix(mInfo.getDownFile() + ".temp", "temp")));
 
-						String temp = Utils.tripFileSuffix(dStr, "temp");
-						File newFile = new File(temp);
-						mOutFile.renameTo(newFile);
-
-						return 0;
+						return TaskState.DOWNLOAD_SUCCESS;
 					}
 				}
 
 				if (filesize < mInfo.getDownSize()) {
 					mOutFile.delete();
-					return -60;
+					return TaskState.DOWNLOAD_FILE_SIZE_ERROR;
 				}
 
 			}
@@ -279,7 +275,7 @@ public class Downloader extends Thread {
 			int responseCode = httpURLConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (!canDownload(mInfo.getFileSize())) {
-					return -51;
+					return TaskState.DOWNLOAD_NO_SPACE_ERROR;
 				}
 			} else {
 				return -httpURLConnection.getResponseCode();
@@ -287,24 +283,24 @@ public class Downloader extends Thread {
 
 		} catch (java.io.FileNotFoundException e) {
 			
-			return -50;
+			return TaskState.DOWNLOAD_FILE_NOT_FOUND_ERROR;
 		} catch (java.net.UnknownHostException e) {
 			
-			return -53;
+			return TaskState.DOWNLOAD_DNS_ERROR;
 
 		} catch (java.net.MalformedURLException e) {
 			
-			return -52;
+			return TaskState.DOWNLOAD_BAD_URL_ERROR;
 		} catch (java.io.IOException e) {
 			
-			return -58;
+			return TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 
 		} catch (java.lang.IllegalStateException e) {
 			
-			return -59;
+			return TaskState.DOWNLOAD_SERVER_RESPONSE_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
-			return -63;
+			return TaskState.DOWNLOAD_UNKNOWN_ERROR;
 		}
 
 		// 开始读取网络输出流
@@ -320,7 +316,7 @@ public class Downloader extends Thread {
 
 			inputStream = httpURLConnection.getInputStream();
 
-			while (!mFinished && !mInterrupte) {
+			while (!mFinished && !mInterrupted) {
 
 				if (bStart) {
 					mStart = System.currentTimeMillis();
@@ -334,16 +330,16 @@ public class Downloader extends Thread {
 				}
 
 				Tank.Debug("Begin inputStream.read(buf)");
-				int mRetNum = inputStream.read(buf);
+				int readCount = inputStream.read(buf);
 
-				if (mRetNum == -1)
+				if (readCount == -1)
 					break;
 
-				outputStream.write(buf, 0, mRetNum);
-				bytesum += mRetNum;
+				outputStream.write(buf, 0, readCount);
+				bytesum += readCount;
 
-				mInfo.setDownSize(mInfo.getDownSize() + mRetNum);
-				mInfo.setDownProgess((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
+				mInfo.setDownSize(mInfo.getDownSize() + readCount);
+				mInfo.setDownProgress((float) mInfo.getDownSize() / mInfo.getFileSize() * 100);
 				Tank.Debug((mInfo.getTaskID()) + "Aready download == ( " + mInfo.getFileSize() + " ) = " + mInfo.getDownSize());
 
 				if (mInfo.getDownSize() >= mInfo.getFileSize()) {
@@ -365,17 +361,17 @@ public class Downloader extends Thread {
 
 			Tank.Debug(" download  finish");
 
-			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupte)
-				return -54;
+			if (mInfo.getDownSize() < mInfo.getFileSize() && mInterrupted)
+				return TaskState.DOWNLOAD_INTERRUPTED_ERROR;
 		} catch (java.io.IOException e) {
 			
-			return -58;
+			return TaskState.DOWNLOAD_FETCH_DATA_ERROR;
 		} catch (InterruptedException e2) {
 			
-			return -54;
+			return TaskState.DOWNLOAD_INTERRUPTED_ERROR;
 		} catch (Exception e3) {
 			e3.printStackTrace();
-			return -63;
+			return TaskState.DOWNLOAD_UNKNOWN_ERROR;
 		} finally {
 
 			mInfo.setDownSpeed(0);
@@ -394,7 +390,7 @@ public class Downloader extends Thread {
 					httpURLConnection.disconnect();
 					httpURLConnection = null;
 				}
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -403,17 +399,12 @@ public class Downloader extends Thread {
 		if (!mInfo.getMD5().equalsIgnoreCase(Utils.getMD5(mInfo.getDownFile() + ".temp"))) {
 
 			mOutFile.delete();
-			return -61;
+			return TaskState.DOWNLOAD_MD5_ERROR;
 		} else {
-			mInfo.setState(5);
-			String dStr = mInfo.getDownFile() + ".temp";
+			mInfo.setState(TaskState.STATE_DOWNLOAD_FINISH);
+			mOutFile.renameTo(new File(Utils.stripFileSuffix(mInfo.getDownFile() + ".temp", "temp")));
 
-			String temp = Utils.tripFileSuffix(dStr, "temp");
-
-			File newFile = new File(temp);
-			mOutFile.renameTo(newFile);
-
-			return 0;
+			return TaskState.DOWNLOAD_SUCCESS;
 		}
 	}
 
@@ -433,10 +424,10 @@ public class Downloader extends Thread {
 			bundle.putInt("TaskID", mInfo.getTaskID());
 
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = TaskState.TASK_START;
 			msg.setData(bundle);
 			downHandler.sendMessage(msg);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		try {
@@ -451,7 +442,7 @@ public class Downloader extends Thread {
 			int retVal = doDownload();
 
 			// 下载成功
-			if (retVal == 0) {
+			if (retVal == TaskState.DOWNLOAD_SUCCESS) {
 				String cmd = mInfo.getPostCommand();
 				String temppath = mContext.getApplicationContext().getFilesDir().getParent() + "/download/";
 
@@ -468,14 +459,14 @@ public class Downloader extends Thread {
 			msg.setData(bundle);
 			downHandler.sendMessage(msg);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 
 	}
 
-	public float getDownProgess(int taskID) {
-		return ((float) mInfo.getDownSize() / (float) mInfo.getFileSize()) * 100;
+	public float getDownProgress(int taskID) {
+		return ((float) mInfo.getDownSize() / mInfo.getFileSize()) * 100;
 	}
 
 	public void setMaxSpeed(int speed) {
