@@ -86,7 +86,7 @@ public class Tv {
 	private static void newProcess() {
 		exitStatus = null;
 		external.clear();
-		if (Framework.getFramework() != null) Framework.getFramework().destory();
+		if (Framework.getFramework() != null) Framework.getFramework().destroy();
 		for (Class<?> c : new Class<?>[] { com.selnolix.market.v5.service.System.class, Portal.class, Download.class,
 				Statistics.class, Upgrade.class, com.selnolix.market.data.Portal.class }) {
 			for (Field f : c.getDeclaredFields()) {

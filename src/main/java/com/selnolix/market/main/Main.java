@@ -163,7 +163,7 @@ public class Main extends Activity {
         super.onDestroy();
         // The framework is torn down before the services are unbound and before the speech hooks
         // and SD receiver are released.
-        Framework.getFramework().destory();
+        Framework.getFramework().destroy();
         
         Portal.unbindPortal(this);
         Download.unbindDownload(this);

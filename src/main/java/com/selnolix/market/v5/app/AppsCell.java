@@ -58,7 +58,7 @@ public class AppsCell extends BasicCell {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         super.onFocusChange(v, hasFocus);
-        // scale of focus contron and scale of cell.
+        // scale of focus control and scale of cell.
         float root_scalex = (mCellPosition.cell_width - cell_padding_focus * 2) * scalex / mCellPosition.cell_width;
         float root_scaley = (mCellPosition.cell_height - cell_padding_focus * 2) * scaley / mCellPosition.cell_height;
 

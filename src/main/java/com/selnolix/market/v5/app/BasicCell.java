@@ -23,7 +23,7 @@ public class BasicCell extends Cell {
         super(context, position, config);
         this.mDirectionListener = listener;
         this.mParent = parent;
-        // Set defalt state image
+        // Set default state image
         mRoot.setBackgroundResource(R.drawable.typecell_unf);
         // 将mImage从mRoot上移除
         mRoot.removeView(mImage);

@@ -21,7 +21,7 @@ public class BasicCellLayout extends CellLayout {
      */
     private int mPageNum = -1;
 
-    // listerner
+    // listener
     private OnKeyDirectionListener mDirectionListener;
 
     public BasicCellLayout(Context context, AttributeSet attrs, int defStyle) {

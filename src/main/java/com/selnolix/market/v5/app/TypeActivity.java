@@ -165,7 +165,7 @@ public class TypeActivity extends Activity {
 		// nothing.
 		addPageIcon(mPageNum);// 添加页面标志
 		setPageIcon(0);
-		// first forcus
+		// first focus
 		if (null != mCellLayoutList && mCellLayoutList.size() > 0)
 			mCellLayoutList.get(0).getChildAt(0).requestFocus();
 	}
@@ -189,7 +189,7 @@ public class TypeActivity extends Activity {
 	}
 
 	private void init(int num, BasicCellLayout layout, int pagenum) {
-		// init CellPositon
+		// init CellPosition
 		CellConfig.Info[] info = TypeCellConfig.getCellInfo(num);
 		int total_per_page = mCellConfig.getCellXNum() * mCellConfig.getCellYNum();
 		if (null != info) {

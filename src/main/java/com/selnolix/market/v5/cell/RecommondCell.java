@@ -75,7 +75,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * equal a real task state.
      */
     protected int              IDownloadServiceNull    = -1000;
-    private ProgressBar        mDownlaodProgressBar;           /**< progress of downloading and installing */
+    private ProgressBar        mDownloadProgressBar;           /**< progress of downloading and installing */
     private TextView           mProgress;                      /**< progress number or state text of downloading and installing */
     protected ProgressThread   mProgresser             = null; 
 
@@ -90,7 +90,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
         // find layout
         mProgress = (TextView)mRoot.findViewById(R.id.progress);
         mDownload = (FrameLayout)mRoot.findViewById(R.id.downlaod);
-        mDownlaodProgressBar = (ProgressBar)mRoot.findViewById(R.id.download_progress);
+        mDownloadProgressBar = (ProgressBar)mRoot.findViewById(R.id.download_progress);
     }
 
     /**
@@ -145,7 +145,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                 {
                                     case 2:
                                         mDownload.setVisibility(View.VISIBLE);
-                                        mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                                        mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         setStatus(mContext.getString(R.string.commodity_cell_wait));
                                         break;
                                     // While a download is running, the timer is started only when
@@ -155,13 +155,13 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                         if(mDownload.getVisibility() == View.INVISIBLE)
                                         {
                                             mDownload.setVisibility(View.VISIBLE);
-                                            mDownlaodProgressBar.setVisibility(View.VISIBLE);
+                                            mDownloadProgressBar.setVisibility(View.VISIBLE);
                                             startTimer();
                                         }
                                         break;
                                     case 6:
                                         mDownload.setVisibility(View.INVISIBLE);
-                                        mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                                        mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         interruptTimer();
                                         Toast.makeText(getContext(), "下载出错！", Toast.LENGTH_SHORT).show();
                                         break;
@@ -484,7 +484,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     try{
                         if(res.getTaskInfo().getTaskID() == Integer.parseInt(getID()))
                         {
-                            mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                            mDownloadProgressBar.setVisibility(View.INVISIBLE);
                             setStatus(mContext.getString(R.string.commodity_detail_installing));
                             interruptTimer();
                             Log.d("hyf", mCommodityRes.mAppName + "===== download finish notify =====");
@@ -531,7 +531,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                         if(info.getTaskID() == Integer.parseInt(getID()))
                         {
                             setStatus(mContext.getString(R.string.commodity_cell_error));
-                            mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                            mDownloadProgressBar.setVisibility(View.INVISIBLE);
                             interruptTimer();
                             Toast.makeText(mContext, "无法获取到数据！", Toast.LENGTH_SHORT).show();
                             Log.d("hyf", mCommodityRes.mAppName + "===== download finish notify =====");
@@ -747,7 +747,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     if(getDownloadState(mCommodityRes.mAppID) == 4 )
                     {
                         mDownload.setVisibility(View.VISIBLE);
-                        mDownlaodProgressBar.setVisibility(View.VISIBLE);
+                        mDownloadProgressBar.setVisibility(View.VISIBLE);
                         mProgress.setText(String.valueOf((int)pg) + "%");
                         Log.d("hyf", "===== refresh progress ===== " + pg + "%");
                         if(pg >=100)
@@ -795,12 +795,12 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 case 6:
                     interruptTimer();
                     mDownload.setVisibility(View.VISIBLE);
-                    mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                    mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_wait));
                     break;
                 case 3:
                     mDownload.setVisibility(View.VISIBLE);
-                    mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                    mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_pause));
                     break;
                 case 4:
@@ -890,13 +890,13 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
         if(focus)
         {
             
-            mDownlaodProgressBar.setScaleX(1/scalex);
-            mDownlaodProgressBar.setScaleY(1/scaley);
+            mDownloadProgressBar.setScaleX(1/scalex);
+            mDownloadProgressBar.setScaleY(1/scaley);
         }
         else
         {
-            mDownlaodProgressBar.setScaleX(1);
-            mDownlaodProgressBar.setScaleY(1);
+            mDownloadProgressBar.setScaleX(1);
+            mDownloadProgressBar.setScaleY(1);
         }
     }
     

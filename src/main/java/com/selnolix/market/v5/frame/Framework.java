@@ -47,7 +47,7 @@ public class Framework
 	protected Main mMain;
 	protected NaviButtonManage mNaviButtonManage;
 	/**
-	 * Single shared instance; set once by initFramework and cleared by destory, after which
+	 * Single shared instance; set once by initFramework and cleared by destroy, after which
 	 * getFramework returns null until initFramework runs again.
 	 */
 	private static Framework mFramework;
@@ -78,7 +78,7 @@ public class Framework
 	
 	/**
 	 * Only the first call creates the instance; later calls with a different Main are ignored
-	 * until destory clears it.
+	 * until destroy clears it.
 	 */
 	public static void initFramework(Main main)
 	{
@@ -104,7 +104,7 @@ public class Framework
 	 * Drops the static instance too, so callers must not keep using a Framework reference after
 	 * this; mNaviButtonManage, mCurrentActivity and the fragment cache are left as they were.
 	 */
-	public void destory()
+	public void destroy()
 	{
 		mMain = null;
 		mActivity = null;

@@ -132,11 +132,11 @@ public class SortView extends RelativeLayout {
 		}
 	}
 	
-	public void initData(String randing_id) {
+	public void initData(String ranking_id) {
 		try {
 			// Asks for 5 items from position 1, one per row. A longer list would go past the
 			// five-row array; that throw is caught silently.
-			Query.ranking(mContext, randing_id, 1, 5, new IRankingCallback() {
+			Query.ranking(mContext, ranking_id, 1, 5, new IRankingCallback() {
 
 				@Override
 				public boolean interrupted() {
