@@ -222,9 +222,9 @@ public class TypeActivity extends Activity {
 		if (mCurrentPage > 0) {
 			BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
 			BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage - 1);
-			Cell cell1 = layout.getCurrentFocusCell();
-			if (null != cell1) {
-				CellConfig.Info info = cell1.mCellPosition.info;
+			Cell curCell = layout.getCurrentFocusCell();
+			if (null != curCell) {
+				CellConfig.Info info = curCell.mCellPosition.info;
 				cell = getUpLayoutCell(info, prelayout);
 			}
 		}
@@ -253,11 +253,11 @@ public class TypeActivity extends Activity {
 		// No next page exists on the last page, so null is returned and focus stays where it is.
 		if (mCurrentPage < mPageNum - 1) {
 			BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
-			BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage + 1);
-			Cell cell1 = layout.getCurrentFocusCell();
-			if (null != cell1) {
-				CellConfig.Info info = cell1.mCellPosition.info;
-				cell = getDownLayoutCell(info, prelayout);
+			BasicCellLayout nextlayout = mCellLayoutList.get(mCurrentPage + 1);
+			Cell curCell = layout.getCurrentFocusCell();
+			if (null != curCell) {
+				CellConfig.Info info = curCell.mCellPosition.info;
+				cell = getDownLayoutCell(info, nextlayout);
 			}
 		}
 		return cell;

@@ -129,11 +129,11 @@ public class TypeCell extends BasicCell {
 							mSetIconflag = true;
 						} else {
 							List<CacheItem> list = new ArrayList<CacheItem>();
-							CacheItem ititem = new CacheItem();
-							ititem.mType = CacheType.CATEGORY;
-							ititem.mID = mRes.getID();
-							ititem.mURL = mRes.getIconURL();
-							list.add(ititem);
+							CacheItem item = new CacheItem();
+							item.mType = CacheType.CATEGORY;
+							item.mID = mRes.getID();
+							item.mURL = mRes.getIconURL();
+							list.add(item);
 							Cache.start(CacheType.CATEGORY, list, new ICacheCallback() {
 								@Override
 								public void png(final CacheType type, final String id) {

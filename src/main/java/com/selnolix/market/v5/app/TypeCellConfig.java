@@ -54,13 +54,13 @@ public class TypeCellConfig extends CellConfig {
 
 	@Override
 	public ArrayList<CellPosition> getCellPositionList(Info[] commendPosition) {
-		ArrayList<CellPosition> mCellPositionList = null;
-		if (null == mCellPositionList || mCellPositionList.size() == 0) {
+		ArrayList<CellPosition> cellPositionList = null;
+		if (null == cellPositionList || cellPositionList.size() == 0) {
 			synchronized (TypeCellConfig.class) {
-				mCellPositionList = getCellPositionList(getCommendList(commendPosition));
+				cellPositionList = getCellPositionList(getCommendList(commendPosition));
 			}
 		}
-		return mCellPositionList;
+		return cellPositionList;
 	}
 	/**
 	 * Builds one Info for each cell in order, start and index equal to i; zero or negative counts

@@ -118,35 +118,35 @@ public class CellConfig {
 	 * an empty array returns an empty list.
 	 */
 	protected ArrayList<Info> getCommendList(Info[] commendPosition) {
-		ArrayList<Info> mCellInfoList = null;
+		ArrayList<Info> cellInfoList = null;
 		if (commendPosition != null) {
-			mCellInfoList = new ArrayList<CellConfig.Info>();
+			cellInfoList = new ArrayList<CellConfig.Info>();
 			for (int i = 0; i < commendPosition.length; i++) {
-				mCellInfoList.add(commendPosition[i]);
+				cellInfoList.add(commendPosition[i]);
 			}
 
-			Collections.sort(mCellInfoList, CELL_POSITION);
+			Collections.sort(cellInfoList, CELL_POSITION);
 		}
-		return mCellInfoList;
+		return cellInfoList;
 	}
 
 	/**
 	 * Returns null for a null or empty list, so callers must check for null and not just for size.
 	 */
-	protected ArrayList<CellPosition> getCellPositionList(ArrayList<Info> CellInfoList) {
-		ArrayList<CellPosition> CellPositionList = null;
-		if (CellInfoList != null && CellInfoList.size() != 0) {
-			CellPositionList = new ArrayList<CellPosition>();
+	protected ArrayList<CellPosition> getCellPositionList(ArrayList<Info> cellInfoList) {
+		ArrayList<CellPosition> cellPositionList = null;
+		if (cellInfoList != null && cellInfoList.size() != 0) {
+			cellPositionList = new ArrayList<CellPosition>();
 
-			for (Info info : CellInfoList) {
-				CellPosition CellPosition = getCellPosition(info);
-				if (CellPosition != null) {
-					CellPositionList.add(CellPosition);
+			for (Info info : cellInfoList) {
+				CellPosition cellPosition = getCellPosition(info);
+				if (cellPosition != null) {
+					cellPositionList.add(cellPosition);
 				}
 			}
 		}
 
-		return CellPositionList;
+		return cellPositionList;
 	}
 
 	protected CellPosition getCellPosition(Info info) {
@@ -173,16 +173,16 @@ public class CellConfig {
 	}
 
 	public ArrayList<CellPosition> getCellPositionList(Info[] p) {
-		ArrayList<CellPosition> mCellPositionList = null;
-		// mCellPositionList is a local set to null just above, so this branch always runs and the
+		ArrayList<CellPosition> cellPositionList = null;
+		// cellPositionList is a local set to null just above, so this branch always runs and the
 		// list is rebuilt on every call.
-		if (mCellPositionList == null || mCellPositionList.size() == 0) {
+		if (cellPositionList == null || cellPositionList.size() == 0) {
 			synchronized (CellConfig.class) {
-				mCellPositionList = getCellPositionList(getCommendList(p));
+				cellPositionList = getCellPositionList(getCommendList(p));
 			}
 		}
 
-		return mCellPositionList;
+		return cellPositionList;
 	}
 
 	public boolean isTopCell(Info info) {

@@ -26,10 +26,10 @@ public class CellLayout extends FrameLayout {
 		this.mContext = context;
 	}
 
-	protected void addCell(ArrayList<Cell> CellList) {
-		if (CellList != null) {
-			for (Cell Cell : CellList) {
-				addView(Cell);
+	protected void addCell(ArrayList<Cell> cellList) {
+		if (cellList != null) {
+			for (Cell cell : cellList) {
+				addView(cell);
 			}
 		}
 	}
@@ -38,8 +38,8 @@ public class CellLayout extends FrameLayout {
 		this.mCellConfig = cellConfig;
 	}
 
-	public void setCellPositionList(ArrayList<CellPosition> CellPositionList) {
-		this.mCellPositionList = CellPositionList;
+	public void setCellPositionList(ArrayList<CellPosition> cellPositionList) {
+		this.mCellPositionList = cellPositionList;
 	}
 
 	/**
@@ -53,8 +53,8 @@ public class CellLayout extends FrameLayout {
 
 				mCellList = new ArrayList<Cell>();
 				if (mCellPositionList != null) {
-					for (CellPosition CellPosition : mCellPositionList) {
-						Cell cell = new Cell(mContext, CellPosition, mCellConfig);
+					for (CellPosition cellPosition : mCellPositionList) {
+						Cell cell = new Cell(mContext, cellPosition, mCellConfig);
 						cell.setId(id);
 						mCellList.add(cell);
 					}

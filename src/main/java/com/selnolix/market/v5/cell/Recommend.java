@@ -63,22 +63,22 @@ public class Recommend extends Fragment {
 				// Passes the focused cell's pixel origin on to the next page, so focus can land at
 				// a matching height there.
 				if (Cell.mCurrentFocusCell != null) {
-					SwitchPosition direction = new SwitchPosition();
-					direction.x = Cell.mCurrentFocusCell.mCellPosition.cell_x;
-					direction.y = Cell.mCurrentFocusCell.mCellPosition.cell_y;
+					SwitchPosition pos = new SwitchPosition();
+					pos.x = Cell.mCurrentFocusCell.mCellPosition.cell_x;
+					pos.y = Cell.mCurrentFocusCell.mCellPosition.cell_y;
 					Framework.getFramework().gotoApp(View.FOCUS_RIGHT,
-							direction);
+							pos);
 				}
 			}
 
 			@Override
 			public void OnKeyLeft() {
 				if (Cell.mCurrentFocusCell != null) {
-					SwitchPosition direction = new SwitchPosition();
-					direction.x = Cell.mCurrentFocusCell.mCellPosition.cell_x;
-					direction.y = Cell.mCurrentFocusCell.mCellPosition.cell_y;
+					SwitchPosition pos = new SwitchPosition();
+					pos.x = Cell.mCurrentFocusCell.mCellPosition.cell_x;
+					pos.y = Cell.mCurrentFocusCell.mCellPosition.cell_y;
 					Framework.getFramework().gotoManage(View.FOCUS_LEFT,
-							direction);
+							pos);
 				}
 			}
 
@@ -144,13 +144,13 @@ public class Recommend extends Fragment {
 				Cell focusToCell = null;
 				// The starting distance is the squared distance from the origin to the target, so
 				// a cell only wins if it is closer than that.
-				int mDistance = target_x * target_x + target_y * target_y;
+				int distance = target_x * target_x + target_y * target_y;
 				for (Cell cell : mLayout.getCellList()) {
 
 					int temp = ((cell.mCellPosition.cell_x - target_x) * (cell.mCellPosition.cell_x - target_x)
 							+ (cell.mCellPosition.cell_y - target_y) * (cell.mCellPosition.cell_y - target_y));
-					if (temp < mDistance) {
-						mDistance = temp;
+					if (temp < distance) {
+						distance = temp;
 						focusToCell = cell;
 					}
 				}
@@ -169,12 +169,12 @@ public class Recommend extends Fragment {
 			target_y = (int) position.y;
 			if (mLayout != null && mLayout.getCellList() != null) {
 				Cell focusToCell = null;
-				int mDistance = x1 * x1 + target_y * target_y;
+				int distance = x1 * x1 + target_y * target_y;
 				for (Cell cell : mLayout.getCellList()) {
 					int temp = (cell.mCellPosition.cell_x - target_x) * (cell.mCellPosition.cell_x - target_x)
 							+ (cell.mCellPosition.cell_y - target_y) * (cell.mCellPosition.cell_y - target_y);
-					if (temp < mDistance) {
-						mDistance = temp;
+					if (temp < distance) {
+						distance = temp;
 						focusToCell = cell;
 					}
 				}

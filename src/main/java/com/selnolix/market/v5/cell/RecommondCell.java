@@ -454,17 +454,17 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * the poster dimensions.
      */
     private void showPoster(Bitmap bitmap){
-        Dialog mDialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
-        mDialog.setContentView(R.layout.poster);
-        mDialog.show();
+        Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
+        dialog.setContentView(R.layout.poster);
+        dialog.show();
         
-        ImageView image = (ImageView)mDialog.getWindow().findViewById(R.id.image);
+        ImageView image = (ImageView)dialog.getWindow().findViewById(R.id.image);
         image.setImageBitmap(bitmap);
         
-        WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int)mContext.getResources().getDimension(R.dimen.poster_dialog_width);
         lp.height = (int)mContext.getResources().getDimension(R.dimen.poster_dialog_height);
-        mDialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
     }
     
    //
@@ -586,30 +586,30 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
     @Override
     public void download() {
         // Assumes mRes is a commodity entry present in CommodityPool. A null lookup throws here.
-        final CommodityRes mCommodity = CommodityPool.get(mRes.mIdentification);
+        final CommodityRes commodity = CommodityPool.get(mRes.mIdentification);
 
-        Query.download(mContext,mCommodity.mAppID, new IDownloadCallback() {
+        Query.download(mContext,commodity.mAppID, new IDownloadCallback() {
             @Override
             public void data(int res, String errDes) {
                 Log.i("hyf", "res == " + res + " errDes == " + errDes);
             }
         });
         IDownloadService ds = Download.getIDownloadService();
-        int taskID = Integer.parseInt(mCommodity.mAppID);
+        int taskID = Integer.parseInt(commodity.mAppID);
         final TaskInfo info = new TaskInfo();
-        info.setAppName(mCommodity.mAppName);
+        info.setAppName(commodity.mAppName);
         info.setTaskID(taskID);
-        info.setTaskUrl(mCommodity.mAppURL);
-        info.setFileSize(mCommodity.mSize);
-        info.setPrice(mCommodity.mPrice);
-        info.setPackagename(mCommodity.mPackageName);
+        info.setTaskUrl(commodity.mAppURL);
+        info.setFileSize(commodity.mSize);
+        info.setPrice(commodity.mPrice);
+        info.setPackagename(commodity.mPackageName);
         info.setMarketSelf(false);
-        info.setMD5(mCommodity.mMD5);
-        info.setThirdParty(mCommodity.bThirdParty);
+        info.setMD5(commodity.mMD5);
+        info.setThirdParty(commodity.bThirdParty);
         info.setUpdate(false);
-        info.setVersionCode(mCommodity.mVersionCode);
-        info.setPostCommand(mCommodity.mPostCommand);
-        info.setVersionName(mCommodity.mVersionName);
+        info.setVersionCode(commodity.mVersionCode);
+        info.setPostCommand(commodity.mPostCommand);
+        info.setVersionName(commodity.mVersionName);
         
         try {
             // add result: 0 added, -6 already exists, -2 error

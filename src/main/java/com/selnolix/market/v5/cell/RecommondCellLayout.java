@@ -104,9 +104,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyDownloadFinish(res);
 					break;
 				}
@@ -124,9 +124,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyDownloadStart(info);
 					break;
 				}
@@ -142,9 +142,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyError(info, errCode, errDes);
 					break;
 				}
@@ -161,9 +161,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 			
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyInstallFinish(packagename, id);
 					break;
 				}
@@ -178,9 +178,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 			
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyUninstallFinish(packagename, id);
 					break;
 				}
@@ -197,9 +197,9 @@ public class RecommondCellLayout extends CellLayout implements DownloadEvent {
 			if (!(c instanceof RecommondCell))
 				continue;
 
-			CommodityRes mComRes = ((RecommondCell) c).getCommodityRes();
-			if (mComRes != null && packagename != null) {
-				if (packagename.equals(mComRes.mPackageName)) {
+			CommodityRes comRes = ((RecommondCell) c).getCommodityRes();
+			if (comRes != null && packagename != null) {
+				if (packagename.equals(comRes.mPackageName)) {
 					((RecommondCell)c).notifyTaskOperation(op, info);
 					break;
 				}

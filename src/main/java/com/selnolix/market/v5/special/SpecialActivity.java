@@ -264,7 +264,7 @@ public class SpecialActivity extends Activity
 		}
 	}
 	
-	public void addDownloadTask(CommodityRes mCommodityRes)
+	public void addDownloadTask(CommodityRes commodity)
 	{  	  
 		try 
 		{
@@ -272,21 +272,21 @@ public class SpecialActivity extends Activity
 		   	  
 		  	// The app ID must be numeric: a non-numeric ID throws here and that commodity is
 		  	// skipped without a task being added.
-		  	int taskID = Integer.parseInt(mCommodityRes.mAppID);
+		  	int taskID = Integer.parseInt(commodity.mAppID);
 		  	TaskInfo info = new TaskInfo();
-		  	info.setAppName(mCommodityRes.mAppName);
+		  	info.setAppName(commodity.mAppName);
 		  	info.setTaskID(taskID);
-		  	info.setTaskUrl(mCommodityRes.mAppURL);
-		  	info.setFileSize(mCommodityRes.mSize);
-		  	info.setPrice(mCommodityRes.mPrice);
-		  	info.setPackagename(mCommodityRes.mPackageName);
+		  	info.setTaskUrl(commodity.mAppURL);
+		  	info.setFileSize(commodity.mSize);
+		  	info.setPrice(commodity.mPrice);
+		  	info.setPackagename(commodity.mPackageName);
 		  	info.setMarketSelf(false);
-		  	info.setMD5(mCommodityRes.mMD5);
-		  	info.setThirdParty(mCommodityRes.bThirdParty);
+		  	info.setMD5(commodity.mMD5);
+		  	info.setThirdParty(commodity.bThirdParty);
 		  	info.setUpdate(false);
-		  	info.setVersionCode(mCommodityRes.mVersionCode);
-		  	info.setPostCommand(mCommodityRes.mPostCommand);
-		  	info.setVersionName(mCommodityRes.mVersionName);
+		  	info.setVersionCode(commodity.mVersionCode);
+		  	info.setPostCommand(commodity.mPostCommand);
+		  	info.setVersionName(commodity.mVersionName);
 		      
 		  	int iRet = ds.addTask(info);
 		  	// A return of 0 means the task was added; it is started at once only when no other

@@ -71,13 +71,13 @@ public class SpecialApps
 		mTotal_per_page = mCellConfig.getCellXNum()* mCellConfig.getCellYNum();
 	}
 
-	public void setView(HorizontalScrollView view, LinearLayout layout, ImageView prev, ImageView next, Button mInstallButton)
+	public void setView(HorizontalScrollView view, LinearLayout layout, ImageView prev, ImageView next, Button installButton)
 	{
 		this.mScrollView = view;
 		this.mRoot = layout;
 		this.mPrevPage = prev;
 		this.mNextPage = next;
-		this.mInstallButton = mInstallButton;
+		this.mInstallButton = installButton;
 	}
 
 	public void initData(SpecialRes res)
@@ -226,7 +226,7 @@ public class SpecialApps
 		{
 			BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
 			
-			BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage + 1);
+			BasicCellLayout nextlayout = mCellLayoutList.get(mCurrentPage + 1);
 			
 			Cell cell = layout.getCurrentFocusCell();
 			
@@ -234,7 +234,7 @@ public class SpecialApps
 			{
 				CellConfig.Info info = cell.mCellPosition.info;
 				
-				currentCell = getRightLayoutCell(info, prelayout);
+				currentCell = getRightLayoutCell(info, nextlayout);
 			}
 		}
 

@@ -66,17 +66,17 @@ public class SpecialCellConfig extends CellConfig
 	{
 		// This local starts out null on every call, so positions are always recomputed rather than
 		// cached.
-		ArrayList<CellPosition> mCellPositionList = null;
+		ArrayList<CellPosition> cellPositionList = null;
 		
-		if (null == mCellPositionList || mCellPositionList.size() == 0) 
+		if (null == cellPositionList || cellPositionList.size() == 0) 
 		{
 			synchronized (SpecialCellConfig.class) 
 			{
-				mCellPositionList = getCellPositionList(getCommendList(commendPosition));
+				cellPositionList = getCellPositionList(getCommendList(commendPosition));
 			}
 		}
 		
-		return mCellPositionList;
+		return cellPositionList;
 	}
 	
 	public static CellConfig.Info[] getCellInfo(int cellnum)
