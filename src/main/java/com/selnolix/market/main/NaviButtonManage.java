@@ -16,6 +16,7 @@ import com.selnolix.market.v5.cell.CategoryGame;
 import com.selnolix.market.v5.cell.Recommend;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.frame.ISwitchCallback;
 import com.selnolix.market.v5.frame.SwitchEvent;
@@ -684,9 +685,9 @@ public class NaviButtonManage {
 			for (TaskInfo info : list) {
 				final int state = info.getState();
 				// task states that count as an active download
-				if (state == 4
-						|| state == 2
-						|| state == 6) {
+				if (state == TaskState.STATE_DOWNLOAD
+						|| state == TaskState.STATE_QUEUE
+						|| state == TaskState.STATE_ERROR) {
 					exist = true;
 					break;
 				}

@@ -1,6 +1,7 @@
 package com.selnolix.market.v5.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,7 +76,7 @@ public class AppsActivity extends Activity {
     }
 
     private void addCellLayout(int cellnum, int pagenum) {
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.typecelllayout, null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.typecelllayout, null);
         BasicCellLayout layout = (BasicCellLayout) view.findViewById(R.id.typecelllayout);
         // Each page gets a new listener, and the cells built by init use whichever one was
         // assigned last, so this must run before init.

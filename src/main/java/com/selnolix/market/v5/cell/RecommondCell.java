@@ -38,6 +38,7 @@ import com.selnolix.market.v5.data.upload.IDownloadCallback;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.party.PartyActivity;
@@ -143,7 +144,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                 // task states: 2 waiting, 4 downloading, 6 error
                                 switch(info.getState())
                                 {
-                                    case 2:
+                                    case TaskState.STATE_QUEUE:
                                         mDownload.setVisibility(View.VISIBLE);
                                         mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         setStatus(mContext.getString(R.string.commodity_cell_wait));
@@ -151,7 +152,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                     // While a download is running, the timer is started only when
                                     // the views are still hidden. This keeps repeated refreshes
                                     // from restarting the progress thread.
-                                    case 4:
+                                    case TaskState.STATE_DOWNLOAD:
                                         if(mDownload.getVisibility() == View.INVISIBLE)
                                         {
                                             mDownload.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                             startTimer();
                                         }
                                         break;
-                                    case 6:
+                                    case TaskState.STATE_ERROR:
                                         mDownload.setVisibility(View.INVISIBLE);
                                         mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         interruptTimer();
@@ -368,13 +369,13 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 // nothing. 2, 3 and 6 (waiting, paused or error) resume the task. 5 or a missing
                 // service tries to launch the app. Any other state starts a fresh download.
                 final int state = getDownloadState(mCommodityRes.mAppID);
-                if(state != 4)
+                if(state != TaskState.STATE_DOWNLOAD)
                 {
-                    if((state == 2)||(state == 3)||(state == 6))
+                    if((state == TaskState.STATE_QUEUE)||(state == TaskState.STATE_PAUSE)||(state == TaskState.STATE_ERROR))
                     {
                         start();
                     }
-                    else if((state == 5) || (state == IDownloadServiceNull))
+                    else if((state == TaskState.STATE_DOWNLOAD_FINISH) || (state == IDownloadServiceNull))
                     {
                         run();
                     }
@@ -510,7 +511,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     try{
                         if(info.getTaskID() == Integer.parseInt(getID()))
                         {
-                            setDownloadState(4);
+                            setDownloadState(TaskState.STATE_DOWNLOAD);
                         }
                     }catch(Exception e){}
                 }
@@ -615,20 +616,20 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
             // add result: 0 added, -6 already exists, -2 error
             switch(ds.addTask(info))
             {
-                case 0:
+                case TaskState.TASK_OK:
                     // Only one download runs at a time. If another task is already downloading, or
                     // startTask does not return 0, the new task is shown as waiting.
                     if (ds.getDownloadingTaskNum() < 1
-                        && ds.startTask(taskID) == 0) {
-                        setDownloadState(4);
+                        && ds.startTask(taskID) == TaskState.TASK_OK) {
+                        setDownloadState(TaskState.STATE_DOWNLOAD);
                         Log.d("hyf", "===== download task ok =====");
                     }
                     else
                     {
-                        setDownloadState(2);
+                        setDownloadState(TaskState.STATE_QUEUE);
                     }
                     break;
-                case -6:
+                case TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR:
                     // The task already exists. If its file is already on disk, the app is
                     // installed straight away and the progress is shown as full (100) instead of
                     // downloading again.
@@ -641,7 +642,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                         ds.installApp(info.getPackagename(), info.getDownFile(), info.isMarketSelf());
                     }
                     break;
-                case -2:
+                case TaskState.TASK_EXIST_ERROR:
                     Log.d("hyf", "===== download exist error =====");
                     break;
                 default:
@@ -695,10 +696,10 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 {
                     // Only paused (3), waiting (2) or errored (6) tasks are restarted. Every other
                     // state returns without action.
-                    case 3:
-                    case 2:
-                    case 6:
-                        if(ds.startTask(taskID) == 0)
+                    case TaskState.STATE_PAUSE:
+                    case TaskState.STATE_QUEUE:
+                    case TaskState.STATE_ERROR:
+                        if(ds.startTask(taskID) == TaskState.TASK_OK)
                         {
                             restartTimer();
                         }
@@ -744,7 +745,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     // Progress is shown only while the task is in downloading state (4). The float
                     // is truncated for display, e.g. 57.8 shows as "57%". At 100 or more the text
                     // switches to the installing message.
-                    if(getDownloadState(mCommodityRes.mAppID) == 4 )
+                    if(getDownloadState(mCommodityRes.mAppID) == TaskState.STATE_DOWNLOAD )
                     {
                         mDownload.setVisibility(View.VISIBLE);
                         mDownloadProgressBar.setVisibility(View.VISIBLE);
@@ -791,19 +792,19 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
     {
         try{
             switch (state) {
-                case 2:
-                case 6:
+                case TaskState.STATE_QUEUE:
+                case TaskState.STATE_ERROR:
                     interruptTimer();
                     mDownload.setVisibility(View.VISIBLE);
                     mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_wait));
                     break;
-                case 3:
+                case TaskState.STATE_PAUSE:
                     mDownload.setVisibility(View.VISIBLE);
                     mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_pause));
                     break;
-                case 4:
+                case TaskState.STATE_DOWNLOAD:
                 {
                     refreshProgress(0);                            
                     restartTimer();

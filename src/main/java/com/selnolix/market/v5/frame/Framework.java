@@ -739,10 +739,9 @@ public class Framework
 			// The keyword travels as an extra together with a search type of "search.key" and an
 			// empty package name.
 			Bundle bd = new Bundle();
-			String strType = "search.key";
-			bd.putString("search.type", strType);
-			bd.putString("hot.keyword", keyword);
-			bd.putString("Packagename", "");
+			bd.putString(BootMode.SEARCH_TYPE, BootMode.TYPE_SEARCH);
+			bd.putString(BootMode.HOT_KEYWORD, keyword);
+			bd.putString(BootMode.PACKAGENAME, "");
 			i.putExtras(bd);
 			
 			mContext.startActivity(i);

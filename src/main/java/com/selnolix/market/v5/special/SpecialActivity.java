@@ -22,6 +22,7 @@ import com.selnolix.market.v5.data.special.ISpecialCallback;
 import com.selnolix.market.v5.data.special.SpecialRes;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.Statistics;
@@ -291,14 +292,14 @@ public class SpecialActivity extends Activity
 		  	int iRet = ds.addTask(info);
 		  	// A return of 0 means the task was added; it is started at once only when no other
 		  	// task is downloading.
-		  	if(0 == iRet)  
+		  	if(TaskState.TASK_OK == iRet)  
 		  	{ 	  
 		  		if(ds.getDownloadingTaskNum() < 1)
 		  		{
 		  			ds.startTask(taskID);
 		  		}
 		   	}
-		  	else if(-6 == iRet)  
+		  	else if(TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR == iRet)  
 		  	{  
 		  		// A return of -6 only leads to looking up the target file; no action is taken on
 		  		// it.
