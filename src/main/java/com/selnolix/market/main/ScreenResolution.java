@@ -14,11 +14,11 @@ public enum ScreenResolution {
 	private static final int HEIGHT_480P = 480;
 	private static final int WIDTH_720P = 1280;
 	private static final int HEIGHT_720P = 720;
-	private static final float RES_SCALE_WIDTH = (float)0.58;
-	private static final float RES_SCALE_HEIGHT = (float)0.68;
+	private static final float RES_SCALE_WIDTH = 0.58f;
+	private static final float RES_SCALE_HEIGHT = 0.68f;
 	private static ScreenResolution mRes = RES_1080P;
-	private static float mScaleWidth = (float)1.0;
-	private static float mScaleHeight = (float)1.0;
+	private static float mScaleWidth = 1.0f;
+	private static float mScaleHeight = 1.0f;
 	 
 	public static void setCurrentResolution(Activity activity){
 		try {

@@ -362,7 +362,7 @@ public class AppsActivity extends Activity {
                                     } else {
                                         to = (pagenum + 1) * AppsActivity.this.mTotal_per_page;
                                     }
-                                    AppsActivity.this.refreshCells(list.subList(pagenum * AppsActivity.this.mTotal_per_page, to), (BasicCellLayout) AppsActivity.this.mCellLayoutList.get(pagenum));
+                                    AppsActivity.this.refreshCells(list.subList(pagenum * AppsActivity.this.mTotal_per_page, to), AppsActivity.this.mCellLayoutList.get(pagenum));
                                     list.clear();
                                 }
                             }

@@ -188,19 +188,19 @@ public class CellConfig {
 	public boolean isTopCell(Info info) {
 		// Top and left use start, while bottom and right use end, so a cell spanning several rows
 		// or columns counts as touching each edge it reaches.
-		return (info != null && (int) info.start / (int) CELL_NUM_X == 0);
+		return (info != null && info.start / CELL_NUM_X == 0);
 	}
 
 	public boolean isBottomCell(Info info) {
-		return info != null && (int) info.end / (int) CELL_NUM_X == CELL_NUM_Y - 1;
+		return info != null && info.end / CELL_NUM_X == CELL_NUM_Y - 1;
 	}
 
 	public boolean isLeftCell(Info info) {
-		return info != null && (int) info.start % (int) CELL_NUM_X == 0;
+		return info != null && info.start % CELL_NUM_X == 0;
 	}
 
 	public boolean isRightCell(Info info) {
-		return info != null && (int) info.end % (int) CELL_NUM_X == CELL_NUM_X - 1;
+		return info != null && info.end % CELL_NUM_X == CELL_NUM_X - 1;
 	}
 
 	/**
