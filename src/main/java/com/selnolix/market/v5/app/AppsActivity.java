@@ -188,7 +188,6 @@ public class AppsActivity extends Activity {
     // or its last cell if that page has fewer cells.
     private Cell getDownLayoutCell(CellConfig.Info info, BasicCellLayout layout) {
         int x_num = this.mCellConfig.getCellXNum();
-        this.mCellConfig.getCellYNum();
         if (layout == null || layout.getCellList() == null || layout.getCellList().size() <= 0) {
             return null;
         }

@@ -149,8 +149,7 @@ public class AppsCell extends BasicCell {
         }
 
         mCommodity = res;
-        float score = res.mGrade;
-        setGrade(score);
+        setGrade(res.mGrade);
 
         mTitle.setText(res.mAppName);
 

@@ -125,8 +125,7 @@ public class CategoryApp extends Fragment {
 	public void requestDirectionFocus(SwitchPosition p, int direction) {
 		// The search anchor sits one column width beyond the last column. For example, 6 columns
 		// of 200 give a length of 1400.
-		int tmp = CellConfig.getInstance(getActivity()).CELL_NUM_X + 1;
-		int length = tmp * CellConfig.getInstance(getActivity()).cell_width;
+		int length = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1) * CellConfig.getInstance(getActivity()).cell_width;
 		int startx;
 		int starty;
 		Cell cell = null;

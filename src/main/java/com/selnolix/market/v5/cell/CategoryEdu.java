@@ -118,8 +118,7 @@ public class CategoryEdu extends Fragment {
 	public void requestDirectionFocus(SwitchPosition p, int direction) {
 		// The anchor lies one column past the grid's right edge, for example (CELL_NUM_X 6 + 1) ×
 		// cell_width 200 = 1400.
-		int tmp = CellConfig.getInstance(getActivity()).CELL_NUM_X + 1;
-		int length = tmp * CellConfig.getInstance(getActivity()).cell_width;
+		int length = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1) * CellConfig.getInstance(getActivity()).cell_width;
 		int startx;
 		int starty;
 		Cell cell = null;

@@ -113,8 +113,7 @@ public class CategoryGame extends Fragment {
 	// Focuses the cell closest to the edge the page was entered from, on the row of p.
 	public void requestDirectionFocus(SwitchPosition p, int direction) {
 		// For example, with 6 columns of width 200, the anchor x is (6 + 1) × 200 = 1400.
-		int tmp = CellConfig.getInstance(getActivity()).CELL_NUM_X + 1;
-		int length = tmp * CellConfig.getInstance(getActivity()).cell_width;
+		int length = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1) * CellConfig.getInstance(getActivity()).cell_width;
 		int startx;
 		int starty;
 		Cell cell = null;

@@ -136,9 +136,8 @@ public class Recommend extends Fragment {
 			// An x beyond the right edge of the grid, one column width past CELL_NUM_X columns;
 			// when arriving by a left move, the cell closest to this point on the right side at
 			// the saved y gets focus.
-			int x = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1)
+			target_x = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1)
 					* CellConfig.getInstance(getActivity()).cell_width;
-			target_x = x;
 			target_y = (int) position.y;
 			if (mLayout != null && mLayout.getCellList() != null) {
 				Cell focusToCell = null;

@@ -296,8 +296,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 startFromPartner();
                 
             } else if(mRes.mType == EntryType.RANKING){
-                Framework f = Framework.getFramework();
-                f.gotoSort(-1, null);
+                Framework.getFramework().gotoSort(-1, null);
                 
             } else if (mRes.mType == EntryType.SORT) {
                 Log.d("hyf", "mRes = " + mRes.mIdentification);

@@ -650,8 +650,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.UPGRADE);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);		
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));		
 		}
 		catch (Exception e)
 		{
@@ -683,8 +682,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.DOWNLOAD);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);				
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));				
 		}
 		catch (Exception e)
 		{
@@ -715,8 +713,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.INSTALL);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);		
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));		
 		}
 		catch (Exception e)
 		{

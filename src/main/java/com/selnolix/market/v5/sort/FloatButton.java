@@ -68,8 +68,7 @@ public class FloatButton extends LinearLayout {
 	private Bitmap scale(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(mScale, mScale);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	public void setScaleValue(float scale) {

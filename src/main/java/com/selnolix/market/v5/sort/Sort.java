@@ -41,8 +41,7 @@ public class Sort extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sort, container, false);
-		return view;
+		return inflater.inflate(R.layout.sort, container, false);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class SortButton extends LinearLayout {
 				mSortNumImage.setImageBitmap(bp);
 				mSortNumImage.setVisibility(View.VISIBLE);
 			} else {
-				mSortNumText.setText(new StringBuilder(String.valueOf(num)).toString());
+				mSortNumText.setText(String.valueOf(num));
 				mSortNumText.setVisibility(View.VISIBLE);
 				Bitmap bp = BitmapTools.getBitmap(mContext, R.drawable.sort_num_4);
 				mSortNumImage.setImageBitmap(bp);

@@ -1,7 +1,6 @@
 package com.selnolix.market.v5.tools;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -58,8 +57,7 @@ public class ApkCheck {
 	public static void run(Context context, String packageName) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			Intent LaunchIntent = pm.getLaunchIntentForPackage(packageName);
-			context.startActivity(LaunchIntent);
+			context.startActivity(pm.getLaunchIntentForPackage(packageName));
 		} catch (Exception e) {
 
 		}
