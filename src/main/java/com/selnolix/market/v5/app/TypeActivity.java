@@ -171,8 +171,8 @@ public class TypeActivity extends Activity {
 	}
 
 	private void addCellLayout(int cellnum, int pagenum) {
-		LayoutInflater ll = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = ll.inflate(R.layout.typecelllayout, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.typecelllayout, null);
 		BasicCellLayout layout = (BasicCellLayout) v.findViewById(R.id.typecelllayout);
 		// Each page gets a new listener and the field keeps only the latest, which init then gives
 		// to that page's cells.

@@ -160,7 +160,7 @@ public class Recommend extends Fragment {
 
 			break;
 		case View.FOCUS_RIGHT:
-			int x1 = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1)
+			int length = (CellConfig.getInstance(getActivity()).CELL_NUM_X + 1)
 					* CellConfig.getInstance(getActivity()).cell_width;
 			// When arriving by a right move, the search aims at the left edge, x = 0, at the saved
 			// y.
@@ -168,7 +168,7 @@ public class Recommend extends Fragment {
 			target_y = (int) position.y;
 			if (mLayout != null && mLayout.getCellList() != null) {
 				Cell focusToCell = null;
-				int distance = x1 * x1 + target_y * target_y;
+				int distance = length * length + target_y * target_y;
 				for (Cell cell : mLayout.getCellList()) {
 					int temp = (cell.mCellPosition.cell_x - target_x) * (cell.mCellPosition.cell_x - target_x)
 							+ (cell.mCellPosition.cell_y - target_y) * (cell.mCellPosition.cell_y - target_y);

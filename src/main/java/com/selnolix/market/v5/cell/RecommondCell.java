@@ -766,11 +766,11 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * the remote call fails.
      */
     private int getDownloadState(String id) {
-        int ID = Integer.parseInt(id);
+        int taskID = Integer.parseInt(id);
         int state = 0;
         if (Download.getIDownloadService() != null) {
             try {
-                state =  Download.getIDownloadService().getTaskState(ID);
+                state =  Download.getIDownloadService().getTaskState(taskID);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

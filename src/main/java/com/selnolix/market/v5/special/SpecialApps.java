@@ -422,9 +422,9 @@ public class SpecialApps
 			{
 				// The end index is capped at the list size, so page 2 of 18 items covers indices
 				// 16 to 18.
-				int i = (pagenum + 1)*mTotal_per_page > list.size()?list.size():(pagenum + 1)*mTotal_per_page;
+				int to = (pagenum + 1)*mTotal_per_page > list.size()?list.size():(pagenum + 1)*mTotal_per_page;
 				
-				List<CommodityRes> tList = list.subList(mTotal_per_page * pagenum,i);
+				List<CommodityRes> tList = list.subList(mTotal_per_page * pagenum,to);
 				
 				refreshCells(tList,mCellLayoutList.get(pagenum));
 				
