@@ -1,6 +1,7 @@
 package com.selnolix.market.v5.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,7 +76,7 @@ public class AppsActivity extends Activity {
     }
 
     private void addCellLayout(int cellnum, int pagenum) {
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.typecelllayout, null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.typecelllayout, null);
         BasicCellLayout layout = (BasicCellLayout) view.findViewById(R.id.typecelllayout);
         // Each page gets a new listener, and the cells built by init use whichever one was
         // assigned last, so this must run before init.
@@ -187,7 +188,6 @@ public class AppsActivity extends Activity {
     // or its last cell if that page has fewer cells.
     private Cell getDownLayoutCell(CellConfig.Info info, BasicCellLayout layout) {
         int x_num = this.mCellConfig.getCellXNum();
-        this.mCellConfig.getCellYNum();
         if (layout == null || layout.getCellList() == null || layout.getCellList().size() <= 0) {
             return null;
         }
@@ -361,7 +361,7 @@ public class AppsActivity extends Activity {
                                     } else {
                                         to = (pagenum + 1) * AppsActivity.this.mTotal_per_page;
                                     }
-                                    AppsActivity.this.refreshCells(list.subList(pagenum * AppsActivity.this.mTotal_per_page, to), (BasicCellLayout) AppsActivity.this.mCellLayoutList.get(pagenum));
+                                    AppsActivity.this.refreshCells(list.subList(pagenum * AppsActivity.this.mTotal_per_page, to), AppsActivity.this.mCellLayoutList.get(pagenum));
                                     list.clear();
                                 }
                             }

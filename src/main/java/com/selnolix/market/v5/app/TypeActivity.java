@@ -165,14 +165,14 @@ public class TypeActivity extends Activity {
 		// nothing.
 		addPageIcon(mPageNum);// 添加页面标志
 		setPageIcon(0);
-		// first forcus
+		// first focus
 		if (null != mCellLayoutList && mCellLayoutList.size() > 0)
 			mCellLayoutList.get(0).getChildAt(0).requestFocus();
 	}
 
 	private void addCellLayout(int cellnum, int pagenum) {
-		LayoutInflater ll = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = ll.inflate(R.layout.typecelllayout, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.typecelllayout, null);
 		BasicCellLayout layout = (BasicCellLayout) v.findViewById(R.id.typecelllayout);
 		// Each page gets a new listener and the field keeps only the latest, which init then gives
 		// to that page's cells.
@@ -189,7 +189,7 @@ public class TypeActivity extends Activity {
 	}
 
 	private void init(int num, BasicCellLayout layout, int pagenum) {
-		// init CellPositon
+		// init CellPosition
 		CellConfig.Info[] info = TypeCellConfig.getCellInfo(num);
 		int total_per_page = mCellConfig.getCellXNum() * mCellConfig.getCellYNum();
 		if (null != info) {
@@ -222,9 +222,9 @@ public class TypeActivity extends Activity {
 		if (mCurrentPage > 0) {
 			BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
 			BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage - 1);
-			Cell cell1 = layout.getCurrentFocusCell();
-			if (null != cell1) {
-				CellConfig.Info info = cell1.mCellPosition.info;
+			Cell curCell = layout.getCurrentFocusCell();
+			if (null != curCell) {
+				CellConfig.Info info = curCell.mCellPosition.info;
 				cell = getUpLayoutCell(info, prelayout);
 			}
 		}
@@ -253,11 +253,11 @@ public class TypeActivity extends Activity {
 		// No next page exists on the last page, so null is returned and focus stays where it is.
 		if (mCurrentPage < mPageNum - 1) {
 			BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
-			BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage + 1);
-			Cell cell1 = layout.getCurrentFocusCell();
-			if (null != cell1) {
-				CellConfig.Info info = cell1.mCellPosition.info;
-				cell = getDownLayoutCell(info, prelayout);
+			BasicCellLayout nextlayout = mCellLayoutList.get(mCurrentPage + 1);
+			Cell curCell = layout.getCurrentFocusCell();
+			if (null != curCell) {
+				CellConfig.Info info = curCell.mCellPosition.info;
+				cell = getDownLayoutCell(info, nextlayout);
 			}
 		}
 		return cell;

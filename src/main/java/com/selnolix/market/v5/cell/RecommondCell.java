@@ -38,6 +38,7 @@ import com.selnolix.market.v5.data.upload.IDownloadCallback;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.party.PartyActivity;
@@ -75,7 +76,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * equal a real task state.
      */
     protected int              IDownloadServiceNull    = -1000;
-    private ProgressBar        mDownlaodProgressBar;           /**< progress of downloading and installing */
+    private ProgressBar        mDownloadProgressBar;           /**< progress of downloading and installing */
     private TextView           mProgress;                      /**< progress number or state text of downloading and installing */
     protected ProgressThread   mProgresser             = null; 
 
@@ -90,7 +91,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
         // find layout
         mProgress = (TextView)mRoot.findViewById(R.id.progress);
         mDownload = (FrameLayout)mRoot.findViewById(R.id.downlaod);
-        mDownlaodProgressBar = (ProgressBar)mRoot.findViewById(R.id.download_progress);
+        mDownloadProgressBar = (ProgressBar)mRoot.findViewById(R.id.download_progress);
     }
 
     /**
@@ -143,25 +144,25 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                                 // task states: 2 waiting, 4 downloading, 6 error
                                 switch(info.getState())
                                 {
-                                    case 2:
+                                    case TaskState.STATE_QUEUE:
                                         mDownload.setVisibility(View.VISIBLE);
-                                        mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                                        mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         setStatus(mContext.getString(R.string.commodity_cell_wait));
                                         break;
                                     // While a download is running, the timer is started only when
                                     // the views are still hidden. This keeps repeated refreshes
                                     // from restarting the progress thread.
-                                    case 4:
+                                    case TaskState.STATE_DOWNLOAD:
                                         if(mDownload.getVisibility() == View.INVISIBLE)
                                         {
                                             mDownload.setVisibility(View.VISIBLE);
-                                            mDownlaodProgressBar.setVisibility(View.VISIBLE);
+                                            mDownloadProgressBar.setVisibility(View.VISIBLE);
                                             startTimer();
                                         }
                                         break;
-                                    case 6:
+                                    case TaskState.STATE_ERROR:
                                         mDownload.setVisibility(View.INVISIBLE);
-                                        mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                                        mDownloadProgressBar.setVisibility(View.INVISIBLE);
                                         interruptTimer();
                                         Toast.makeText(getContext(), "下载出错！", Toast.LENGTH_SHORT).show();
                                         break;
@@ -295,8 +296,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 startFromPartner();
                 
             } else if(mRes.mType == EntryType.RANKING){
-                Framework f = Framework.getFramework();
-                f.gotoSort(-1, null);
+                Framework.getFramework().gotoSort(-1, null);
                 
             } else if (mRes.mType == EntryType.SORT) {
                 Log.d("hyf", "mRes = " + mRes.mIdentification);
@@ -368,13 +368,13 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 // nothing. 2, 3 and 6 (waiting, paused or error) resume the task. 5 or a missing
                 // service tries to launch the app. Any other state starts a fresh download.
                 final int state = getDownloadState(mCommodityRes.mAppID);
-                if(state != 4)
+                if(state != TaskState.STATE_DOWNLOAD)
                 {
-                    if((state == 2)||(state == 3)||(state == 6))
+                    if((state == TaskState.STATE_QUEUE)||(state == TaskState.STATE_PAUSE)||(state == TaskState.STATE_ERROR))
                     {
                         start();
                     }
-                    else if((state == 5) || (state == IDownloadServiceNull))
+                    else if((state == TaskState.STATE_DOWNLOAD_FINISH) || (state == IDownloadServiceNull))
                     {
                         run();
                     }
@@ -454,17 +454,17 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * the poster dimensions.
      */
     private void showPoster(Bitmap bitmap){
-        Dialog mDialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
-        mDialog.setContentView(R.layout.poster);
-        mDialog.show();
+        Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
+        dialog.setContentView(R.layout.poster);
+        dialog.show();
         
-        ImageView image = (ImageView)mDialog.getWindow().findViewById(R.id.image);
+        ImageView image = (ImageView)dialog.getWindow().findViewById(R.id.image);
         image.setImageBitmap(bitmap);
         
-        WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int)mContext.getResources().getDimension(R.dimen.poster_dialog_width);
         lp.height = (int)mContext.getResources().getDimension(R.dimen.poster_dialog_height);
-        mDialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
     }
     
    //
@@ -484,7 +484,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     try{
                         if(res.getTaskInfo().getTaskID() == Integer.parseInt(getID()))
                         {
-                            mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                            mDownloadProgressBar.setVisibility(View.INVISIBLE);
                             setStatus(mContext.getString(R.string.commodity_detail_installing));
                             interruptTimer();
                             Log.d("hyf", mCommodityRes.mAppName + "===== download finish notify =====");
@@ -510,7 +510,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     try{
                         if(info.getTaskID() == Integer.parseInt(getID()))
                         {
-                            setDownloadState(4);
+                            setDownloadState(TaskState.STATE_DOWNLOAD);
                         }
                     }catch(Exception e){}
                 }
@@ -531,7 +531,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                         if(info.getTaskID() == Integer.parseInt(getID()))
                         {
                             setStatus(mContext.getString(R.string.commodity_cell_error));
-                            mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                            mDownloadProgressBar.setVisibility(View.INVISIBLE);
                             interruptTimer();
                             Toast.makeText(mContext, "无法获取到数据！", Toast.LENGTH_SHORT).show();
                             Log.d("hyf", mCommodityRes.mAppName + "===== download finish notify =====");
@@ -586,49 +586,49 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
     @Override
     public void download() {
         // Assumes mRes is a commodity entry present in CommodityPool. A null lookup throws here.
-        final CommodityRes mCommodity = CommodityPool.get(mRes.mIdentification);
+        final CommodityRes commodity = CommodityPool.get(mRes.mIdentification);
 
-        Query.download(mContext,mCommodity.mAppID, new IDownloadCallback() {
+        Query.download(mContext,commodity.mAppID, new IDownloadCallback() {
             @Override
             public void data(int res, String errDes) {
                 Log.i("hyf", "res == " + res + " errDes == " + errDes);
             }
         });
         IDownloadService ds = Download.getIDownloadService();
-        int taskID = Integer.parseInt(mCommodity.mAppID);
+        int taskID = Integer.parseInt(commodity.mAppID);
         final TaskInfo info = new TaskInfo();
-        info.setAppName(mCommodity.mAppName);
+        info.setAppName(commodity.mAppName);
         info.setTaskID(taskID);
-        info.setTaskUrl(mCommodity.mAppURL);
-        info.setFileSize(mCommodity.mSize);
-        info.setPrice(mCommodity.mPrice);
-        info.setPackagename(mCommodity.mPackageName);
+        info.setTaskUrl(commodity.mAppURL);
+        info.setFileSize(commodity.mSize);
+        info.setPrice(commodity.mPrice);
+        info.setPackagename(commodity.mPackageName);
         info.setMarketSelf(false);
-        info.setMD5(mCommodity.mMD5);
-        info.setThirdParty(mCommodity.bThirdParty);
+        info.setMD5(commodity.mMD5);
+        info.setThirdParty(commodity.bThirdParty);
         info.setUpdate(false);
-        info.setVersionCode(mCommodity.mVersionCode);
-        info.setPostCommand(mCommodity.mPostCommand);
-        info.setVersionName(mCommodity.mVersionName);
+        info.setVersionCode(commodity.mVersionCode);
+        info.setPostCommand(commodity.mPostCommand);
+        info.setVersionName(commodity.mVersionName);
         
         try {
             // add result: 0 added, -6 already exists, -2 error
             switch(ds.addTask(info))
             {
-                case 0:
+                case TaskState.TASK_OK:
                     // Only one download runs at a time. If another task is already downloading, or
                     // startTask does not return 0, the new task is shown as waiting.
                     if (ds.getDownloadingTaskNum() < 1
-                        && ds.startTask(taskID) == 0) {
-                        setDownloadState(4);
+                        && ds.startTask(taskID) == TaskState.TASK_OK) {
+                        setDownloadState(TaskState.STATE_DOWNLOAD);
                         Log.d("hyf", "===== download task ok =====");
                     }
                     else
                     {
-                        setDownloadState(2);
+                        setDownloadState(TaskState.STATE_QUEUE);
                     }
                     break;
-                case -6:
+                case TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR:
                     // The task already exists. If its file is already on disk, the app is
                     // installed straight away and the progress is shown as full (100) instead of
                     // downloading again.
@@ -641,7 +641,7 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                         ds.installApp(info.getPackagename(), info.getDownFile(), info.isMarketSelf());
                     }
                     break;
-                case -2:
+                case TaskState.TASK_EXIST_ERROR:
                     Log.d("hyf", "===== download exist error =====");
                     break;
                 default:
@@ -695,10 +695,10 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                 {
                     // Only paused (3), waiting (2) or errored (6) tasks are restarted. Every other
                     // state returns without action.
-                    case 3:
-                    case 2:
-                    case 6:
-                        if(ds.startTask(taskID) == 0)
+                    case TaskState.STATE_PAUSE:
+                    case TaskState.STATE_QUEUE:
+                    case TaskState.STATE_ERROR:
+                        if(ds.startTask(taskID) == TaskState.TASK_OK)
                         {
                             restartTimer();
                         }
@@ -744,10 +744,10 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
                     // Progress is shown only while the task is in downloading state (4). The float
                     // is truncated for display, e.g. 57.8 shows as "57%". At 100 or more the text
                     // switches to the installing message.
-                    if(getDownloadState(mCommodityRes.mAppID) == 4 )
+                    if(getDownloadState(mCommodityRes.mAppID) == TaskState.STATE_DOWNLOAD )
                     {
                         mDownload.setVisibility(View.VISIBLE);
-                        mDownlaodProgressBar.setVisibility(View.VISIBLE);
+                        mDownloadProgressBar.setVisibility(View.VISIBLE);
                         mProgress.setText(String.valueOf((int)pg) + "%");
                         Log.d("hyf", "===== refresh progress ===== " + pg + "%");
                         if(pg >=100)
@@ -766,11 +766,11 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
      * the remote call fails.
      */
     private int getDownloadState(String id) {
-        int ID = Integer.parseInt(id);
+        int taskID = Integer.parseInt(id);
         int state = 0;
         if (Download.getIDownloadService() != null) {
             try {
-                state =  Download.getIDownloadService().getTaskState(ID);
+                state =  Download.getIDownloadService().getTaskState(taskID);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -791,19 +791,19 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
     {
         try{
             switch (state) {
-                case 2:
-                case 6:
+                case TaskState.STATE_QUEUE:
+                case TaskState.STATE_ERROR:
                     interruptTimer();
                     mDownload.setVisibility(View.VISIBLE);
-                    mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                    mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_wait));
                     break;
-                case 3:
+                case TaskState.STATE_PAUSE:
                     mDownload.setVisibility(View.VISIBLE);
-                    mDownlaodProgressBar.setVisibility(View.INVISIBLE);
+                    mDownloadProgressBar.setVisibility(View.INVISIBLE);
                     setStatus(mContext.getString(R.string.commodity_cell_pause));
                     break;
-                case 4:
+                case TaskState.STATE_DOWNLOAD:
                 {
                     refreshProgress(0);                            
                     restartTimer();
@@ -890,13 +890,13 @@ public class RecommondCell extends Cell implements ICommodityCell, DownloadEvent
         if(focus)
         {
             
-            mDownlaodProgressBar.setScaleX(1/scalex);
-            mDownlaodProgressBar.setScaleY(1/scaley);
+            mDownloadProgressBar.setScaleX(1/scalex);
+            mDownloadProgressBar.setScaleY(1/scaley);
         }
         else
         {
-            mDownlaodProgressBar.setScaleX(1);
-            mDownlaodProgressBar.setScaleY(1);
+            mDownloadProgressBar.setScaleX(1);
+            mDownloadProgressBar.setScaleY(1);
         }
     }
     

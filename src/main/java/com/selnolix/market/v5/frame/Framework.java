@@ -47,7 +47,7 @@ public class Framework
 	protected Main mMain;
 	protected NaviButtonManage mNaviButtonManage;
 	/**
-	 * Single shared instance; set once by initFramework and cleared by destory, after which
+	 * Single shared instance; set once by initFramework and cleared by destroy, after which
 	 * getFramework returns null until initFramework runs again.
 	 */
 	private static Framework mFramework;
@@ -78,7 +78,7 @@ public class Framework
 	
 	/**
 	 * Only the first call creates the instance; later calls with a different Main are ignored
-	 * until destory clears it.
+	 * until destroy clears it.
 	 */
 	public static void initFramework(Main main)
 	{
@@ -104,7 +104,7 @@ public class Framework
 	 * Drops the static instance too, so callers must not keep using a Framework reference after
 	 * this; mNaviButtonManage, mCurrentActivity and the fragment cache are left as they were.
 	 */
-	public void destory()
+	public void destroy()
 	{
 		mMain = null;
 		mActivity = null;
@@ -650,8 +650,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.UPGRADE);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);		
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));		
 		}
 		catch (Exception e)
 		{
@@ -683,8 +682,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.DOWNLOAD);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);				
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));				
 		}
 		catch (Exception e)
 		{
@@ -715,8 +713,7 @@ public class Framework
 			manage.setFocusState(-1,null);
 			manage.gotoColumn(Manage.INSTALL);
 			
-			int direction = getDirection(FRAGMENT_MANAGE);
-			replace(exist, FRAGMENT_MANAGE, manage, direction);		
+			replace(exist, FRAGMENT_MANAGE, manage, getDirection(FRAGMENT_MANAGE));		
 		}
 		catch (Exception e)
 		{
@@ -739,10 +736,9 @@ public class Framework
 			// The keyword travels as an extra together with a search type of "search.key" and an
 			// empty package name.
 			Bundle bd = new Bundle();
-			String strType = "search.key";
-			bd.putString("search.type", strType);
-			bd.putString("hot.keyword", keyword);
-			bd.putString("Packagename", "");
+			bd.putString(BootMode.SEARCH_TYPE, BootMode.TYPE_SEARCH);
+			bd.putString(BootMode.HOT_KEYWORD, keyword);
+			bd.putString(BootMode.PACKAGENAME, "");
 			i.putExtras(bd);
 			
 			mContext.startActivity(i);
