@@ -378,8 +378,8 @@ public class CommodityDetailFragment extends Fragment {
 		}
 	}
 	
-	public void setDirectionListener(OnKeyDirectionListener listenr) {
-		this.mDirectionListener = listenr;
+	public void setDirectionListener(OnKeyDirectionListener listener) {
+		this.mDirectionListener = listener;
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class CommodityDialog extends Dialog {
     private WebView mDescriptionView_web;
     private TextView mDescriptionView_txt;
     private static ImageView mCodeImg;
-    private SnapShoot mSnapShot;
+    private Snapshot mSnapShot;
     private AnimationFunc mAnimationFunc = null;
     private static List<Bitmap> mSnapshotList = null;
     private static List<String> mSnapshotPathList = null;
@@ -116,7 +116,7 @@ public class CommodityDialog extends Dialog {
         switch (mCurType) {
             case SNAPSHOT:
                 mAnimationFunc = new AnimationFunc(mContext);
-                mSnapShot = this.new SnapShoot();
+                mSnapShot = this.new Snapshot();
                 mSnapShot.mImgFlipper = (ViewFlipper) view.findViewById(R.id.screenshot_img);
                 mSnapShot.mPreImg = (ImageView) view.findViewById(R.id.pre_img);
                 mSnapShot.mNextImg = (ImageView) view.findViewById(R.id.next_img);
@@ -141,7 +141,7 @@ public class CommodityDialog extends Dialog {
                 boolean isWebShow = false;
                 if (mDescriptionStr != null) {
                     if (isWebShow) {
-                        showDexAsWeb(view);
+                        showDesAsWeb(view);
                     } else {
                         showDesAsTxt(view);
                     }
@@ -285,7 +285,7 @@ public class CommodityDialog extends Dialog {
         mDescriptionView_txt.setScrollbarFadingEnabled(true);
     }
 
-    private void showDexAsWeb(View view) {
+    private void showDesAsWeb(View view) {
         mDescriptionView_web = (WebView) view
                 .findViewById(R.id.description_web);
 
@@ -451,7 +451,7 @@ public class CommodityDialog extends Dialog {
     /**
      * Holds the snapshot views and the index of the page currently shown.
      */
-    private class SnapShoot {
+    private class Snapshot {
         ViewFlipper mImgFlipper;
         ImageView mPreImg;
         ImageView mNextImg;

@@ -311,7 +311,7 @@ public class CommodityGallery extends FrameLayout
 		}	
 	}
 	
-	private void setCurDotImgBackgroud(int selectItem)
+	private void setCurDotImgBackground(int selectItem)
 	{
 		for(int i=0;i<mDotViewsList.size();i++)
 		{
@@ -359,7 +359,7 @@ public class CommodityGallery extends FrameLayout
             		{
             			mCurImgIndex = 0;
             		}
-        			setCurDotImgBackgroud(mCurImgIndex);
+        			setCurDotImgBackground(mCurImgIndex);
             	}
             	break;
             	case REFRESH_IMG:

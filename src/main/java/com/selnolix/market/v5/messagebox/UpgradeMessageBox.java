@@ -39,7 +39,7 @@ public class UpgradeMessageBox extends Dialog
 	private CommodityRes mCommodityRes;
 
 	private TextView mMessageText;
-	private LinearLayout mUpgadeDoor;
+	private LinearLayout mUpgradeDoor;
 	private TextView mPercentText;
 	private ProgressBar mProgressBar;
 
@@ -72,7 +72,7 @@ public class UpgradeMessageBox extends Dialog
 		mMessageText = (TextView) mView.findViewById(R.id.msg);
 		mMessageText.setText(Html.fromHtml(res.mDescription));
 
-		mUpgadeDoor = (LinearLayout) mView.findViewById(R.id.upgrade_door);
+		mUpgradeDoor = (LinearLayout) mView.findViewById(R.id.upgrade_door);
 		mPercentText = (TextView) mView.findViewById(R.id.upgrade_percent);
 		mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
 
@@ -91,7 +91,7 @@ public class UpgradeMessageBox extends Dialog
 					mClose.setVisibility(View.INVISIBLE);
 					mClose.setEnabled(false);
 
-					mUpgadeDoor.setVisibility(View.VISIBLE);
+					mUpgradeDoor.setVisibility(View.VISIBLE);
 
 					addTask();
 				} catch (Exception e)
