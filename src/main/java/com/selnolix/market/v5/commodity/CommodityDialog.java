@@ -123,15 +123,15 @@ public class CommodityDialog extends Dialog {
                 setImgByPath();
                 break;
             case INTRODUCTION:
-                TextView title3 = (TextView) view.findViewById(R.id.title);
-                title3.setSelected(true);
+                TextView title = (TextView) view.findViewById(R.id.title);
+                title.setSelected(true);
                 if (mAppName != null) {
-                    title3.setText(String.format(
+                    title.setText(String.format(
                             mContext.getResources()
                                     .getString(R.string.description_title),
                             mAppName));
                 } else {
-                    title3.setText(String.format(
+                    title.setText(String.format(
                             mContext.getResources()
                                     .getString(R.string.description_title),
                             "应用"));

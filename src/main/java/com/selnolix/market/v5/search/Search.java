@@ -156,7 +156,7 @@ public class Search extends Activity {
         mMorePage = (ImageView) findViewById(R.id.more_apps);
         mPagination = (TextView) findViewById(R.id.pageNum);
 
-        mCellConfig = SearchCellConfig.getInstance_2(getApplicationContext());
+        mCellConfig = SearchCellConfig.getInstance(getApplicationContext());
         // Cells per page is the grid size, for example 4 columns by 2 rows gives 8. search asks
         // for this many results.
         mTotal_per_page = mCellConfig.getCellXNum() * mCellConfig.getCellYNum();
@@ -391,30 +391,30 @@ public class Search extends Activity {
         // A down move only crosses pages when a next page exists.
         if (mCurrentPage < mPageNum - 1) {
             final BasicCellLayout layout = mCellLayoutList.get(mCurrentPage);
-            final BasicCellLayout prelayout = mCellLayoutList.get(mCurrentPage + 1);
+            final BasicCellLayout nextlayout = mCellLayoutList.get(mCurrentPage + 1);
             Cell c = layout.getCurrentFocusCell();
             if (c != null) {
                 CellConfig.Info info = c.mCellPosition.info;
-                cell = getDownLayoutCell(info, prelayout);
+                cell = getDownLayoutCell(info, nextlayout);
             }
         }
         return cell;
     }
 
-    private Cell getDownLayoutCell(CellConfig.Info info, BasicCellLayout prelayout) {
+    private Cell getDownLayoutCell(CellConfig.Info info, BasicCellLayout nextlayout) {
         int x_num = mCellConfig.getCellXNum();
         int y_num = mCellConfig.getCellYNum();
-        if (prelayout != null && prelayout.getCellList() != null
-                && prelayout.getCellList().size() > 0) {
+        if (nextlayout != null && nextlayout.getCellList() != null
+                && nextlayout.getCellList().size() > 0) {
             // The target is the same column on the top row of the next page. With 4 columns, start
             // 6 maps to 6 % 4 = 2.
             int start_next = info.start % x_num;
             // When the next page is shorter than the column index, for example a last page with 2
             // cells, focus falls back to its last cell instead of being lost.
-            if (prelayout.getCellList().size() <= start_next) {
-                return prelayout.getCellList().get(prelayout.getCellList().size() - 1);
+            if (nextlayout.getCellList().size() <= start_next) {
+                return nextlayout.getCellList().get(nextlayout.getCellList().size() - 1);
             }
-            for (Cell cell : prelayout.getCellList()) {
+            for (Cell cell : nextlayout.getCellList()) {
                 if (cell != null && cell.mCellPosition.info.start == start_next) {
                     return cell;
                 }

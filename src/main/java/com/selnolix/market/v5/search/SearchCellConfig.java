@@ -11,11 +11,7 @@ import java.util.ArrayList;
 public class SearchCellConfig extends CellConfig {
     private static SearchCellConfig mCellConfigInstance = null;
 
-    public static CellConfig getInstance(Context context) {
-        return getInstance_2(context);
-    }
-
-    public static SearchCellConfig getInstance_2(Context context) {
+    public static SearchCellConfig getInstance(Context context) {
         if (mCellConfigInstance == null) {
             synchronized (SearchCellConfig.class) {
                 mCellConfigInstance = new SearchCellConfig(context);
