@@ -449,7 +449,7 @@ public class CommodityDetailFragment extends Fragment {
 				return true;				
 			} else if (view.equals(mCommodityView.mGalleryLayout)) {
 				return true;
-			} else if (view.equals(((FrameLayout) getActivity().findViewById(R.id.introduction_layout)))) {
+			} else if (view.equals(getActivity().findViewById(R.id.introduction_layout))) {
 				return true;
 			}
 		}
@@ -473,7 +473,7 @@ public class CommodityDetailFragment extends Fragment {
 		if (view != null) {
 			if (view.equals(mCommodityView.mCodeImg)) {
 				return true;
-			} else if (view.equals(((FrameLayout) getActivity().findViewById(R.id.introduction_layout)))) {
+			} else if (view.equals(getActivity().findViewById(R.id.introduction_layout))) {
 				return true;
 			}
 		}

@@ -62,7 +62,7 @@ public class AboutMessageBox extends Dialog {
 
 		mContext = context;
 
-		mView = (View) getLayoutInflater().inflate(R.layout.messagebox_about, null);
+		mView = getLayoutInflater().inflate(R.layout.messagebox_about, null);
 		mMessageText = (TextView) mView.findViewById(R.id.msg);
 		mSecondText = (TextView) mView.findViewById(R.id.second);
 

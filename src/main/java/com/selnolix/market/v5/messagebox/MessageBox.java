@@ -57,7 +57,7 @@ public class MessageBox extends Dialog
 		// setters do nothing because their exceptions are swallowed.
 		if ((mDialogStyle == NETWORK_ERROR_MESSAGE) || (mDialogStyle == EXIT_MARKET_MESSAGE))
 		{
-			mView = (View) getLayoutInflater().inflate(R.layout.messagebox_select_notitle, null);
+			mView = getLayoutInflater().inflate(R.layout.messagebox_select_notitle, null);
 			mMessageText = (TextView) mView.findViewById(R.id.msg);
 
 			mOK = (Button) mView.findViewById(R.id.btnOK);
@@ -73,7 +73,7 @@ public class MessageBox extends Dialog
 		}
 		else if(mDialogStyle == LOGIN_MARKET_TIMEOUT_MESSAGE)
 		{
-			mView = (View) getLayoutInflater().inflate(R.layout.messagebox_noselect_notitle, null);
+			mView = getLayoutInflater().inflate(R.layout.messagebox_noselect_notitle, null);
 			mMessageText = (TextView) mView.findViewById(R.id.msg);
 
 			mClose = (Button) mView.findViewById(R.id.btnClose);
@@ -88,7 +88,7 @@ public class MessageBox extends Dialog
 		else if(mDialogStyle == COMMON_TITLE_MESSAGE)
 		{
 			// Only this style has a title view; setTitle on other styles does nothing.
-			mView = (View) getLayoutInflater().inflate(R.layout.messagebox_noselect_title, null);
+			mView = getLayoutInflater().inflate(R.layout.messagebox_noselect_title, null);
 			mTitleText = (TextView) mView.findViewById(R.id.title);
 			mMessageText = (TextView) mView.findViewById(R.id.msg);
 

@@ -67,7 +67,7 @@ public class UpgradeMessageBox extends Dialog
 		mContext = context;
 		mCommodityRes = res;
 
-		mView = (View) getLayoutInflater().inflate(R.layout.messagebox_upgrade, null);
+		mView = getLayoutInflater().inflate(R.layout.messagebox_upgrade, null);
 
 		mMessageText = (TextView) mView.findViewById(R.id.msg);
 		mMessageText.setText(Html.fromHtml(res.mDescription));
