@@ -473,8 +473,7 @@ public class CommodityCell extends FrameLayout implements View.OnClickListener,
 			// Hidden cells skip the update; the next visible update sets the current value.
 			if (this.isShown()) {
 				mViewHolder.mProgress.setProgress((int) pg);
-				mViewHolder.mDownloadState.setText(new StringBuilder(String.valueOf(
-						(int) pg)).append("%").toString());
+				mViewHolder.mDownloadState.setText((int) pg + "%");
 			}
 		} catch (Exception e) {
 			

@@ -2,7 +2,6 @@ package com.selnolix.market.v5.commodity;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,15 +113,11 @@ public class CommodityDetailActivity extends Activity implements CommodityDetail
 	 * Returns null until the first transaction has registered this tag.
 	 */
 	public CommodityDetailFragment getCommodityDetailFragment() {
-		FragmentManager fragmentManager = getFragmentManager();  
-		CommodityDetailFragment fg = (CommodityDetailFragment)fragmentManager.findFragmentByTag(CommodityDetailTAG);
-		return fg;
+		return (CommodityDetailFragment)getFragmentManager().findFragmentByTag(CommodityDetailTAG);
 	}
 	
 	public RelatedCommodityFragment getRelatedCommodityFragment() {
-		FragmentManager fragmentManager = getFragmentManager();  
-		RelatedCommodityFragment fg = (RelatedCommodityFragment)fragmentManager.findFragmentByTag(RelatedCommodityTAG);
-		return fg;
+		return (RelatedCommodityFragment)getFragmentManager().findFragmentByTag(RelatedCommodityTAG);
 	}
 	
 	@Override

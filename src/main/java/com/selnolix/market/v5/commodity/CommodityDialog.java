@@ -417,8 +417,7 @@ public class CommodityDialog extends Dialog {
     private InputStream Bitmap2IS(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-        return sbs;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     private void setFullScreen() {
@@ -532,7 +531,6 @@ public class CommodityDialog extends Dialog {
      */
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        boolean ret = false;
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 break;
@@ -572,8 +570,7 @@ public class CommodityDialog extends Dialog {
             default:
                 break;
         }
-        ret = super.dispatchKeyEvent(event);
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
     
     /**

@@ -87,9 +87,7 @@ public class FloatButton extends LinearLayout
 		Matrix matrix = new Matrix(); 
 		matrix.postScale(mScale,mScale); 
 		// A scale of 1.0 keeps the size, and values above 1 enlarge the copy.
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix,true);
-		
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix,true);
 	}
 	
 	public void setScaleValue(final float scale)

@@ -222,7 +222,7 @@ public class UpgradeMessageBox extends Dialog
 					try
 					{
 						// The float is cut to an int, so 99.7 shows as 99%.
-						mPercentText.setText(new StringBuilder(String.valueOf((int) pg)).append("%").toString());
+						mPercentText.setText((int) pg + "%");
 						mProgressBar.setProgress((int) pg);
 					} catch (Exception x)
 					{
