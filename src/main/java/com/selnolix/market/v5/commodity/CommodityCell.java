@@ -25,6 +25,7 @@ import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
 
@@ -237,18 +238,18 @@ public class CommodityCell extends FrameLayout implements View.OnClickListener,
 	private void setDownloadState(int state) {
 		try {
 			switch (state) {
-			case 3:
+			case TaskState.STATE_PAUSE:
 				mViewHolder.mDownloadState.
 					setText(mContext.getString(R.string.commodity_cell_pause));
 				mViewHolder.mDownloadDoor.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case TaskState.STATE_DOWNLOAD:
 				mViewHolder.mDownloadState.
 					setText(mContext.getString(R.string.commodity_detail_installing));
 				mViewHolder.mDownloadDoor.setVisibility(View.VISIBLE);
 				break;
-			case 2:		
-			case 6:
+			case TaskState.STATE_QUEUE:		
+			case TaskState.STATE_ERROR:
 				mViewHolder.mDownloadState.
 					setText(mContext.getString(R.string.commodity_cell_wait));
 				mViewHolder.mDownloadDoor.setVisibility(View.VISIBLE);
@@ -380,7 +381,7 @@ public class CommodityCell extends FrameLayout implements View.OnClickListener,
 						// waiting state.
 						if(errCode != -100
 								&& errCode != -61){						
-							setDownloadState(2);
+							setDownloadState(TaskState.STATE_QUEUE);
 						}
 						else{
 							mViewHolder.mDownloadDoor.setVisibility(View.INVISIBLE);
@@ -431,13 +432,13 @@ public class CommodityCell extends FrameLayout implements View.OnClickListener,
 
 		// Operations 50 and 51 show the waiting state, 52 hides the overlay, and all others are
 		// ignored.
-		case 50:
-		case 51:
+		case TaskState.TASK_OP_ADD:
+		case TaskState.TASK_OP_STOP:
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					synchronized (CommodityCell.this) {
 						try {
-							setDownloadState(2);
+							setDownloadState(TaskState.STATE_QUEUE);
 						} catch (Exception e) {
 							
 						}
@@ -445,7 +446,7 @@ public class CommodityCell extends FrameLayout implements View.OnClickListener,
 				}
 			});
 			break;
-		case 52:
+		case TaskState.TASK_OP_DELETE:
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					synchronized (CommodityCell.this) {

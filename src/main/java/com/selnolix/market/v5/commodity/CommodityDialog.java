@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class CommodityDialog extends Dialog {
 
         WebSettings s = mDescriptionView_web.getSettings();
         s.setDefaultFontSize(17);
-        mDescriptionView_web.setBackgroundColor(0);
+        mDescriptionView_web.setBackgroundColor(Color.TRANSPARENT);
         String message = "<font color=\"#99ffffff\">" + mDescriptionStr
                 + "</font>";
         message = "<line-height=\"3px\">" + message + "</line-height>";

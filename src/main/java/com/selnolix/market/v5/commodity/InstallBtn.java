@@ -19,6 +19,7 @@ import com.selnolix.market.v5.data.upload.IDownloadCallback;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
@@ -138,11 +139,11 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 		} else {
 			// State 4 means downloading: polling restarts so the percentage keeps updating; states
 			// 2 and 6 both show WAIT.
-			if (downloadState == 4) {
+			if (downloadState == TaskState.STATE_DOWNLOAD) {
 				restartTimer();
-			} else if (downloadState == 2 || downloadState == 6) {
+			} else if (downloadState == TaskState.STATE_QUEUE || downloadState == TaskState.STATE_ERROR) {
 				setStatus(WAIT);
-			} else if (downloadState == 3) {
+			} else if (downloadState == TaskState.STATE_PAUSE) {
 				setStatus(PAUSE);
 			}
 		}
@@ -177,19 +178,19 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 
 	/** log for download state */
 	private void LogForDownloadState(int state) {
-		if (state == 4) {
+		if (state == TaskState.STATE_DOWNLOAD) {
 			Log.d(TAG, "current download state --> TaskState.STATE_DOWNLOAD");
-		} else if (state == 5) {
+		} else if (state == TaskState.STATE_DOWNLOAD_FINISH) {
 			Log.d(TAG, "current download state --> TaskState.STATE_DOWNLOAD_FINISH");
-		} else if (state == 6) {
+		} else if (state == TaskState.STATE_ERROR) {
 			Log.d(TAG, "current download state --> TaskState.STATE_ERROR");
-		} else if (state == 3) {
+		} else if (state == TaskState.STATE_PAUSE) {
 			Log.d(TAG, "current download state --> TaskState.STATE_PAUSE");
-		} else if (state == 2) {
+		} else if (state == TaskState.STATE_QUEUE) {
 			Log.d(TAG, "current download state --> TaskState.STATE_QUEUE");
-		} else if (state == 8) {
+		} else if (state == TaskState.STATE_UNKNOW) {
 			Log.d(TAG, "current download state --> TaskState.STATE_UNKNOW");
-		} else if (state == 8) {
+		} else if (state == TaskState.STATE_UNKNOW) {
 			Log.d(TAG, "current download state --> TaskState.STATE_UNKNOW");
 		} else if (state == IDownloadServiceNull) {
 			Log.d(TAG, "current download state --> IDownloadServiceNull");
@@ -213,14 +214,14 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 
 			// Downloading pauses; queued, paused or errored tasks restart; a finished task or an
 			// unbound service tries to launch the app; state 7 does nothing.
-			if (ds == 4) {
+			if (ds == TaskState.STATE_DOWNLOAD) {
 				pause();
-			} else if (ds == 2 || ds == 3 || ds == 6) {
+			} else if (ds == TaskState.STATE_QUEUE || ds == TaskState.STATE_PAUSE || ds == TaskState.STATE_ERROR) {
 				start();
-			} else if (ds == 5 || IDownloadServiceNull == ds) {
+			} else if (ds == TaskState.STATE_DOWNLOAD_FINISH || IDownloadServiceNull == ds) {
 				setAppExistState();
 				run();
-			} else if (ds == 7) {
+			} else if (ds == TaskState.STATE_INSTALL) {
 			} else {
 				download();
 			}
@@ -236,23 +237,23 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 		try {
 			switch (state) {
 			// Progress is reset to 0 before polling so the label does not show a stale percentage.
-			case 4: {
+			case TaskState.STATE_DOWNLOAD: {
 				refreshProgress(0);
 				restartTimer();
 			}
 				break;
-			case 2: {
+			case TaskState.STATE_QUEUE: {
 				interruptTimer();
 				setStatus(WAIT);
 			}
 				break;
-			case 3: {
+			case TaskState.STATE_PAUSE: {
 				interruptTimer();
 				setStatus(PAUSE);
 			}
 				break;
 			// After an error the label falls back to the installed, price or free text.
-			case 6: {
+			case TaskState.STATE_ERROR: {
 				interruptTimer();
 				setAppExistState();
 			}
@@ -302,17 +303,17 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 
 		try {
 			int code = ds.addTask(info);
-			if (code == 0) {
+			if (code == TaskState.TASK_OK) {
 				// Only one download runs at a time: if another is active, or starting fails, the
 				// task stays queued and the label shows WAIT.
-				if (ds.getDownloadingTaskNum() < 1 && ds.startTask(taskID) == 0) {
-					setDownloadState(4);
+				if (ds.getDownloadingTaskNum() < 1 && ds.startTask(taskID) == TaskState.TASK_OK) {
+					setDownloadState(TaskState.STATE_DOWNLOAD);
 					Log.i(TAG, "===== download task ok =====");
 				} else {
-					setDownloadState(2);
+					setDownloadState(TaskState.STATE_QUEUE);
 
 				}
-			} else if (code == -6) {
+			} else if (code == TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR) {
 				// already downloaded: install the existing file
 				File file = new File(info.getDownFile());
 				if (file.exists()) {
@@ -321,7 +322,7 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 					refreshProgress(100);
 					ds.installApp(info.getPackagename(), info.getDownFile(), info.isMarketSelf());
 				}
-			} else if (code == -2) {
+			} else if (code == TaskState.TASK_EXIST_ERROR) {
 				Log.i(TAG, "===== download exist error =====");
 			}
 		} catch (RemoteException e) {
@@ -351,9 +352,9 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 			int taskID = Integer.parseInt(mCommodity.mAppID);
 			// Stops only a task that is actually downloading; other states leave the label
 			// unchanged.
-			if (ds.getTaskState(taskID) == 4) {
+			if (ds.getTaskState(taskID) == TaskState.STATE_DOWNLOAD) {
 				ds.stopTask(taskID);
-				setDownloadState(3);
+				setDownloadState(TaskState.STATE_PAUSE);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -375,8 +376,8 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 				int state = ds.getTaskState(taskID);
 				// Only paused, queued or errored tasks are started; polling restarts only if the
 				// service accepts the start.
-				if (state == 3 || state == 2 || state == 6) {
-					if (ds.startTask(taskID) == 0) {
+				if (state == TaskState.STATE_PAUSE || state == TaskState.STATE_QUEUE || state == TaskState.STATE_ERROR) {
+					if (ds.startTask(taskID) == TaskState.TASK_OK) {
 						restartTimer();
 					}
 				}
@@ -507,7 +508,7 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 				synchronized (InstallBtn.this) {
 					try {
 						if (info.getTaskID() == Integer.parseInt(getID())) {
-							setDownloadState(4);
+							setDownloadState(TaskState.STATE_DOWNLOAD);
 						}
 					} catch (Exception e) {
 					}
@@ -540,10 +541,10 @@ public class InstallBtn extends FrameLayout implements View.OnClickListener, ICo
 							case -52:
 							case -51:
 							case -50:
-								setDownloadState(6);
+								setDownloadState(TaskState.STATE_ERROR);
 								break;
 							default:
-								setDownloadState(2);
+								setDownloadState(TaskState.STATE_QUEUE);
 							}
 
 						}

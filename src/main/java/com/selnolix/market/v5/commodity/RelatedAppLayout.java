@@ -123,7 +123,7 @@ public class RelatedAppLayout extends FrameLayout {
                 CommodityCell cell = list.get(i);
                 if (i % mRowTotal == 0) {
                     layout = new FrameLayout(mContext);
-                    layout.setLayoutParams(new LinearLayout.LayoutParams(-1, getPageLength()));
+                    layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPageLength()));
                     layout.addView(cell);
                     mContainer.addView(layout);
                     if (mPageList == null) {

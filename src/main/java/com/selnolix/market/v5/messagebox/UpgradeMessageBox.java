@@ -20,6 +20,7 @@ import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
 
@@ -262,7 +263,7 @@ public class UpgradeMessageBox extends Dialog
 			int result = ds.addTask(info);
 
 			// -6: the package is already downloaded, install it directly
-			if (result == -6)
+			if (result == TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR)
 			{
 				// The file path is stored so clearMarketSelfPath can delete the installer later.
 				setMarketSelfPath(mContext, info.getDownFile());
@@ -283,7 +284,7 @@ public class UpgradeMessageBox extends Dialog
 			{
 				result = ds.startTask(taskID);
 
-				if (result == 0)
+				if (result == TaskState.TASK_OK)
 				{
 					started = true;
 					try

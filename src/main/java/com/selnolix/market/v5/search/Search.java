@@ -645,7 +645,7 @@ public class Search extends Activity {
                 hotkey.setDrawingCacheEnabled(true);
                 hotkey.setText(keyRes.get(i).mKeyWord);
                 // tag holds row and column as two digits
-                hotkey.setTag(r + "" + i % 4);
+                hotkey.setTag(r + "" + i % mRow);
                 p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0, 0, -5, 0);
@@ -654,8 +654,8 @@ public class Search extends Activity {
                 mHotKeyList.add(hotkey);
                 i++;
                 k--;
-                // A row closes after mRow buttons, so the column i % 4 stays in step with the row
-                // only while mRow is 4.
+                // A row closes after mRow buttons, so the column i % mRow stays in step with the
+                // row.
                 if (layout != null && layout.getChildCount() == mRow) {
                     layout = null;
                 }
@@ -664,8 +664,8 @@ public class Search extends Activity {
             for (HotKeyButton hb : mHotKeyList) {
                 hb.setOnClickListener(getHotkeyClickListener());
                 // The listener is built once per set of keys and cached, so rowMax and rowTotal
-                // are fixed by the first call. Here they are 4 and the final row count.
-                hb.setOnKeyListener(getHotKeyOnKeyListener(4, r));
+                // are fixed by the first call. Here they are mRow and the final row count.
+                hb.setOnKeyListener(getHotKeyOnKeyListener(mRow, r));
             }
         } catch (Exception ex) {
         }
