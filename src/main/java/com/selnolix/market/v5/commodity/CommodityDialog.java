@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class CommodityDialog extends Dialog {
     private WebView mDescriptionView_web;
     private TextView mDescriptionView_txt;
     private static ImageView mCodeImg;
-    private SnapShoot mSnapShot;
+    private Snapshot mSnapShot;
     private AnimationFunc mAnimationFunc = null;
     private static List<Bitmap> mSnapshotList = null;
     private static List<String> mSnapshotPathList = null;
@@ -116,22 +117,22 @@ public class CommodityDialog extends Dialog {
         switch (mCurType) {
             case SNAPSHOT:
                 mAnimationFunc = new AnimationFunc(mContext);
-                mSnapShot = this.new SnapShoot();
+                mSnapShot = this.new Snapshot();
                 mSnapShot.mImgFlipper = (ViewFlipper) view.findViewById(R.id.screenshot_img);
                 mSnapShot.mPreImg = (ImageView) view.findViewById(R.id.pre_img);
                 mSnapShot.mNextImg = (ImageView) view.findViewById(R.id.next_img);
                 setImgByPath();
                 break;
             case INTRODUCTION:
-                TextView title3 = (TextView) view.findViewById(R.id.title);
-                title3.setSelected(true);
+                TextView title = (TextView) view.findViewById(R.id.title);
+                title.setSelected(true);
                 if (mAppName != null) {
-                    title3.setText(String.format(
+                    title.setText(String.format(
                             mContext.getResources()
                                     .getString(R.string.description_title),
                             mAppName));
                 } else {
-                    title3.setText(String.format(
+                    title.setText(String.format(
                             mContext.getResources()
                                     .getString(R.string.description_title),
                             "应用"));
@@ -141,7 +142,7 @@ public class CommodityDialog extends Dialog {
                 boolean isWebShow = false;
                 if (mDescriptionStr != null) {
                     if (isWebShow) {
-                        showDexAsWeb(view);
+                        showDesAsWeb(view);
                     } else {
                         showDesAsTxt(view);
                     }
@@ -285,13 +286,13 @@ public class CommodityDialog extends Dialog {
         mDescriptionView_txt.setScrollbarFadingEnabled(true);
     }
 
-    private void showDexAsWeb(View view) {
+    private void showDesAsWeb(View view) {
         mDescriptionView_web = (WebView) view
                 .findViewById(R.id.description_web);
 
         WebSettings s = mDescriptionView_web.getSettings();
         s.setDefaultFontSize(17);
-        mDescriptionView_web.setBackgroundColor(0);
+        mDescriptionView_web.setBackgroundColor(Color.TRANSPARENT);
         String message = "<font color=\"#99ffffff\">" + mDescriptionStr
                 + "</font>";
         message = "<line-height=\"3px\">" + message + "</line-height>";
@@ -417,8 +418,7 @@ public class CommodityDialog extends Dialog {
     private InputStream Bitmap2IS(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-        return sbs;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     private void setFullScreen() {
@@ -451,7 +451,7 @@ public class CommodityDialog extends Dialog {
     /**
      * Holds the snapshot views and the index of the page currently shown.
      */
-    private class SnapShoot {
+    private class Snapshot {
         ViewFlipper mImgFlipper;
         ImageView mPreImg;
         ImageView mNextImg;
@@ -532,7 +532,6 @@ public class CommodityDialog extends Dialog {
      */
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        boolean ret = false;
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 break;
@@ -572,8 +571,7 @@ public class CommodityDialog extends Dialog {
             default:
                 break;
         }
-        ret = super.dispatchKeyEvent(event);
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
     
     /**

@@ -20,6 +20,7 @@ import com.selnolix.market.v5.data.commodity.CommodityRes;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
 
@@ -39,7 +40,7 @@ public class UpgradeMessageBox extends Dialog
 	private CommodityRes mCommodityRes;
 
 	private TextView mMessageText;
-	private LinearLayout mUpgadeDoor;
+	private LinearLayout mUpgradeDoor;
 	private TextView mPercentText;
 	private ProgressBar mProgressBar;
 
@@ -67,12 +68,12 @@ public class UpgradeMessageBox extends Dialog
 		mContext = context;
 		mCommodityRes = res;
 
-		mView = (View) getLayoutInflater().inflate(R.layout.messagebox_upgrade, null);
+		mView = getLayoutInflater().inflate(R.layout.messagebox_upgrade, null);
 
 		mMessageText = (TextView) mView.findViewById(R.id.msg);
 		mMessageText.setText(Html.fromHtml(res.mDescription));
 
-		mUpgadeDoor = (LinearLayout) mView.findViewById(R.id.upgrade_door);
+		mUpgradeDoor = (LinearLayout) mView.findViewById(R.id.upgrade_door);
 		mPercentText = (TextView) mView.findViewById(R.id.upgrade_percent);
 		mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
 
@@ -91,7 +92,7 @@ public class UpgradeMessageBox extends Dialog
 					mClose.setVisibility(View.INVISIBLE);
 					mClose.setEnabled(false);
 
-					mUpgadeDoor.setVisibility(View.VISIBLE);
+					mUpgradeDoor.setVisibility(View.VISIBLE);
 
 					addTask();
 				} catch (Exception e)
@@ -222,7 +223,7 @@ public class UpgradeMessageBox extends Dialog
 					try
 					{
 						// The float is cut to an int, so 99.7 shows as 99%.
-						mPercentText.setText(new StringBuilder(String.valueOf((int) pg)).append("%").toString());
+						mPercentText.setText((int) pg + "%");
 						mProgressBar.setProgress((int) pg);
 					} catch (Exception x)
 					{
@@ -262,7 +263,7 @@ public class UpgradeMessageBox extends Dialog
 			int result = ds.addTask(info);
 
 			// -6: the package is already downloaded, install it directly
-			if (result == -6)
+			if (result == TaskState.TASK_DOWNLOAD_FILE_EXIST_ERROR)
 			{
 				// The file path is stored so clearMarketSelfPath can delete the installer later.
 				setMarketSelfPath(mContext, info.getDownFile());
@@ -283,7 +284,7 @@ public class UpgradeMessageBox extends Dialog
 			{
 				result = ds.startTask(taskID);
 
-				if (result == 0)
+				if (result == TaskState.TASK_OK)
 				{
 					started = true;
 					try
