@@ -13,6 +13,7 @@ import com.selnolix.market.upgrade.IUpgrade;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.frame.ISwitchCallback;
 import com.selnolix.market.v5.frame.SwitchEvent;
@@ -135,7 +136,7 @@ public class Manage extends Fragment
         if (requestCode == REQUEST_UPGRADE_CODE)
         {
             // result code 2: the upgrade screen asks to open the download list
-            if (resultCode == 2)
+            if (resultCode == UpgradeActivity.DOWNLOAD_FINISH)
             {
                 try
                 {
@@ -449,7 +450,7 @@ public class Manage extends Fragment
             for (TaskInfo taskinfo : list)
             {
                 // Tasks in state 5 are left out of the badge count.
-                if (taskinfo.getState() != 5)
+                if (taskinfo.getState() != TaskState.STATE_DOWNLOAD_FINISH)
                 {
                     data.add(taskinfo);
                 }

@@ -16,6 +16,7 @@ import com.selnolix.market.v5.bitmap.BitmapTools;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
@@ -111,7 +112,7 @@ public class DownloadActivity extends Activity {
 
 			List<TaskInfo> list = ds.getTasks();
 			for (TaskInfo taskInfo : list) {
-				if (taskInfo.getState() != 5) {
+				if (taskInfo.getState() != TaskState.STATE_DOWNLOAD_FINISH) {
 					mDownloadTask.add(taskInfo);
 				}
 			}
@@ -320,7 +321,7 @@ public class DownloadActivity extends Activity {
 			info.setTaskID(i);
 			info.setAppName("Task" + i);
 			info.setFileSize((i + 1) * 1024);
-			info.setState(2);
+			info.setState(TaskState.STATE_QUEUE);
 			testList.add(info);
 		}
 	}

@@ -14,6 +14,7 @@ import com.selnolix.market.umeng.UMeng;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.service.DownloadEvent;
@@ -100,7 +101,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 		try {
 
 			switch (state) {
-			case 4: {
+			case TaskState.STATE_DOWNLOAD: {
 				// Shows the larger of the stored and passed percent, so a call with 0 does not
 				// show a drop in progress.
 				float pg = mPercent > percent ? mPercent : percent;
@@ -112,7 +113,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 			}
 
 				break;
-			case 7:
+			case TaskState.STATE_INSTALL:
 				mViewHolder.mStatus.setText(mContext
 						.getString(R.string.manage_state_install));
 				mViewHolder.btnDelete.setEnabled(false);
@@ -177,7 +178,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 						IDownloadService ds = Download.getIDownloadService();
 						int taskID = mData.getTaskID();
 
-						if (ds.getTaskState(taskID) == 4) {
+						if (ds.getTaskState(taskID) == TaskState.STATE_DOWNLOAD) {
 							pause();
 							mViewHolder.mStatus.setText(String.format(mContext
 									.getString(R.string.manage_state_pause),
@@ -254,7 +255,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 				mTimer = null;
 			}
 
-			if (status == 4
+			if (status == TaskState.STATE_DOWNLOAD
 					&& mTimer == null) {
 				mTimer = new Timer(this);
 				mTimer.start();
@@ -287,12 +288,12 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 
 				// Only tasks in states 3, 2 or 6 are started; the timer is started only when
 				// startTask returns 0.
-				if (state == 3
-						|| state == 2
-						|| state == 6) {
+				if (state == TaskState.STATE_PAUSE
+						|| state == TaskState.STATE_QUEUE
+						|| state == TaskState.STATE_ERROR) {
 
 					int err = ds.startTask(taskID);
-					if (err == 0) {
+					if (err == TaskState.TASK_OK) {
 						mViewHolder.btnPause
 								.setText(R.string.manage_download_pause);
 						if (mTimer != null) {
@@ -433,11 +434,11 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 			// Error codes -100 to -104 trigger a full list reload instead of just updating this
 			// row.
 			switch (errCode) {
-			case -104:
-			case -103:
-			case -102:
-			case -101:
-			case -100:
+			case TaskState.INSTALL_CPU_ABI_INCOMPATIBLE_ERROR:
+			case TaskState.INSTALL_OLDER_SDK_ERROR:
+			case TaskState.INSTALL_INCONSISTENT_CERTIFICATES_ERROR:
+			case TaskState.INSTALL_INVALID_APK_ERROR:
+			case TaskState.INSTALL_INSUFFICIENT_STORAGE_ERROR:
 				mDownloadActivity.refresh(mIndex, isButtonFocus());
 				break;
 
@@ -474,7 +475,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 	public void notifyTaskOperation(int op, TaskInfo info) {
 
 		// Only operation 52 affects this view; it stops polling and reloads the list.
-		if (op == 52) {
+		if (op == TaskState.TASK_OP_DELETE) {
 
 			if (mTimer != null) {
 				mTimer.interrupt();
@@ -504,7 +505,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 						int status = ds.getTaskState(taskID);
 
 						// Skips the update if the task was paused between polling and this post.
-						if (status == 4) {
+						if (status == TaskState.STATE_DOWNLOAD) {
 
 							mViewHolder.mStatus.setText(String.format(
 									mContext.getString(R.string.manage_state_downloading), speed/1024, pg));

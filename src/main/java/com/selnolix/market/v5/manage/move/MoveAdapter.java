@@ -80,7 +80,7 @@ public class MoveAdapter extends BaseAdapter
 			AppInfo data= mData.get(position); 
 			if(convertView == null)
 				// 2：移动类型的单元格
-				view= new AppCell(mContext, mParent, position,data,2);
+				view= new AppCell(mContext, mParent, position,data,AppCell.MOVE_MANAGE);
 			else
 			{
 				view= (AppCell)convertView;

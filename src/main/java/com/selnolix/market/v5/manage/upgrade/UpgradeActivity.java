@@ -21,6 +21,7 @@ import com.selnolix.market.upgrade.UpgradeInfo;
 import com.selnolix.market.v5.bitmap.BitmapTools;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
@@ -211,7 +212,7 @@ public class UpgradeActivity extends Activity
 				{
 					int iRet = ds.addTask(task);
 					// start right away only when nothing else is downloading
-					if (iRet == 0)
+					if (iRet == TaskState.TASK_OK)
 					{
 						if (ds.getDownloadingTaskNum() < 1)
 						{

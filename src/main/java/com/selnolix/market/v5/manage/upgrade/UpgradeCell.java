@@ -16,6 +16,7 @@ import com.selnolix.market.umeng.UMeng;
 import com.selnolix.market.upgrade.UpgradeInfo;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.tools.ApkCheck;
@@ -199,7 +200,7 @@ public class UpgradeCell extends LinearLayout
 									try
 									{
 										int iRet = ds.addTask(task);
-										if (iRet == 0)
+										if (iRet == TaskState.TASK_OK)
 										{
 											((Activity) mContext).runOnUiThread(new Runnable()
 											{
