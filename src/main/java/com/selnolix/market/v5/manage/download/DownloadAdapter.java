@@ -62,7 +62,7 @@ public class DownloadAdapter extends BaseAdapter {
 				res = new DownloadCell(mContext, mParent, pos, app);
 			} else {
 				res = (DownloadCell) v;
-				res.refact(app, pos);
+				res.rebind(app, pos);
 			}
 		} catch (Exception e) {
 

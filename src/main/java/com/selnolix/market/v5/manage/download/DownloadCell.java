@@ -49,7 +49,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 		LayoutInflater.from(context).inflate(R.layout.download_cell, this);
 		setViewID();
 		addEvent();
-		refact(info, i);
+		rebind(info, i);
 	}
 
 	private void setViewID() {
@@ -226,7 +226,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 
 	}
 
-	public void refact(TaskInfo res, int index) {
+	public void rebind(TaskInfo res, int index) {
 		try {
 			mIndex = index;
 			mData = res;

@@ -61,7 +61,7 @@ public class AppAdapter extends BaseAdapter {
 				// Reused cells are rebound with the new data and index, so a recycled AppCell
 				// always keeps its original style.
 				view = (AppCell) convertView;
-				((AppCell) (view)).refact(data, position);
+				((AppCell) (view)).rebind(data, position);
 			}
 		} catch (Exception e) {
 			view = null;

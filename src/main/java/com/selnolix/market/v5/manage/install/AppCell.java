@@ -296,7 +296,7 @@ public class AppCell extends LinearLayout {
 	 * Rebinds a recycled cell. Listeners read mData and mIndex at click time, so updating the
 	 * fields is enough.
 	 */
-	public void refact(AppInfo data, int index) {
+	public void rebind(AppInfo data, int index) {
 		try {
 			mIndex = index;
 			mData = data;

@@ -85,7 +85,7 @@ public class MoveAdapter extends BaseAdapter
 			{
 				view= (AppCell)convertView;
 				// A recycled cell is rebound to the new item instead of being inflated again.
-				view.refact(data, position);
+				view.rebind(data, position);
 			}
 				
 		}catch(Exception e)

@@ -77,7 +77,7 @@ public class UpgradeAdapter extends BaseAdapter
 			else
 			{
 				cell = (UpgradeCell) v;
-				cell.refact(app, pos);
+				cell.rebind(app, pos);
 			}
 		}
 		catch (Exception e)

@@ -178,7 +178,7 @@ public class UpgradeCell extends LinearLayout
 								{
 									super.run();
 									IDownloadService ds = Download.getIDownloadService();
-									// Reads mData when the thread runs, so if refact rebinds the
+									// Reads mData when the thread runs, so if a rebind reaches the
 									// cell first, the task is built from the new entry.
 									int taskID = mData.mID;
 
@@ -251,7 +251,7 @@ public class UpgradeCell extends LinearLayout
 	 * Rebinds a recycled cell to a new entry; the click listener reads the entry shown at the
 	 * click, and the button's label follows the new entry's task.
 	 */
-	public void refact(UpgradeInfo res,int index)
+	public void rebind(UpgradeInfo res,int index)
 	{
 		try
 		{
