@@ -49,9 +49,9 @@ public class FloatButton extends LinearLayout
             
             // Only the size of this bitmap is used; it sets how far the overlay reaches past the
             // focused view.
-            Bitmap mBmpBarFocus = BitmapTools.getBitmap(mContext, R.drawable.button_focus);
-            mXOffset = mBmpBarFocus.getWidth() / 2;
-            mYOffset = mBmpBarFocus.getHeight() / 2;
+            Bitmap focusBitmap = BitmapTools.getBitmap(mContext, R.drawable.button_focus);
+            mXOffset = focusBitmap.getWidth() / 2;
+            mYOffset = focusBitmap.getHeight() / 2;
         }
         catch (Exception e)
         {
@@ -103,12 +103,12 @@ public class FloatButton extends LinearLayout
         {
             if (hasFocus)
             {
-                float v;
+                float x;
                 // Offsets are half the focus frame bitmap's size, so the frame's border extends
                 // past the focused view on all sides. The extra 3 px nudges it back inward.
-                v = focusView.getX() - mXOffset + 3;
-                float h;
-                h = focusView.getY() - mYOffset + 3;
+                x = focusView.getX() - mXOffset + 3;
+                float y;
+                y = focusView.getY() - mYOffset + 3;
                 Bitmap source;
                 // This needs drawing cache enabled on the focused view, as ManageButton does. If
                 // it returns null, scale() fails inside its own catch and nothing is shown.
@@ -123,15 +123,15 @@ public class FloatButton extends LinearLayout
                     // Shift left and up by half of the growth so the enlarged copy stays centred
                     // on the view. With a 200 px wide view and scale 1.05 the copy is 210 px, so x
                     // moves back 5 px. The division is integer, so an odd growth rounds down.
-                    v = v - (float)((target.getWidth() - source.getWidth()) / 2);
-                    h = h - (float)((target.getHeight() - source.getHeight()) / 2);
+                    x = x - (float)((target.getWidth() - source.getWidth()) / 2);
+                    y = y - (float)((target.getHeight() - source.getHeight()) / 2);
                     
                     // Clamp so the overlay never starts off the top or left edge.
-                    if (v < 0) v = 0;
-                    if (h < 0) h = 0;
+                    if (x < 0) x = 0;
+                    if (y < 0) y = 0;
                     
-                    setX(v);
-                    setY(h);
+                    setX(x);
+                    setY(y);
                     setVisibility(View.VISIBLE);
                 }
             }

@@ -158,14 +158,14 @@ public class ManageButton extends FrameLayout
     /**
      * The last argument is the initial badge count; 0 hides the badge.
      */
-    public void setData(int icon, int color, String title, int upgrade)
+    public void setData(int icon, int color, String title, int size)
     {
         try
         {
             mViewHolder.mBG.setBackgroundColor(mContext.getResources().getColor(color));
             mViewHolder.mIcon.setBackgroundResource(icon);
             mViewHolder.mTitle.setText(title);
-            setButtonSize(upgrade);
+            setButtonSize(size);
         }
         catch (Exception e)
         {

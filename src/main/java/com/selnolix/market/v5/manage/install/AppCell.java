@@ -152,10 +152,10 @@ public class AppCell extends LinearLayout {
 				mViewHolder.btnMove.setMoveButtonText(mContext
 						.getString(R.string.manage_move_to_tv));
 			}
-			MovePackageObserver mMoveObserver = mData.mMoveObserver;
-			if (mMoveObserver == null) {
+			MovePackageObserver moveObserver = mData.mMoveObserver;
+			if (moveObserver == null) {
 				mViewHolder.btnMove.setButtonNormalState();
-			} else if (mMoveObserver.getState() == MoveState.MOVE_STATE) {
+			} else if (moveObserver.getState() == MoveState.MOVE_STATE) {
 				mViewHolder.btnMove.setButtonMoveState();
 			}
 		}

@@ -163,13 +163,13 @@ public class InstallActivity extends Activity {
 	}
 
 	private List<AppInfo> getData() {
-		List<AppInfo> listView = null;
+		List<AppInfo> list = null;
 		try {
 			IDownloadService mDownloadService = Download
 					.getIDownloadService();
 			List<MyDownInfo> myDown = mDownloadService
 					.getMyDownInfos();
-			listView = new ArrayList<AppInfo>();
+			list = new ArrayList<AppInfo>();
 			for (int i = 0; i < myDown.size(); i++) {
 				MyDownInfo downInfo = myDown.get(i);
 				// Only downloads whose package is still installed are listed.
@@ -192,15 +192,15 @@ public class InstallActivity extends Activity {
 						info.mLocationStr = getString(R.string.manage_app_external_memory);
 						info.mInstallLocation = Location.EXTERNAL;
 					}
-					listView.add(info);
+					list.add(info);
 				}
 			}
 		} catch (Exception e) {
 			// Any failure, including a missing download service, yields null rather than a partial
 			// list.
-			listView = null;
+			list = null;
 		}
-		return listView;
+		return list;
 	}
 
 	private boolean isExistData() {

@@ -252,9 +252,9 @@ public class MoveActivity extends Activity
 			List<AppInfo> listData = mMoveAdapter.getData();
 			for(AppInfo data : listData)
 			{
-				MovePackageObserver mPackageObserver = data.mMoveObserver;
+				MovePackageObserver observer = data.mMoveObserver;
 				// An observer with no state set, meaning null, counts as not moving.
-				if(mPackageObserver != null && mPackageObserver.getState()==MoveState.MOVE_STATE)
+				if(observer != null && observer.getState()==MoveState.MOVE_STATE)
 				{
 					bResult=true;
 					break;
