@@ -53,7 +53,7 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int pos, View v, ViewGroup arg2) {
+	public View getView(final int pos, View v, ViewGroup parent) {
 		DownloadCell res = null;
 		try {
 			TaskInfo app = mData.get(pos);

@@ -40,7 +40,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 	/**
 	 * The context must be a DownloadActivity, since it is cast to one here.
 	 */
-	public DownloadCell(Context context, GridView parent, int i, TaskInfo info) {
+	public DownloadCell(Context context, GridView parent, int index, TaskInfo info) {
 		super(context);
 		mContext = context;
 		mActivity = (Activity) context;
@@ -49,7 +49,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 		LayoutInflater.from(context).inflate(R.layout.download_cell, this);
 		setViewID();
 		addEvent();
-		rebind(info, i);
+		rebind(info, index);
 	}
 
 	private void setViewID() {
@@ -172,7 +172,7 @@ public class DownloadCell extends LinearLayout implements DownloadEvent {
 			mViewHolder.btnPause.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					try {
 						IDownloadService ds = Download.getIDownloadService();

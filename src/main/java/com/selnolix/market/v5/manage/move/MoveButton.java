@@ -66,11 +66,11 @@ public class MoveButton extends FrameLayout
 		}
 	}
 	
-	public void setMoveButtonClickListener(View.OnClickListener paramOnClickListener) 
+	public void setMoveButtonClickListener(View.OnClickListener listener) 
 	{
 		try
 		{
-			mMoveButton.setOnClickListener(paramOnClickListener);
+			mMoveButton.setOnClickListener(listener);
 		}catch(Exception e)
 		{
 			

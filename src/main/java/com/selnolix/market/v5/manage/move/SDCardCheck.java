@@ -45,11 +45,11 @@ public class SDCardCheck
             // 获取SDCard上 每个block的SIZE
             int nBlockSize = fs.getBlockSize();
             // 获取可供程序使用的Block的数量
-            int nAvailaBlock = fs.getAvailableBlocks();
+            int nAvailBlock = fs.getAvailableBlocks();
             
             // The free space must exceed the app size plus 10%; for example, a 10,000-byte app
             // needs more than 11,000 bytes free.
-            if(appSize + appSize * 0.1 < (long) nBlockSize * nAvailaBlock)
+            if(appSize + appSize * 0.1 < (long) nBlockSize * nAvailBlock)
             	bResult= true;           
     	}catch(Exception e)
     	{    		

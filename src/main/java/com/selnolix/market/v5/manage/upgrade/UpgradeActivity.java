@@ -114,7 +114,7 @@ public class UpgradeActivity extends Activity
 			button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					try
 					{

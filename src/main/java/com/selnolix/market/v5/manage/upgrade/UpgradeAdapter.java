@@ -62,7 +62,7 @@ public class UpgradeAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2)
+	public View getView(int pos, View v, ViewGroup parent)
 	{
 		UpgradeCell cell = null;
 		try

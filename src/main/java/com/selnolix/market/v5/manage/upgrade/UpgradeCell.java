@@ -34,12 +34,12 @@ public class UpgradeCell extends LinearLayout
 	private UpgradeInfo mData;
 	private ViewHolder mViewHolder = new ViewHolder();
 
-	public UpgradeCell(Context context,GridView parent,int i,UpgradeInfo info)
+	public UpgradeCell(Context context,GridView parent,int index,UpgradeInfo info)
 	{
 		super(context);
 		mContext = context;
 		mParent = parent;
-		mIndex = i;
+		mIndex = index;
 		mData = info;
 		LayoutInflater.from(context).inflate(R.layout.upgrade_cell, this);
 		setViewID();
@@ -150,8 +150,8 @@ public class UpgradeCell extends LinearLayout
 			final Button btn = (Button)findViewById(R.id.btnUpgrade);
 			// An existing task for this ID means a download is already queued, so the button
 			// starts in the downloading state.
-			TaskInfo tasktest = ds.getTaskInfoByID(taskID);
-			if (tasktest != null)
+			TaskInfo existingTask = ds.getTaskInfoByID(taskID);
+			if (existingTask != null)
 			{
 				btn.setText(mContext.getString(R.string.manage_upgrade_state_downloading));
 			}
