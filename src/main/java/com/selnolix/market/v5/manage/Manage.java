@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selnolix.market.main.R;
-import com.selnolix.market.upgrade.IUpgrade;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
@@ -430,9 +429,7 @@ public class Manage extends Fragment
     {
         try
         {
-            IUpgrade mUpgrade;
-            mUpgrade = Upgrade.getUpgradeInterface();
-            int size = mUpgrade.getUpgradeInfos().size();
+            int size = Upgrade.getUpgradeInterface().getUpgradeInfos().size();
             mUpgradeButton.setButtonSize(size);
         }
         catch (Exception e)

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.selnolix.market.main.R;
 import com.selnolix.market.v5.bitmap.BitmapTools;
-import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.MyDownInfo;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.receiver.SDEvent;
@@ -165,9 +164,7 @@ public class InstallActivity extends Activity {
 	private List<AppInfo> getData() {
 		List<AppInfo> list = null;
 		try {
-			IDownloadService mDownloadService = Download
-					.getIDownloadService();
-			List<MyDownInfo> myDown = mDownloadService
+			List<MyDownInfo> myDown = Download.getIDownloadService()
 					.getMyDownInfos();
 			list = new ArrayList<AppInfo>();
 			for (int i = 0; i < myDown.size(); i++) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.selnolix.market.main.R;
 import com.selnolix.market.umeng.UMeng;
-import com.selnolix.market.upgrade.IUpgrade;
 import com.selnolix.market.upgrade.UpgradeInfo;
 import com.selnolix.market.v5.bitmap.BitmapTools;
 import com.selnolix.market.v5.download.IDownloadService;
@@ -145,8 +144,7 @@ public class UpgradeActivity extends Activity
 		List<UpgradeInfo> list = null;
 		try
 		{
-			IUpgrade mUpgrade = Upgrade.getUpgradeInterface();
-			list = mUpgrade.getUpgradeInfos();
+			list = Upgrade.getUpgradeInterface().getUpgradeInfos();
 		}
 		catch (Exception e)
 		{
