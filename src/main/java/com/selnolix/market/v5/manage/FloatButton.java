@@ -123,8 +123,8 @@ public class FloatButton extends LinearLayout
                     // Shift left and up by half of the growth so the enlarged copy stays centred
                     // on the view. With a 200 px wide view and scale 1.05 the copy is 210 px, so x
                     // moves back 5 px. The division is integer, so an odd growth rounds down.
-                    x = x - (float)((target.getWidth() - source.getWidth()) / 2);
-                    y = y - (float)((target.getHeight() - source.getHeight()) / 2);
+                    x = x - (target.getWidth() - source.getWidth()) / 2;
+                    y = y - (target.getHeight() - source.getHeight()) / 2;
                     
                     // Clamp so the overlay never starts off the top or left edge.
                     if (x < 0) x = 0;

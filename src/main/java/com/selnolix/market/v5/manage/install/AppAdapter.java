@@ -60,7 +60,7 @@ public class AppAdapter extends BaseAdapter {
 			} else {
 				// Reused cells are rebound with the new data and index, so a recycled AppCell
 				// always keeps its original style.
-				view = (AppCell) convertView;
+				view = convertView;
 				((AppCell) (view)).rebind(data, position);
 			}
 		} catch (Exception e) {
