@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selnolix.market.main.R;
-import com.selnolix.market.upgrade.IUpgrade;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
 import com.selnolix.market.v5.download.TaskResult;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.frame.ISwitchCallback;
 import com.selnolix.market.v5.frame.SwitchEvent;
@@ -135,7 +135,7 @@ public class Manage extends Fragment
         if (requestCode == REQUEST_UPGRADE_CODE)
         {
             // result code 2: the upgrade screen asks to open the download list
-            if (resultCode == 2)
+            if (resultCode == UpgradeActivity.DOWNLOAD_FINISH)
             {
                 try
                 {
@@ -429,9 +429,7 @@ public class Manage extends Fragment
     {
         try
         {
-            IUpgrade mUpgrade;
-            mUpgrade = Upgrade.getUpgradeInterface();
-            int size = mUpgrade.getUpgradeInfos().size();
+            int size = Upgrade.getUpgradeInterface().getUpgradeInfos().size();
             mUpgradeButton.setButtonSize(size);
         }
         catch (Exception e)
@@ -449,7 +447,7 @@ public class Manage extends Fragment
             for (TaskInfo taskinfo : list)
             {
                 // Tasks in state 5 are left out of the badge count.
-                if (taskinfo.getState() != 5)
+                if (taskinfo.getState() != TaskState.STATE_DOWNLOAD_FINISH)
                 {
                     data.add(taskinfo);
                 }

@@ -53,7 +53,7 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int pos, View v, ViewGroup arg2) {
+	public View getView(final int pos, View v, ViewGroup parent) {
 		DownloadCell res = null;
 		try {
 			TaskInfo app = mData.get(pos);
@@ -62,7 +62,7 @@ public class DownloadAdapter extends BaseAdapter {
 				res = new DownloadCell(mContext, mParent, pos, app);
 			} else {
 				res = (DownloadCell) v;
-				res.refact(app, pos);
+				res.rebind(app, pos);
 			}
 		} catch (Exception e) {
 

@@ -60,8 +60,8 @@ public class AppAdapter extends BaseAdapter {
 			} else {
 				// Reused cells are rebound with the new data and index, so a recycled AppCell
 				// always keeps its original style.
-				view = (AppCell) convertView;
-				((AppCell) (view)).refact(data, position);
+				view = convertView;
+				((AppCell) (view)).rebind(data, position);
 			}
 		} catch (Exception e) {
 			view = null;

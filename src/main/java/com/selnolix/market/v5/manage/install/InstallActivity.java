@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.selnolix.market.main.R;
 import com.selnolix.market.v5.bitmap.BitmapTools;
-import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.MyDownInfo;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.receiver.SDEvent;
@@ -163,13 +162,11 @@ public class InstallActivity extends Activity {
 	}
 
 	private List<AppInfo> getData() {
-		List<AppInfo> listView = null;
+		List<AppInfo> list = null;
 		try {
-			IDownloadService mDownloadService = Download
-					.getIDownloadService();
-			List<MyDownInfo> myDown = mDownloadService
+			List<MyDownInfo> myDown = Download.getIDownloadService()
 					.getMyDownInfos();
-			listView = new ArrayList<AppInfo>();
+			list = new ArrayList<AppInfo>();
 			for (int i = 0; i < myDown.size(); i++) {
 				MyDownInfo downInfo = myDown.get(i);
 				// Only downloads whose package is still installed are listed.
@@ -192,15 +189,15 @@ public class InstallActivity extends Activity {
 						info.mLocationStr = getString(R.string.manage_app_external_memory);
 						info.mInstallLocation = Location.EXTERNAL;
 					}
-					listView.add(info);
+					list.add(info);
 				}
 			}
 		} catch (Exception e) {
 			// Any failure, including a missing download service, yields null rather than a partial
 			// list.
-			listView = null;
+			list = null;
 		}
-		return listView;
+		return list;
 	}
 
 	private boolean isExistData() {

@@ -80,12 +80,12 @@ public class MoveAdapter extends BaseAdapter
 			AppInfo data= mData.get(position); 
 			if(convertView == null)
 				// 2：移动类型的单元格
-				view= new AppCell(mContext, mParent, position,data,2);
+				view= new AppCell(mContext, mParent, position,data,AppCell.MOVE_MANAGE);
 			else
 			{
 				view= (AppCell)convertView;
 				// A recycled cell is rebound to the new item instead of being inflated again.
-				view.refact(data, position);
+				view.rebind(data, position);
 			}
 				
 		}catch(Exception e)

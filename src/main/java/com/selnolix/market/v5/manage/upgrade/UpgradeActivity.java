@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.selnolix.market.main.R;
 import com.selnolix.market.umeng.UMeng;
-import com.selnolix.market.upgrade.IUpgrade;
 import com.selnolix.market.upgrade.UpgradeInfo;
 import com.selnolix.market.v5.bitmap.BitmapTools;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.frame.Framework;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
@@ -113,7 +113,7 @@ public class UpgradeActivity extends Activity
 			button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					try
 					{
@@ -144,8 +144,7 @@ public class UpgradeActivity extends Activity
 		List<UpgradeInfo> list = null;
 		try
 		{
-			IUpgrade mUpgrade = Upgrade.getUpgradeInterface();
-			list = mUpgrade.getUpgradeInfos();
+			list = Upgrade.getUpgradeInterface().getUpgradeInfos();
 		}
 		catch (Exception e)
 		{
@@ -211,7 +210,7 @@ public class UpgradeActivity extends Activity
 				{
 					int iRet = ds.addTask(task);
 					// start right away only when nothing else is downloading
-					if (iRet == 0)
+					if (iRet == TaskState.TASK_OK)
 					{
 						if (ds.getDownloadingTaskNum() < 1)
 						{

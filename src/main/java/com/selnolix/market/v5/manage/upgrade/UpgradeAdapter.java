@@ -62,7 +62,7 @@ public class UpgradeAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2)
+	public View getView(int pos, View v, ViewGroup parent)
 	{
 		UpgradeCell cell = null;
 		try
@@ -77,7 +77,7 @@ public class UpgradeAdapter extends BaseAdapter
 			else
 			{
 				cell = (UpgradeCell) v;
-				cell.refact(app, pos);
+				cell.rebind(app, pos);
 			}
 		}
 		catch (Exception e)

@@ -16,6 +16,7 @@ import com.selnolix.market.umeng.UMeng;
 import com.selnolix.market.upgrade.UpgradeInfo;
 import com.selnolix.market.v5.download.IDownloadService;
 import com.selnolix.market.v5.download.TaskInfo;
+import com.selnolix.market.v5.download.TaskState;
 import com.selnolix.market.v5.messagebox.Tooltip;
 import com.selnolix.market.v5.service.Download;
 import com.selnolix.market.v5.tools.ApkCheck;
@@ -33,12 +34,12 @@ public class UpgradeCell extends LinearLayout
 	private UpgradeInfo mData;
 	private ViewHolder mViewHolder = new ViewHolder();
 
-	public UpgradeCell(Context context,GridView parent,int i,UpgradeInfo info)
+	public UpgradeCell(Context context,GridView parent,int index,UpgradeInfo info)
 	{
 		super(context);
 		mContext = context;
 		mParent = parent;
-		mIndex = i;
+		mIndex = index;
 		mData = info;
 		LayoutInflater.from(context).inflate(R.layout.upgrade_cell, this);
 		setViewID();
@@ -149,8 +150,8 @@ public class UpgradeCell extends LinearLayout
 			final Button btn = (Button)findViewById(R.id.btnUpgrade);
 			// An existing task for this ID means a download is already queued, so the button
 			// starts in the downloading state.
-			TaskInfo tasktest = ds.getTaskInfoByID(taskID);
-			if (tasktest != null)
+			TaskInfo existingTask = ds.getTaskInfoByID(taskID);
+			if (existingTask != null)
 			{
 				btn.setText(mContext.getString(R.string.manage_upgrade_state_downloading));
 			}
@@ -177,7 +178,7 @@ public class UpgradeCell extends LinearLayout
 								{
 									super.run();
 									IDownloadService ds = Download.getIDownloadService();
-									// Reads mData when the thread runs, so if refact rebinds the
+									// Reads mData when the thread runs, so if a rebind reaches the
 									// cell first, the task is built from the new entry.
 									int taskID = mData.mID;
 
@@ -199,7 +200,7 @@ public class UpgradeCell extends LinearLayout
 									try
 									{
 										int iRet = ds.addTask(task);
-										if (iRet == 0)
+										if (iRet == TaskState.TASK_OK)
 										{
 											((Activity) mContext).runOnUiThread(new Runnable()
 											{
@@ -250,7 +251,7 @@ public class UpgradeCell extends LinearLayout
 	 * Rebinds a recycled cell to a new entry; the click listener reads the entry shown at the
 	 * click, and the button's label follows the new entry's task.
 	 */
-	public void refact(UpgradeInfo res,int index)
+	public void rebind(UpgradeInfo res,int index)
 	{
 		try
 		{
