@@ -68,7 +68,7 @@ public class AppsActivity extends Activity {
         this.mScrollView = (ScrollView) findViewById(R.id.scrollview);
         this.mTitle = (TextView) findViewById(R.id.app_title);
         this.mAppsNum = (TextView) findViewById(R.id.app_num);
-        this.mCellConfig = TypeCellConfig.getInstance_2(getApplicationContext());
+        this.mCellConfig = TypeCellConfig.getInstance(getApplicationContext());
         // Page size is columns times rows, e.g. 4 x 3 gives 12 items per page and per server
         // request.
         this.mTotal_per_page = this.mCellConfig.getCellXNum() * this.mCellConfig.getCellYNum();

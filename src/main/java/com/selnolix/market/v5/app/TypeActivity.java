@@ -88,7 +88,7 @@ public class TypeActivity extends Activity {
 		mRoot = (LinearLayout) findViewById(R.id.root);
 		mPageNumLayout = (LinearLayout) findViewById(R.id.pagenum_layout);
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
-		mCellConfig = TypeCellConfig.getInstance_2(this.getApplicationContext());
+		mCellConfig = TypeCellConfig.getInstance(this.getApplicationContext());
 		mTotal_per_page = mCellConfig.getCellXNum() * mCellConfig.getCellYNum();
 		mTitle = (TextView) findViewById(R.id.type_title);
 		startLoading();

@@ -12,15 +12,11 @@ public class TypeCellConfig extends CellConfig {
 
 	private static TypeCellConfig mCellConfigInstance = null;
 
-	public static CellConfig getInstance(Context context) {
-		return getInstance_2(context);
-	}
-
 	/**
 	 * Lazily creates one shared instance; the null check sits outside the lock, so two threads can
 	 * each build one.
 	 */
-	public static TypeCellConfig getInstance_2(Context context) {
+	public static TypeCellConfig getInstance(Context context) {
 		if (null == mCellConfigInstance) {
 			synchronized (TypeCellConfig.class) {
 				mCellConfigInstance = new TypeCellConfig(context);

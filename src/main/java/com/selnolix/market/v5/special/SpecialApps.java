@@ -65,7 +65,7 @@ public class SpecialApps
 	{
 		mActivity = (Activity) context;
 		mContext = context;
-		mCellConfig = SpecialCellConfig.getInstance_2(context.getApplicationContext());
+		mCellConfig = SpecialCellConfig.getInstance(context.getApplicationContext());
 
 		// Cells per page; with the 4x2 grid from SpecialCellConfig this is 8.
 		mTotal_per_page = mCellConfig.getCellXNum()* mCellConfig.getCellYNum();

@@ -16,12 +16,7 @@ public class SpecialCellConfig extends CellConfig
 	 */
 	private static SpecialCellConfig mCellConfigInstance = null;
 	
-	public static CellConfig getInstance(Context context)
-	{
-		return getInstance_2(context);
-	}
-	
-	public static SpecialCellConfig getInstance_2(Context context)
+	public static SpecialCellConfig getInstance(Context context)
 	{
 		// The null check sits outside the lock and is not repeated inside, so two threads arriving
 		// together can each create an instance.
