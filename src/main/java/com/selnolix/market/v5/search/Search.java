@@ -236,9 +236,9 @@ public class Search extends Activity {
     }
 
     private void addCellLayout(int cellnum, int pagenum) {
-        LayoutInflater linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 将布局加载到动态显示的区域
-        View v = linflater.inflate(R.layout.typecelllayout, null);
+        View v = inflater.inflate(R.layout.typecelllayout, null);
         BasicCellLayout layout = (BasicCellLayout) v.findViewById(R.id.typecelllayout);
         mDirectionListener = new SearchOnKeyDirectionListener();
         layout.setOnKeyDirectionListener(mDirectionListener);
