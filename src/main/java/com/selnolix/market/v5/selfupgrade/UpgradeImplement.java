@@ -47,8 +47,6 @@ public class UpgradeImplement extends TemplateImplement {
                 CommodityRes temp = CommodityPool.get(data.mAppID);
                 if (temp == null) {
                     CommodityPool.put(data.mAppID, data);
-                } else {
-                    data = temp;
                 }
                 return data;
             }

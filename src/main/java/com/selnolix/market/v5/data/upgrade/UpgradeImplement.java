@@ -41,8 +41,6 @@ public class UpgradeImplement extends TemplateImplement {
 				CommodityRes cachedCr = CommodityPool.get(cr.mAppID);
 				if(cachedCr == null) {
 					CommodityPool.put(cr.mAppID, cr);
-				} else {
-					cr = cachedCr;
 				}	
 				return cr;
 			}
