@@ -44,8 +44,7 @@ public class UpgradeImplement extends TemplateImplement {
 
             @Override
             public CommodityRes elementEnd(CommodityRes data) {
-                CommodityRes temp = CommodityPool.get(data.mAppID);
-                if (temp == null) {
+                if (CommodityPool.get(data.mAppID) == null) {
                     CommodityPool.put(data.mAppID, data);
                 }
                 return data;

@@ -38,8 +38,7 @@ public class UpgradeImplement extends TemplateImplement {
 			}
 			@Override
 			public CommodityRes elementEnd(CommodityRes cr) {
-				CommodityRes cachedCr = CommodityPool.get(cr.mAppID);
-				if(cachedCr == null) {
+				if(CommodityPool.get(cr.mAppID) == null) {
 					CommodityPool.put(cr.mAppID, cr);
 				}	
 				return cr;
